@@ -1,0 +1,58 @@
+package com.quavetro.quavetro.v2.activities.adswebview
+
+import android.content.Context
+import android.view.View
+import android.webkit.WebView
+import android.widget.FrameLayout
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import com.quavetro.quavetro.R
+import com.quavetro.quavetro.v2.ui.ViewFactory
+import com.quavetro.quavetro.v2.coinBadge
+import com.quavetro.quavetro.v2.controllers.ToolbarLayout
+import com.quavetro.quavetro.v2.extensions.DuckFormat
+import com.quavetro.quavetro.v2.views.layouts.AppBarContainer
+import com.quavetro.quavetro.v2.views.appbar.appBarLayout
+import com.google.android.material.appbar.AppBarLayout
+import org.jetbrains.anko.j
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.webView
+import org.jetbrains.anko.wrapContent
+
+/**
+ * Receives the price from the activity; it is only formatted into the badge.
+ */
+class AdsWebViewLayout(private val itemId: Long) : ViewFactory<AppBarContainer> {
+    lateinit var root: AppBarContainer
+    lateinit var toolbarView: ToolbarLayout
+
+    lateinit var pocketView: FrameLayout
+    lateinit var webViewInstance: WebView
+
+    override fun Context.createView(): AppBarContainer = appBarLayout {
+        // Kept so the activity can expand and collapse the app bar.
+        root = this
+
+        toolbarView = ToolbarLayout().also {
+
+            it.createView(toolbar).apply {
+                layoutParams = com.google.android.material.appbar.a_2.a_3(matchParent, j.a(toolbar.context, 50)).apply {
+                    a(1)
+                }
+            }
+        }
+
+        // Hidden until the message is deleted successfully; revealContent then shows it.
+        pocketView = toolbar.coinBadge(R.string.website_visited, itemId.DuckFormat).apply {
+            layoutParams = com.google.android.material.appbar.a_2.a_3(matchParent, wrapContent)
+            visibility = View.GONE
+        }
+
+        // Every lateinit here must be set inside createView, because bindLayout reads them right
+        // after.
+        webViewInstance = webView()
+        // ScrollingViewBehavior keeps the web view below the app bar and scrolls it with the bar.
+        webViewInstance.layoutParams = CoordinatorLayout.LayoutParams(matchParent, matchParent).apply {
+            behavior = AppBarLayout.ScrollingViewBehavior()
+        }
+    }
+}

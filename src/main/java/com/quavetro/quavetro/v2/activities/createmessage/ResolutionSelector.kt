@@ -1,0 +1,26 @@
+package com.quavetro.quavetro.v2.activities.createmessage
+
+import io.fotoapparat.parameter.Resolution
+
+// Picks the resolution closest to 1080x1920
+fun getClosestResolutionSelector(): (Iterable<Resolution>) -> Resolution? {
+    return { it ->
+        var resolution: Resolution? = null
+
+        for (r in it) {
+            if (resolution == null) {
+                resolution = r
+            } else {
+                // The score is the absolute product of both offsets. For example, 720x1280 scores
+                // |-360 * -640| = 230400, and 1080x1920 scores 0. Strict > keeps the earlier entry
+                // on a tie.
+                if (Math.abs((resolution.width - 1080) * (resolution.height - 1920)) > Math.abs((r.width - 1080) * (r.height - 1920))) {
+                    resolution = r
+                }
+            }
+        }
+
+        // An empty input returns null.
+        resolution
+    }
+}

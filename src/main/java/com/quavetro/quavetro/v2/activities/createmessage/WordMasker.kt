@@ -1,0 +1,30 @@
+package com.quavetro.quavetro.v2.activities.createmessage
+
+import java.util.StringTokenizer
+
+object WordMasker {
+
+    private var mask: String = "*************************************************************"
+
+    // Replaces every banned word with asterisks of the same length
+    fun maskBannedWords(input: String): String {
+        val hashSet: HashSet<String> = bannedWords()
+        val tokenizer = StringTokenizer(input)
+        val b = StringBuilder()
+
+        while (tokenizer.hasMoreTokens()) {
+            var token = tokenizer.nextToken()
+            // Matching is exact and case-sensitive per whitespace-separated token.
+            if (hashSet.contains(token)) {
+                token = mask.substring(0, token.length)
+            }
+            b.append(token)
+            // Runs of whitespace become one space, and leading or trailing whitespace is dropped.
+            if (tokenizer.hasMoreTokens()) {
+                b.append(" ")
+            }
+        }
+
+        return b.toString()
+    }
+}

@@ -1,0 +1,89 @@
+package com.quavetro.quavetro.v2.adapters.blocked
+
+import android.content.Context
+import android.view.ViewGroup
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
+import com.quavetro.quavetro.R
+import com.quavetro.quavetro.v2.adapters.listadapter.createLoadingLayout
+import com.quavetro.quavetro.v2.controllers.AuthorHeaderView
+import com.quavetro.quavetro.v2.controllers.UnblockLayout
+import com.quavetro.quavetro.v2.styles.RegularSemiBigShadowText
+import com.quavetro.quavetro.v2.ui.ViewFactory
+import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.END
+import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.START
+import org.jetbrains.anko.constraint.layout.applyConstraintSet
+import org.jetbrains.anko.constraint.layout.constraintLayout
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.textColorResource
+import org.jetbrains.anko.wrapContent
+
+class BlockedUserLayout(private val itemType: Int) : ViewFactory<ViewGroup> {
+
+    lateinit var avatar: AuthorHeaderView
+    lateinit var unblockButton: UnblockLayout
+
+    override fun createView(context: Context): ViewGroup {
+        return buildLayout(context);
+    }
+
+    private fun buildLayout(ctx: Context): ViewGroup {
+
+
+        // view type of the loading row
+        if (itemType == -100000) {
+            // The loading row returns here before avatar and unblockButton are assigned, so
+            // reading those lateinit fields on this layout throws.
+            return ctx.createLoadingLayout() as ViewGroup
+        }
+        val constraintSetLayoutResult = ctx.constraintLayout {
+            // Each row spans the full width at a fixed height of 64dp.
+            layoutParams = ViewGroup.LayoutParams(matchParent, dip(64))
+
+            avatar = AuthorHeaderView().also {
+                // MATCH_CONSTRAINT lets the constraint set decide the header's height rather than
+                // its content.
+                it.createView(this).layoutParams = ConstraintLayout.LayoutParams(wrapContent, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT)
+                RegularSemiBigShadowText(it.authorName)
+                it.authorName.textColorResource = R.color.black
+            }
+
+            // This must exist before applyConstraintSet, because the avatar's END constraint
+            // refers to unblockButton.root.id.
+            unblockButton = UnblockLayout().apply { this.createView(this@constraintLayout) }
+
+            applyConstraintSet {
+                avatar.root {
+                    this@applyConstraintSet.b(avatar.root.id, 0)
+
+                    // The avatar fills the space from 16dp after the parent start to 16dp before
+                    // the button.
+                    connect(
+                            START to START of PARENT_ID margin dip(16),
+                            END to START of unblockButton.root.id margin dip(16)
+                    )
+                    a(0.0f)
+                    a(1)
+                }
+
+                unblockButton.root {
+                    this@applyConstraintSet.b(unblockButton.root.id, 0)
+
+                    // The button's end sits 16dp inside the parent end.
+                    connect(
+                            START to END of avatar.root.id,
+                            END to END of PARENT_ID margin dip(16)
+                    )
+
+                    a(1.0f)
+
+                }
+            }
+        }
+
+        return constraintSetLayoutResult
+    }
+
+
+}

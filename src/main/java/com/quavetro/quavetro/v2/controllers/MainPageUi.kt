@@ -1,0 +1,368 @@
+package com.quavetro.quavetro.v2.controllers
+
+import android.view.Gravity
+import android.view.View
+
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.ItemTouchHelper
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import com.quavetro.quavetro.R
+import com.quavetro.quavetro.v2.ScrollListenerHolder
+import com.quavetro.quavetro.v2.activities.MainActivity
+import com.quavetro.quavetro.v2.activities.createmessage.CreateMessageActivity
+import com.quavetro.quavetro.v2.core.action.ActionRegistry
+import com.quavetro.quavetro.v2.data.model.Message
+import com.quavetro.quavetro.v2.data.model.NotificationFull
+import com.quavetro.quavetro.v2.data.model.NotificationSettings
+import com.quavetro.quavetro.v2.data.model.PrivacySettings
+import com.quavetro.quavetro.v2.data.model.Profile
+import com.quavetro.quavetro.v2.data.types.PageType
+import com.quavetro.quavetro.v2.net.api.FeedType
+import com.quavetro.quavetro.v2.net.exceptions.NoConnectivityException
+import com.quavetro.quavetro.v2.net.rbound.Resource
+import com.quavetro.quavetro.v2.viewmodels.AccountViewModel
+import com.quavetro.quavetro.v2.viewmodels.FeedViewModel
+import com.quavetro.quavetro.v2.views.coordinator.ToolbarCoordinatorLayout
+import com.quavetro.quavetro.v2.views.coordinator.toolbarCoordinatorLayout
+import com.quavetro.quavetro.v2.views.newMessageButton
+import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.CollapsingToolbarLayout
+
+import org.jetbrains.anko.AnkoContext
+import org.jetbrains.anko.backgroundColorResource
+import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.BOTTOM
+import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.TOP
+import org.jetbrains.anko.constraint.layout.applyConstraintSet
+import org.jetbrains.anko.constraint.layout.matchConstraint
+import org.jetbrains.anko.constraint.layout.themedConstraintLayout
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.recyclerview.v7.recyclerView
+import org.jetbrains.anko.support.v4.swipeRefreshLayout
+import org.jetbrains.anko.wrapContent
+import org.koin.android.viewmodel.ext.android.getViewModel
+
+class MainPageUi: ViewComponent<MainActivity> {
+
+    private lateinit var coordinator: ToolbarCoordinatorLayout
+    private lateinit var contentController: PagerController
+    private lateinit var toolbarController: ProfileController
+    lateinit var settingsController: SettingsController
+    private lateinit var bottomNavigationController: BottomNavController
+    private lateinit var descriptionController: DescriptionController
+    private lateinit var avatarController: AvatarView
+    /**
+     * Nullable so stopObservingProfile does nothing if createView never ran.
+     */
+    private var profileLiveData: LiveData<Resource<Profile>>? = null
+    private lateinit var feedViewModel: FeedViewModel
+    lateinit var profileViewModel: AccountViewModel
+    private lateinit var notificationViewModel: NotificationViewModel
+    lateinit var notifications: RecyclerView
+    private var hasUnreadPrivateFeed = false
+    private var hasUnreadProfileFeed = false
+    private var isLoadingNotifications = false
+    private lateinit var notificationSwipe: SwipeRefreshLayout
+    private var currentPage = PageType.EXPLORE
+
+
+    /**
+     * currentPage is updated before the refresh calls because both check it to decide whether to
+     * show their tooltip.
+     */
+    private val pageSelector = ActionRegistry<PageType>().apply {
+        setHandler {
+            contentController.selectPage(it)
+            currentPage = it // change current tab
+            when (currentPage) {
+                PageType.PRIVATE -> refreshPrivateNavigation()
+                PageType.PROFILE -> refreshProfileNavigation()
+                else -> { }
+            }
+        }
+    }
+    /**
+     * Only a successful load rebinds; other states leave the previous profile on screen.
+     */
+    private val profileObserver = Observer<Resource<Profile>> {
+        when (it) { is Resource.Success -> {
+            bindProfile(it.data)
+        }
+        }
+    }
+
+    val notificationsAdapter = NotificationAdapter()
+
+    private fun notificationsObserver(
+        onLoading: (isEmpty: Boolean) -> Unit): Observer<Resource<List<Message>>> {
+        return Observer { resource ->
+            when (resource) {
+                is Resource.Error -> {
+                    // A missing connection is remembered so the next successful feed load also
+                    // reloads the profile. Both feed observers share this one flag, so whichever
+                    // feed succeeds first clears it.
+                    if (resource.exception is NoConnectivityException) {
+                        isLoadingNotifications = true
+                    }
+                }
+                is Resource.Success -> {
+                    if (isLoadingNotifications) {
+                        isLoadingNotifications = false
+                        profileViewModel.getCurrentProfile()
+                    }
+
+                    // Reports true only when the feed came back with no items and no further
+                    // pages; a non-empty list or one with more pages reports false.
+                    onLoading(resource.data.isEmpty() && !resource.hasMore)
+                }
+            }
+        }
+    }
+
+    private fun changeContentPageDetails(position: Int, title: String) {
+        toolbarController.getTitleText().setText(title)
+        // Only the profile page keeps the toolbar expanded; every other page collapses it.
+        coordinator.setExpanded(position == PageType.PROFILE.ordinal, false)
+        // Changing page always closes the notification and settings panels.
+        notificationSwipe.visibility = View.GONE
+        settingsController.getRoot().visibility = View.GONE
+
+
+        descriptionController.getRoot().visibility = if (position == PageType.PROFILE.ordinal) View.VISIBLE else View.GONE
+        avatarController.avatar.visibility = if (position == PageType.PROFILE.ordinal) View.VISIBLE else View.GONE
+
+        // Page position is compared with PageType ordinals, so the pager order has to match the
+        // enum declaration order or the wrong tab is checked.
+        pageSelector.getBindings().forEach { (key, value) -> value.setChecked(
+            key.ordinal == position
+        ) }
+    }
+
+    private fun bindProfile(data: Profile) {
+        descriptionController.bindProfile(data)
+        toolbarController.bindProfile(data)
+        avatarController.loadPhoto(data)
+    }
+
+    private fun refreshPrivateNavigation() {
+        if (currentPage == PageType.PRIVATE && hasUnreadPrivateFeed) {
+            bottomNavigationController.showCreateMessageTooltip()
+        }
+    }
+
+    private fun refreshProfileNavigation() {
+        if (currentPage == PageType.PROFILE && hasUnreadProfileFeed) {
+            bottomNavigationController.showExploreTooltip()
+        }
+    }
+
+    override fun createView(ui: AnkoContext<MainActivity>): ConstraintLayout = ui.themedConstraintLayout(R.style.MainTheme) {
+        coordinator = toolbarCoordinatorLayout {
+            descriptionController = DescriptionController()
+            with(toolbar) {
+                descriptionController.createView(this)
+                    .lparams(matchParent, wrapContent) {
+                        topMargin = dip(50)
+                    }
+            }
+            // Hidden here; changeContentPageDetails shows it only on the profile page.
+            descriptionController.getRoot().visibility = View.GONE
+
+            avatarController = AvatarView()
+            with(toolbar) {
+                avatarController.createView(this)
+                    .lparams(dip(80), dip(80)) {
+                        topMargin = dip(70)
+                        gravity = Gravity.CENTER_HORIZONTAL
+                    }
+                    .visibility = View.GONE
+            }
+
+            toolbarController = ProfileController(pageSelector, ui.owner)
+            with(toolbar) {
+                toolbarController.createView(this)
+                    .lparams(matchParent, dip(50)) {
+                        collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN
+                    }
+            }
+
+            contentController = PagerController()
+            contentController.setPageChangeHandler(::changeContentPageDetails)
+            contentController.setupPages(ui.owner)
+            contentController.createPager(this).lparams(matchParent, matchParent) {
+                behavior = AppBarLayout.ScrollingViewBehavior()
+            }
+
+            settingsController = SettingsController()
+            settingsController.buildView(this)
+                .apply { visibility = View.GONE }
+                .lparams(matchParent, matchParent) {
+                    behavior = AppBarLayout.ScrollingViewBehavior()
+                }
+
+            notificationSwipe = swipeRefreshLayout {
+                visibility = View.GONE
+                notifications = recyclerView {
+                    backgroundColorResource = R.color.white
+                    layoutManager = LinearLayoutManager(context)
+                    adapter = this@MainPageUi.notificationsAdapter
+                }
+            }.lparams(matchParent, matchParent) {
+                behavior = AppBarLayout.ScrollingViewBehavior()
+            }
+        }.lparams(matchParent, matchConstraint)
+
+        bottomNavigationController = BottomNavController(pageSelector)
+        bottomNavigationController.createView(this).lparams(matchParent, dip(48))
+
+        val messageButton = newMessageButton().lparams(dip(68), dip(68))
+        messageButton.setOnClickListener {
+            val activity = ui.owner
+            activity.startActivity(activity.intentFor<CreateMessageActivity>())
+        }
+
+        // the settings and notification panels are toggled and hide each other
+        descriptionController.getSettingsButton().setOnClickAction {
+            // Opening settings also hides the profile description and avatar, while the
+            // notifications button leaves them as they are.
+            notificationSwipe.visibility = View.GONE
+            descriptionController.getRoot().visibility = View.GONE
+            avatarController.avatar.visibility = View.GONE
+            settingsController.getRoot().visibility =
+                if (settingsController.getRoot().visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        }
+        descriptionController.getNotificationsButton().setOnClickAction {
+            settingsController.getRoot().visibility = View.GONE
+            notificationSwipe.visibility =
+                if (notificationSwipe.visibility == View.VISIBLE) View.GONE else View.VISIBLE
+        }
+
+        applyConstraintSet {
+            coordinator {
+                connect(TOP to TOP of PARENT_ID)
+                // Anchored to the top of the navigation bar so pager content never sits underneath
+                // it.
+                connect(BOTTOM to TOP of bottomNavigationController.getRoot())
+            }
+            bottomNavigationController.getRoot().invoke {
+                connect(BOTTOM to BOTTOM of PARENT_ID)
+            }
+            a(messageButton.id, 0)
+            messageButton {
+                connect(BOTTOM to BOTTOM of PARENT_ID margin dip(4))
+            }
+        }
+
+        // Observers are attached only after every view and controller above exists, because
+        // LiveData can deliver a value as soon as observe is called and the callbacks touch those
+        // lateinit fields.
+        notificationViewModel = ui.owner.getViewModel()
+        val scrollHolder = ScrollListenerHolder()
+        // Scroll-triggered loads pass true, pull-to-refresh passes false.
+        scrollHolder.attach(notifications) {
+            notificationViewModel.loadNotifications(true)
+        }
+        notificationViewModel.loadNotifications().observe(ui.owner, Observer<Resource<List<NotificationFull>>> { resource ->
+            when (resource) {
+                is Resource.Success -> {
+                    // A successful load ends the pull-to-refresh spinner and hands hasMore to both
+                    // the adapter and the scroll holder so paging continues only while more pages
+                    // exist.
+                    notificationSwipe.isRefreshing = false
+                    notificationsAdapter.setItems(resource.data, resource.hasMore)
+                    scrollHolder.updateListenerState(false, resource.hasMore)
+                }
+            }
+        })
+
+        // swiping an unread notification marks it as read
+        val touchHelper = ItemTouchHelper(NotificationSwipeCallback { position ->
+            val notification = notificationsAdapter.getItem(position)
+            // The boolean goes back to the swipe callback: true only when an unread item was
+            // marked, false for an item already read.
+            if (!notification.read) {
+                notificationViewModel.markAsRead(notification)
+                true
+            } else {
+                false
+            }
+        })
+        touchHelper.attachToRecyclerView(notifications)
+
+        notificationSwipe.setOnRefreshListener {
+            notificationViewModel.loadNotifications(false)
+        }
+
+        profileViewModel = ui.owner.getViewModel()
+        val profileData = profileViewModel.getCurrentProfile()
+        profileData.observe(ui.owner, profileObserver)
+        profileLiveData = profileData
+
+        feedViewModel = ui.owner.getViewModel()
+        // Each feed updates its own flag, then re-checks the tooltip in case that page is already
+        // showing.
+        feedViewModel.getFeed(FeedType.DIRECT).observe(ui.owner, notificationsObserver {
+            hasUnreadPrivateFeed = it
+            refreshPrivateNavigation()
+        })
+        feedViewModel.getFeed(FeedType.PROFILE).observe(ui.owner, notificationsObserver {
+            hasUnreadProfileFeed = it
+            refreshProfileNavigation()
+        })
+
+        // on a failed update the previously loaded settings are shown again
+        profileViewModel.getNotificationSettings().observe(ui.owner, Observer<Resource<NotificationSettings>> { resource ->
+            if (resource is Resource.Success) {
+                // Declared before it is assigned so the lambda can pass itself back to
+                // bindNotificationSettings, letting every later edit be sent through the same
+                // path.
+                lateinit var receiver: (NotificationSettings) -> Unit
+                receiver = { settings ->
+                    profileViewModel.updateNotificationSettings(settings).observe(ui.owner, Observer<Resource<NotificationSettings>> { result ->
+                        if (result is Resource.Success) {
+                            settingsController.bindNotificationSettings(result.data, receiver)
+                        } else {
+                            // Any non-success result rebinds the settings from the enclosing load,
+                            // so the controls snap back to the values last read.
+                            settingsController.bindNotificationSettings(resource.data, receiver)
+                        }
+                    })
+                }
+                settingsController.bindNotificationSettings(resource.data, receiver)
+            }
+        })
+
+        profileViewModel.getPrivacySettings().observe(ui.owner, Observer<Resource<PrivacySettings>> { resource ->
+            if (resource is Resource.Success) {
+                // Self-referencing receiver, as with notification settings, so every later change
+                // goes back through updatePrivacySettings.
+                lateinit var receiver: (PrivacySettings) -> Unit
+                receiver = { settings ->
+                    profileViewModel.updatePrivacySettings(settings).observe(ui.owner, Observer<Resource<PrivacySettings>> { result ->
+                        if (result is Resource.Success) {
+                            settingsController.bindPrivacySettings(result.data, receiver)
+                        } else {
+                            settingsController.bindPrivacySettings(resource.data, receiver)
+                        }
+                    })
+                }
+                settingsController.bindPrivacySettings(resource.data, receiver)
+            }
+        })
+    }
+
+    /**
+     * Removes only the profile observer; the other observers stay bound to the activity lifecycle.
+     */
+    fun stopObservingProfile() {
+        profileLiveData?.removeObserver(profileObserver)
+    }
+
+}

@@ -1,0 +1,27 @@
+package com.quavetro.quavetro.v2.core.contract
+
+/**
+ * Uses a [Codec] to encode data to be stored with a [Preference]
+ * @param key primary identifier used in encoding / persistence with [Preference]
+ * @param storage [Preference] used to store data
+ */
+abstract class StoredValue<Type, StorageType>(
+    private val key: String,
+    private val storage: Preference<StorageType>
+) : Codec<StorageType, Type> {
+
+    /**
+     * decode receives whatever storage.get returns for the key, including its result when nothing
+     * has been written yet.
+     */
+    fun load(): Type? = decode(storage.get(key))
+
+    fun get() = load()
+
+    fun set(value: Type) = storage.write(key, encode(value))
+
+    /**
+     * The default is returned only when decode yields null and is never written back to storage.
+     */
+    fun getOrDefault(value: Type) = get() ?: value
+}

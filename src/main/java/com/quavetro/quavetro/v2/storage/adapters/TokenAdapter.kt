@@ -1,0 +1,13 @@
+package com.quavetro.quavetro.v2.storage.adapters
+
+import com.quavetro.quavetro.v2.core.contract.Preference
+import com.quavetro.quavetro.v2.core.contract.StringValue
+
+/**
+ * Stored as-is under "token", with no JSON encoding either way.
+ */
+class TokenAdapter(storage: Preference<String>) : StringValue<String?>("token", storage) {
+    override fun serialize(value: String?) = value
+
+    override fun deserialize(raw: String?) = raw
+}

@@ -1,0 +1,119 @@
+package com.quavetro.quavetro.v2.storage.repository
+
+import androidx.lifecycle.MutableLiveData
+import com.quavetro.quavetro.v2.core.simple.SimpleUpdater
+import com.quavetro.quavetro.v2.data.model.NotificationFull
+import com.quavetro.quavetro.v2.extensions.Logger
+import com.quavetro.quavetro.v2.net.api.UserApi
+import com.quavetro.quavetro.v2.net.rbound.Resource
+import com.quavetro.quavetro.v2.net.rbound.request
+import com.quavetro.quavetro.v2.storage.adapters.TokenAdapter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class NotificationRepository(private val api: UserApi, private val messageRepository: MessageRepository, private val token: TokenAdapter) {
+
+    val notificationsData = MutableLiveData<Resource<List<NotificationFull>>>()
+
+    private val readData = MutableLiveData<NotificationFull>()
+    fun getReadData() = readData
+
+    // A null list clears the data; otherwise the items are merged into the current list by id
+    private val updateChannel = SimpleUpdater<Pair<List<NotificationFull>?, Boolean>> { update ->
+        Logger.log("#### launching ####")
+        GlobalScope.launch {
+            val data = update.first
+            if (data == null) {
+                Logger.log("#### iterating clear ####")
+                // Posting Loading removes the Success value, so the next merge starts from an
+                // empty list.
+                notificationsData.postValue(Resource.Loading(false))
+            } else {
+                Logger.log("#### iterating data $update ####")
+                val list = (notificationsData.value as? Resource.Success)?.run { this.data } ?: emptyList()
+                val hasNext = (notificationsData.value as? Resource.Success)?.run { this.hasMore }
+                // Once hasMore is true it stays true until a clear, because it is OR-ed with the
+                // update's flag; e.g. stored true plus update false gives true.
+                val next = (hasNext == true || update.second)
+                val newItems = list.toMutableList()
+                for (item in data) {
+                    // A matching id is replaced in place and keeps its position; unseen ids are
+                    // appended at the end.
+                    val existed = newItems.indexOfFirst { it.id == item.id }
+                    if (existed == -1) {
+                        newItems.add(item)
+                    } else {
+                        newItems[existed] = item
+                    }
+                }
+                Logger.log("updating $newItems")
+                notificationsData.postValue(Resource.Success(newItems, next))
+            }
+        }.join()
+    }
+
+    fun getUpdates() = updateChannel
+
+    fun get(loadMore: Boolean): MutableLiveData<Resource<List<NotificationFull>>> {
+        request(notificationsData) {
+            val response = requestNotifications()
+            val result = if (response?.isSuccessful() == true && response.body()?.collection != null) {
+                val next = response.body()?.hasMore == true
+                Resource.Success(response.body()!!.collection!!, next)
+            } else {
+                // A missing response is reported as code 0.
+                Resource.Error(response?.code() ?: 0)
+            }
+            // For a fresh load the clear is offered before the page, so the page replaces the list
+            // instead of merging into it.
+            if (!loadMore) {
+                updateChannel.offer(Pair(null, false))
+            }
+            if (result is Resource.Success) {
+                updateChannel.offer(Pair(result.data, result.hasMore))
+            }
+            result
+        }
+        return notificationsData
+    }
+
+    fun push(item: NotificationFull) {
+        // Only push updates readData; merge skips it.
+        readData.postValue(item)
+        messageRepository.updateNotifications(item)
+        updateChannel.offer(Pair(listOf(item), false))
+    }
+
+    fun merge(item: NotificationFull) {
+        messageRepository.updateNotifications(item)
+        updateChannel.offer(Pair(listOf(item), false))
+    }
+
+    suspend fun requestRead(item: NotificationFull) = withContext(Dispatchers.IO) {
+        api.notificationRead(token.get(), item.id).execute()
+    }
+
+    suspend fun requestNotifications() = withContext(Dispatchers.IO) {
+        api.notifications(token.get()).execute()
+    }
+
+    fun read(item: NotificationFull) {
+        request(notificationsData) {
+            val response = requestRead(item)
+            val result = if (response?.isSuccessful() == true && response.body()?.item != null) {
+                // Passing false as hasMore here cannot reset a stored true, because the merge ORs
+                // the flags.
+                Resource.Success(response.body()!!.item!!, false)
+            } else {
+                Resource.Error(response?.code() ?: 0)
+            }
+            if (result is Resource.Success) {
+                merge(result.data)
+            }
+            result
+        }
+    }
+
+}

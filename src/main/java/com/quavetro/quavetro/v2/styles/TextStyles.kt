@@ -1,0 +1,6 @@
+package com.quavetro.quavetro.v2.styles
+
+/**
+ * Holds no members; each style in this package is its own object.
+ */
+class TextStyles

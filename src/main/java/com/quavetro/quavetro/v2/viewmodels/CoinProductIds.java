@@ -1,0 +1,18 @@
+package com.quavetro.quavetro.v2.viewmodels;
+
+import java.util.List;
+
+public final class CoinProductIds {
+    /**
+     * Three fixed coin product ids, listed in ascending coin amount.
+     */
+    private static final List<String> PRODUCT_IDS = kotlin.collections.h.b(new String[] {
+            "buy_coins_100",
+            "buy_coins_200",
+            "buy_coins_500"
+    });
+
+    public static final List<String> getProductIds() {
+        return PRODUCT_IDS;
+    }
+}

@@ -1,0 +1,44 @@
+package com.quavetro.quavetro.v2.viewmodels
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.quavetro.quavetro.v2.data.model.Profile
+import com.quavetro.quavetro.v2.net.rbound.Resource
+import com.quavetro.quavetro.v2.observeOnce
+import com.quavetro.quavetro.v2.storage.repository.UserRepository
+
+class ProfileViewModel(
+    private val repository: UserRepository
+) : ViewModel() {
+
+    /**
+     * Created on first use. createProfile, fetchProfileById and updateProfile all pass this same
+     * LiveData to observeOnce.
+     */
+    val data by lazy { MutableLiveData<Resource<Profile>>() }
+
+    fun createProfile(user: Profile): LiveData<Resource<Profile>> {
+        return repository.followProfile(user = user).observeOnce(data)
+    }
+
+    fun fetchProfileById(userId: String): LiveData<Resource<Profile>> {
+        return repository.getUser(userId = userId).observeOnce(data)
+    }
+
+    fun updateProfile(user: Profile): LiveData<Resource<Profile>> {
+        return repository.unfollowProfile(user = user).observeOnce(data)
+    }
+
+    /**
+     * Whatever the repository returns is dropped, so callers get no success or failure signal.
+     */
+    fun saveProfile(profile: Profile) {
+        repository.reportProfile(user = profile)
+    }
+
+    fun deleteProfile(profile: Profile) {
+        repository.blockProfile(user = profile)
+    }
+
+}
