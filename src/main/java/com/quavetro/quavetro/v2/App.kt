@@ -19,10 +19,10 @@ class App : Application() {
 
         // start di
         startKoin(this, listOf(
-                AppModules.getMoshiModule(),
-                AppModules.getStorageModule(),
-                AppModules.getNetworkModule(),
-                AppModules.getViewModelModule()
+                moshiModule,
+                storageModule,
+                networkModule,
+                viewModelModule
         ), logger = KoinLogger())
 
         // init twitter sdk

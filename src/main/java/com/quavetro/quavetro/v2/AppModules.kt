@@ -16,8 +16,10 @@ import com.quavetro.quavetro.v2.net.api.WalletApi
 import com.quavetro.quavetro.v2.storage.adapters.IidTokenAdapter
 import com.quavetro.quavetro.v2.storage.adapters.ProfileAdapter
 import com.quavetro.quavetro.v2.storage.adapters.TokenAdapter
+import com.quavetro.quavetro.v2.storage.local.ProfileStorage
 import com.quavetro.quavetro.v2.storage.repository.MessageRepository
 import com.quavetro.quavetro.v2.storage.repository.NotificationRepository
+import com.quavetro.quavetro.v2.storage.repository.UpdatesRepository
 import com.quavetro.quavetro.v2.storage.repository.UserRepository
 import com.quavetro.quavetro.v2.storage.repository.WebSocketLiveData
 import com.quavetro.quavetro.v2.viewmodels.AccountViewModel
@@ -64,6 +66,7 @@ val storageModule = module {
     factory { TokenAdapter(get()) }
     factory { IidTokenAdapter(get(), get(name = "IIDHolderAdapter")) }
     factory { ProfileAdapter(get(), get(name = "ProfileAdapter")) }
+    factory { ProfileStorage(get()) }
     // A new storage object per request, but all of them use the same "settings_shared" file.
     factory<Preference<String>> { SharedPreferencesStorage(androidContext(), "settings_shared") }
     // Both adapters are JsonAdapter under type erasure, so only these names keep them apart; they
@@ -97,6 +100,7 @@ val networkModule = module {
     single { get<Retrofit>().create(MessageApi::class.java) }
     single { get<Retrofit>().create(UserApi::class.java) }
     single { WebSocketLiveData(get(), get()) }
+    single { UpdatesRepository(get()) }
     factory { MoshiConverterFactory.create(get<Moshi>()) }
     // Declared as factory, so every resolution builds a new Retrofit and, through it, a new
     // OkHttpClient; each API single above resolves it once, so each API gets its own client.

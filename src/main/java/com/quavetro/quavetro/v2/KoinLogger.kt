@@ -8,17 +8,17 @@ class KoinLogger: Logger {
     private val androidLogger = AndroidLogger()
 
     /**
-     * Only c messages are passed on to AndroidLogger; a and b are dropped.
+     * Only err messages are passed on to AndroidLogger; info and debug are dropped.
      */
-    override fun a(msg: String) {
+    override fun info(msg: String) {
         // do nothing
     }
 
-    override fun b(msg: String) {
+    override fun debug(msg: String) {
         // do nothing
     }
 
-    override fun c(msg: String) {
-        androidLogger.c(msg)
+    override fun err(msg: String) {
+        androidLogger.err(msg)
     }
 }

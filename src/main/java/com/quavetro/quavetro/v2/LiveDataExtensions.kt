@@ -11,7 +11,7 @@ fun<T> LiveData<T>.observeOnce(receiver: MutableLiveData<T>): LiveData<T> {
     // source.
     val observer = object : Observer<T> {
         override fun onChanged(t: T) {
-            receiver.a(t)
+            receiver.postValue(t)
             removeObserver(this)
         }
     }
@@ -21,16 +21,16 @@ fun<T> LiveData<T>.observeOnce(receiver: MutableLiveData<T>): LiveData<T> {
 
 fun<T, R> LiveData<T>.mapFiltered(keepObserving: Boolean = false, transform: (T) -> R): LiveData<R> {
     val result = MediatorLiveData<R>()
-    // Resources are compared by idHigh against the value captured here, which never updates. With
+    // Resources are compared by uuid against the value captured here, which never updates. With
     // an initial value of 5, emissions with 5 are skipped and 6 passes. Other types always pass.
-    var oldValueF = if (value is Resource<*>) (value as Resource<*>).idHigh else 0L
+    var oldValueF = if (value is Resource<*>) (value as Resource<*>).uuid else 0L
     result.addSource(this, object : Observer<T> {
         override fun onChanged(x: T) {
-            val newValueF = if (x is Resource<*>) x?.idHigh else oldValueF++
+            val newValueF = if (x is Resource<*>) x?.uuid else oldValueF++
             if (oldValueF != newValueF) {
                 val res = transform.invoke(x)
                 // Null transform results are not forwarded.
-                if (res != null) result.a(res)
+                if (res != null) result.postValue(res)
                 if (!keepObserving) {
                     result.removeSource(this@mapFiltered)
                 }
@@ -49,7 +49,7 @@ fun<T, R> LiveData<T>.mapDistinct(keepObserving: Boolean, transform: (T) -> R): 
         override fun onChanged(o: T) {
             if (x != o) {
                 val res = transform.invoke(o)
-                if (res != null) result.a(res)
+                if (res != null) result.postValue(res)
                 x = o
                 if (!keepObserving) {
                     result.removeSource(this@mapDistinct)

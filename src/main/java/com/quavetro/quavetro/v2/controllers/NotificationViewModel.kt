@@ -15,10 +15,10 @@ class NotificationViewModel(private val notificationRepository: NotificationRepo
      * `fresh` is passed straight to the repository.
      */
     fun getNotifications(fresh: Boolean = false) : LiveData<Resource<List<NotificationFull>>> {
-        return notificationRepository.getNotifications(fresh).mapFiltered(true) { it }
+        return notificationRepository.get(fresh).mapFiltered(true) { it }
     }
 
     fun markAsRead(item: NotificationFull) {
-        notificationRepository.markAsRead(item)
+        notificationRepository.read(item)
     }
 }

@@ -4,13 +4,18 @@ import java.util.Locale
 
 object ServerUrls {
 
-    fun apiBaseUrl(): String = "https://api.backend.example:20111"
+    // One setting moves the app to another server (a run or a test on this machine); the sockets
+    // and the terms page follow it.
+    private val server: String? get() = System.getProperty("quavetro.server")
 
-    fun webSocketUrl(): String = "wss://api.backend.example:9091/websock-service"
+    fun apiBaseUrl(): String = server ?: "https://api.backend.example:20111"
+
+    fun webSocketUrl(): String =
+        server?.let { "ws" + it.removePrefix("http") + "/websock-service" } ?: "wss://api.backend.example:9091/websock-service"
 
     fun termsOfServiceUrl(): String {
         // The locale is read on each call, so a language change shows up in the next URL.
         val lang = Locale.getDefault().language
-        return "https://api.backend.example:20111/api/v2/tos?lang=$lang"
+        return "${apiBaseUrl()}/api/v2/tos?lang=$lang"
     }
 }

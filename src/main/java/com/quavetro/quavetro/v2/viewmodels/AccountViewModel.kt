@@ -38,20 +38,20 @@ class AccountViewModel(
     fun getCurrentProfile(): LiveData<Resource<Profile>> {
         // This is the only call here that passes true to mapFiltered. The other streams use its
         // default.
-        return repository.profile.mapFiltered(true) { it }
+        return repository.getProfile().mapFiltered(true) { it }
     }
 
     fun verifyPinCode(pinCode: String): LiveData<Resource<Profile>> {
-        return repository.verifyCode(verificationCode = pinCode).mapFiltered { it }
+        return repository.verifyCode(pinCode = pinCode).mapFiltered { it }
     }
 
     fun getNotificationSettings(): LiveData<Resource<NotificationSettings>> {
-        return repository.notificationSettings.mapFiltered { it }
+        return repository.getNotificationSettings().mapFiltered { it }
 
     }
 
     fun getPrivacySettings(): LiveData<Resource<PrivacySettings>> {
-        return repository.privacySettings.mapFiltered { it }
+        return repository.getPrivacySettings().mapFiltered { it }
     }
 
     /**
@@ -59,11 +59,11 @@ class AccountViewModel(
      * was stored, load() returns null and null is written back.
      */
     fun logout() {
-        repository.profileData.set(data = null)
-        token.set(data = null)
+        repository.profileData.set(value = null)
+        token.set(value = null)
         // Keep the stored instance id but reset its flag
         repository.instanceIdData.apply {
-            set(data = load()?.copy(sent = false))
+            set(value = load()?.copy(transmited = false))
         }
     }
 }

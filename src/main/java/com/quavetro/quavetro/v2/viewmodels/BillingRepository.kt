@@ -53,11 +53,11 @@ class BillingRepository(context: Context,
                 val request = PaymentRequest(purchase.purchaseToken, purchase.sku)
                 val l =
                     walletApi.finishPayment(token.getToken(), request)
-                        .a()
-                if (l.c()) {
+                        .execute()
+                if (l.isSuccessful) {
                     // A missing verification code counts as accepted. Only a present code other
                     // than "OK" stops here, and the purchase is then left unconsumed.
-                    if (l.d()?.item?.verificationErrorCode != null && l.d()?.item?.verificationErrorCode != "OK") {
+                    if (l.body()?.item?.verificationErrorCode != null && l.body()?.item?.verificationErrorCode != "OK") {
                         return@withContext
                     }
 
@@ -97,7 +97,7 @@ class BillingRepository(context: Context,
         Logger.log("Billing service quering skus")
         val skuList = SkuDetailsParams.newBuilder()
         skuList.setSkusList(
-            CoinProductIds.productIds
+            CoinProductIds.getProductIds()
         )
             .setType(BillingClient.SkuType.INAPP)
 
@@ -109,7 +109,7 @@ class BillingRepository(context: Context,
                 // A failed response or a null list keeps the previous skus.
                 if (responseCode == 0 && skuDetailsList != null) {
                     skus = skuDetailsList
-                    skuDetailsLiveData.a(skus)
+                    skuDetailsLiveData.postValue(skus)
                 }
             }
 
@@ -169,7 +169,7 @@ class BillingRepository(context: Context,
     fun observeSkus(): LiveData<List<SkuDetails>> {
         connect()
         // Re-sends cached SKUs so a new observer gets them without waiting for another query.
-        if (skus.isNotEmpty()) skuDetailsLiveData.a(skus)
+        if (skus.isNotEmpty()) skuDetailsLiveData.postValue(skus)
         return skuDetailsLiveData
     }
 }

@@ -16,7 +16,7 @@ class BillingViewModel(private val repository: BillingRepository) : ViewModel() 
     fun observeSkus() : LiveData<List<SkuDetails>> {
         // Each call wraps the repository's shared stream in a new MutableLiveData through
         // observeOnce.
-        return observeOnce(repository.observeSkus(), MutableLiveData<List<SkuDetails>>())
+        return repository.observeSkus().observeOnce(MutableLiveData<List<SkuDetails>>())
     }
 
 }

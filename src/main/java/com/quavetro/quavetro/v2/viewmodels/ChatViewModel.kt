@@ -130,8 +130,8 @@ class ChatViewModel(
         api.send(token.get(), messageId, message)
            .execute()
 
-    private suspend fun requestImageSend(messageId: String, uri: Uri, chatMessageId: String): com.quavetro.quavetro.v2.net.rbound.Response<Response<ChatItem>> {
-        val attachment = multipart(MediaType.parse("image/png"), "image", uri)
+    private suspend fun requestImageSend(messageId: String, uri: Uri, chatMessageId: String): retrofit2.Response<Response<ChatItem>> {
+        val attachment = MediaType.parse("image/png").multipart("image", uri)
         return api.send(token.get(), messageId, chatMessageId, attachment)
             .execute()
     }

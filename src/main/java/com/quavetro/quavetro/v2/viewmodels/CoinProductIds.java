@@ -6,7 +6,7 @@ public final class CoinProductIds {
     /**
      * Three fixed coin product ids, listed in ascending coin amount.
      */
-    private static final List<String> PRODUCT_IDS = kotlin.collections.h.b(new String[] {
+    private static final List<String> PRODUCT_IDS = java.util.Arrays.asList(new String[] {
             "buy_coins_100",
             "buy_coins_200",
             "buy_coins_500"

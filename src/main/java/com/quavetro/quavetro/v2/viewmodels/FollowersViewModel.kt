@@ -24,19 +24,19 @@ class FollowersViewModel(private val userRepository: UserRepository): ViewModel(
 	fun loadFollowers(type: FollowType, userId: String): MutableLiveData<Resource<List<Profile>>> {
 		data.request {
 			val response = userRepository.fetchFollowList(type, userId)
-			// Success is posted only when the response passes c() and carries a collection. Every
+			// Success is posted only when the response is successful and carries a collection. Every
 			// other case falls through to the Error below, with 0 for a null response.
-			if (response != null && response.c()) {
-				val collection = response.d()?.collection
+			if (response != null && response.isSuccessful()) {
+				val collection = response.body()?.collection
 				if (collection != null) {
 					data.postValue(Resource.Success(
 						collection,
-						response.d()?.hasMore == true
+						response.body()?.hasMore == true
 					))
 					return@request
 				}
 			}
-			data.postValue(Resource.Error(response?.a() ?: 0))
+			data.postValue(Resource.Error(response?.code() ?: 0))
 		}
 		return data
 	}
@@ -45,8 +45,8 @@ class FollowersViewModel(private val userRepository: UserRepository): ViewModel(
 		val response = userRepository.followUser(profileId)
 		// A null response keeps the current list. If nothing has loaded yet, the result is an
 		// EmptyResourceException error.
-		val resource: Resource<List<Profile>>? = if (response != null && !response.c()) {
-			Resource.Error(response.a())
+		val resource: Resource<List<Profile>>? = if (response != null && !response.isSuccessful()) {
+			Resource.Error(response.code())
 		} else {
 			data.value
 		}
@@ -61,8 +61,8 @@ class FollowersViewModel(private val userRepository: UserRepository): ViewModel(
 
 	fun unFollow(profileId: String) = data.request{
 		val response = userRepository.unfollowUser(profileId)
-		val resource: Resource<List<Profile>>? = if (response != null && !response.c()) {
-			Resource.Error(response.a())
+		val resource: Resource<List<Profile>>? = if (response != null && !response.isSuccessful()) {
+			Resource.Error(response.code())
 		} else {
 			data.value
 		}
@@ -83,7 +83,7 @@ class FollowersViewModel(private val userRepository: UserRepository): ViewModel(
 	): Resource.Success<List<Profile>> {
 		val list = resource.data.map {
 			if(it.id == profileId){
-				it.copy(following = following)
+				it.copy(followed = following)
 			}else{
 				it
 			}

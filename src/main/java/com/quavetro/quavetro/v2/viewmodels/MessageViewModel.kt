@@ -17,7 +17,7 @@ class MessageViewModel(private val repository: MessageRepository) :
     ViewModel() {
 
     fun sendMessage(message: Message): LiveData<Resource<Message>> {
-        return repository.observeMessage(message).mapFiltered { it }
+        return repository.observeUnlock(message).mapFiltered { it }
     }
 
     fun sendDraft(draft: MessageDraft): LiveData<Resource<Message>> {
@@ -32,26 +32,26 @@ class MessageViewModel(private val repository: MessageRepository) :
     }
 
     fun deleteMessage(message: Message): LiveData<Resource<Message>> {
-        return repository.observeReply(message = message).mapFiltered { it }
+        return repository.observeDelete(message = message).mapFiltered { it }
     }
 
     fun deleteMessageById(messageId: String): LiveData<Resource<Message>> {
-        return repository.observeMessageStatus(messageId).mapFiltered { it }
+        return repository.observeClick(messageId).mapFiltered { it }
     }
 
-    fun editMessage(message: Message): LiveData<Resource<Message>> {
-        return repository.observeMessageReaction(message = message).mapFiltered { it }
+    fun hideMessage(message: Message): LiveData<Resource<Message>> {
+        return repository.observeReport(message = message).mapFiltered { it }
     }
 
-    fun markMessageRead(message: Message): LiveData<Resource<Message>> {
+    fun bookmark(message: Message): LiveData<Resource<Message>> {
         return repository.observeBookmark(message = message).mapFiltered { it }
     }
 
-    fun pinMessage(message: Message): LiveData<Resource<Message>> {
+    fun unbookmark(message: Message): LiveData<Resource<Message>> {
         return repository.observeBookmarkRemoval(message = message).mapFiltered { it }
     }
 
     fun reportMessage(message: Message): LiveData<Resource<Message>> {
-        return repository.observeMessageInfo(message = message).mapFiltered { it }
+        return repository.observeClap(message = message).mapFiltered { it }
     }
 }

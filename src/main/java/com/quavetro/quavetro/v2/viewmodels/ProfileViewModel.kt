@@ -19,7 +19,7 @@ class ProfileViewModel(
     val data by lazy { MutableLiveData<Resource<Profile>>() }
 
     fun createProfile(user: Profile): LiveData<Resource<Profile>> {
-        return repository.followProfile(user = user).observeOnce(data)
+        return repository.followProfile(profile = user).observeOnce(data)
     }
 
     fun fetchProfileById(userId: String): LiveData<Resource<Profile>> {
@@ -27,18 +27,18 @@ class ProfileViewModel(
     }
 
     fun updateProfile(user: Profile): LiveData<Resource<Profile>> {
-        return repository.unfollowProfile(user = user).observeOnce(data)
+        return repository.unfollowProfile(profile = user).observeOnce(data)
     }
 
     /**
      * Whatever the repository returns is dropped, so callers get no success or failure signal.
      */
     fun saveProfile(profile: Profile) {
-        repository.reportProfile(user = profile)
+        repository.reportProfile(profile = profile)
     }
 
     fun deleteProfile(profile: Profile) {
-        repository.blockProfile(user = profile)
+        repository.blockProfile(profile = profile)
     }
 
 }

@@ -1,11 +1,11 @@
 package com.quavetro.quavetro.v2.core.contract;
 
 /**
- * Converts between From and To; decode takes an encoded To back to From.
+ * Converts between From and To; deserialize takes a serialized To back to From.
  */
 public interface Codec<From, To> {
 
-    To encode(From from);
+    To serialize(From from);
 
-    From decode(To u);
+    From deserialize(To u);
 }

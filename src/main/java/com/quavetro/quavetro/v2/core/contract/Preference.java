@@ -5,7 +5,7 @@ package com.quavetro.quavetro.v2.core.contract;
  */
 public interface Preference<Type> {
 
-    void set(String key, Type value);
+    void write(String key, Type value);
 
     Type get(String key);
 }

@@ -14,7 +14,7 @@ class SharedPreferencesStorage(
 
     override fun get(key: String) = getString(key)
 
-    override fun write(key: String, value: String) = putString(key, value)
+    override fun write(key: String, value: String?) = putString(key, value)
 
     private val prefs: SharedPreferences = context.getSharedPreferences(id, Context.MODE_PRIVATE)
 

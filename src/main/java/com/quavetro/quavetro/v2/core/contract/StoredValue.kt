@@ -8,20 +8,20 @@ package com.quavetro.quavetro.v2.core.contract
 abstract class StoredValue<Type, StorageType>(
     private val key: String,
     private val storage: Preference<StorageType>
-) : Codec<StorageType, Type> {
+) : Codec<Type, StorageType> {
 
     /**
-     * decode receives whatever storage.get returns for the key, including its result when nothing
+     * deserialize receives whatever storage.get returns for the key, including its result when nothing
      * has been written yet.
      */
-    fun load(): Type? = decode(storage.get(key))
+    fun load(): Type? = deserialize(storage.get(key))
 
     fun get() = load()
 
-    fun set(value: Type) = storage.write(key, encode(value))
+    fun set(value: Type) = storage.write(key, serialize(value))
 
     /**
-     * The default is returned only when decode yields null and is never written back to storage.
+     * The default is returned only when deserialize yields null and is never written back to storage.
      */
-    fun getOrDefault(value: Type) = get() ?: value
+    fun getOrDefault(value: Type & Any): Type & Any = get() ?: value
 }

@@ -1,6 +1,7 @@
 package com.quavetro.quavetro.v2.core.simple
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.actor
@@ -18,7 +19,7 @@ open class QueueUpdater
         {
             // Joining before taking the next block keeps blocks sequential, though each runs in
             // its own job.
-            GlobalScope.launch( block = block ).join()
+            GlobalScope.launch( Dispatchers.Main, block = block ).join()
         }
     }
 

@@ -3,22 +3,22 @@ package com.quavetro.quavetro.v2.data.model
 import com.quavetro.quavetro.v2.data.model.grid.GridStructure
 import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
-import com.squareup.moshi.f
-import com.squareup.moshi.n
-import com.squareup.moshi.p
-import com.squareup.moshi.r
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import java.util.Date
 
 @Suppress("DEPRECATION")
 public class MessageJsonAdapter(
-  moshi: p
-) : f<Message>() {
+  moshi: Moshi
+) : JsonAdapter<Message>() {
   /**
    * Branch numbers in fromJson are positions in this list, so adding, removing or reordering a
    * name here means renumbering those branches. "advertisment" must match the JSON key as spelled;
    * correcting it here alone would stop that field being read.
    */
-  private val options: JsonReader.a_2 = JsonReader.a_2.a(
+  private val options: JsonReader.Options = JsonReader.Options.of(
       "id",
       "createdAt",
       "body",
@@ -43,40 +43,40 @@ public class MessageJsonAdapter(
       "advertisment",
       "notifications")
 
-  private val stringAdapter: f<String> = moshi.a<String>(String::class.java,
+  private val stringAdapter: JsonAdapter<String> = moshi.adapter<String>(String::class.java,
       emptySet(), "id")
 
-  private val dateAdapter: f<Date> = moshi.a<Date>(Date::class.java,
+  private val dateAdapter: JsonAdapter<Date> = moshi.adapter<Date>(Date::class.java,
       emptySet(), "createdAt")
 
-  private val profileAdapter: f<Profile> =
-      moshi.a<Profile>(Profile::class.java, emptySet(), "author")
+  private val profileAdapter: JsonAdapter<Profile> =
+      moshi.adapter<Profile>(Profile::class.java, emptySet(), "author")
 
-  private val booleanAdapter: f<Boolean> = moshi.a<Boolean>(Boolean::class.java,
+  private val booleanAdapter: JsonAdapter<Boolean> = moshi.adapter<Boolean>(Boolean::class.java,
       emptySet(), "bookmarked")
 
-  private val longAdapter: f<Long> = moshi.a<Long>(Long::class.java, emptySet(),
+  private val longAdapter: JsonAdapter<Long> = moshi.adapter<Long>(Long::class.java, emptySet(),
       "chatsCount")
 
-  private val nullableStringAdapter: f<String?> = moshi.a<String?>(
+  private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter<String?>(
       String::class.java, emptySet(), "lastComment")
 
-  private val nullableListOfProfileAdapter: f<List<Profile>?> =
-      moshi.a<List<Profile>?>(r.a(List::class.java, Profile::class.java),
+  private val nullableListOfProfileAdapter: JsonAdapter<List<Profile>?> =
+      moshi.adapter<List<Profile>?>(Types.newParameterizedType(List::class.java, Profile::class.java),
       emptySet(), "recipients")
 
-  private val floatAdapter: f<Float> = moshi.a<Float>(Float::class.java,
+  private val floatAdapter: JsonAdapter<Float> = moshi.adapter<Float>(Float::class.java,
       emptySet(), "textPosition")
 
-  private val nullableGridStructureAdapter: f<GridStructure?> =
-      moshi.a<GridStructure?>(GridStructure::class.java, emptySet(), "grid")
+  private val nullableGridStructureAdapter: JsonAdapter<GridStructure?> =
+      moshi.adapter<GridStructure?>(GridStructure::class.java, emptySet(), "grid")
 
-  private val nullableAdsInfoAdapter: f<AdsInfo?> =
-      moshi.a<AdsInfo?>(AdsInfo::class.java, emptySet(), "advertisment")
+  private val nullableAdsInfoAdapter: JsonAdapter<AdsInfo?> =
+      moshi.adapter<AdsInfo?>(AdsInfo::class.java, emptySet(), "advertisment")
 
   private val nullableListOfNotificationFullAdapter:
-      f<List<NotificationFull>?> =
-      moshi.a<List<NotificationFull>?>(r.a(List::class.java,
+      JsonAdapter<List<NotificationFull>?> =
+      moshi.adapter<List<NotificationFull>?>(Types.newParameterizedType(List::class.java,
       NotificationFull::class.java), emptySet(), "notifications")
 
   /**
@@ -120,49 +120,49 @@ public class MessageJsonAdapter(
     var recipientsSet: Boolean = false
     var gridSet: Boolean = false
     var advertismentSet: Boolean = false
-    reader.e()
-    while (reader.g()) {
-      when (reader.a(options)) {
+    reader.beginObject()
+    while (reader.hasNext()) {
+      when (reader.selectName(options)) {
         -1 -> {
           // Unknown name, skip it.
-          reader.i()
-          reader.p()
+          reader.skipName()
+          reader.skipValue()
         }
         0 -> {
           id = stringAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'id' was null at " + reader.q())
+              "Non-null value 'id' was null at " + reader.path)
         }
         1 -> {
           createdAt = dateAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'createdAt' was null at " + reader.q())
+              "Non-null value 'createdAt' was null at " + reader.path)
         }
         2 -> {
           body = stringAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'body' was null at " + reader.q())
+              "Non-null value 'body' was null at " + reader.path)
         }
         3 -> {
           author = profileAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'author' was null at " + reader.q())
+              "Non-null value 'author' was null at " + reader.path)
         }
         4 -> {
           bookmarked = booleanAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'bookmarked' was null at " + reader.q())
+              "Non-null value 'bookmarked' was null at " + reader.path)
         }
         5 -> {
           direct = booleanAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'direct' was null at " + reader.q())
+              "Non-null value 'direct' was null at " + reader.path)
         }
         6 -> {
           chatBlocked = booleanAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'chatBlocked' was null at " + reader.q())
+              "Non-null value 'chatBlocked' was null at " + reader.path)
         }
         7 -> {
           chatsCount = longAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'chatsCount' was null at " + reader.q())
+              "Non-null value 'chatsCount' was null at " + reader.path)
         }
         8 -> {
           inviteUrl = stringAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'inviteUrl' was null at " + reader.q())
+              "Non-null value 'inviteUrl' was null at " + reader.path)
         }
         9 -> {
           // No null check and no check after the loop, so an absent key and a JSON null both leave
@@ -171,19 +171,19 @@ public class MessageJsonAdapter(
         }
         10 -> {
           locked = booleanAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'locked' was null at " + reader.q())
+              "Non-null value 'locked' was null at " + reader.path)
         }
         11 -> {
           owner = booleanAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'owner' was null at " + reader.q())
+              "Non-null value 'owner' was null at " + reader.path)
         }
         12 -> {
           price = longAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'price' was null at " + reader.q())
+              "Non-null value 'price' was null at " + reader.path)
         }
         13 -> {
           `public` = booleanAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'public' was null at " + reader.q())
+              "Non-null value 'public' was null at " + reader.path)
         }
         14 -> {
           // The null result is kept as is, and the flag is still set, so an explicit null
@@ -193,23 +193,23 @@ public class MessageJsonAdapter(
         }
         15 -> {
           type = stringAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'type' was null at " + reader.q())
+              "Non-null value 'type' was null at " + reader.path)
         }
         16 -> {
           shareUrl = stringAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'shareUrl' was null at " + reader.q())
+              "Non-null value 'shareUrl' was null at " + reader.path)
         }
         17 -> {
           textPosition = floatAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'textPosition' was null at " + reader.q())
+              "Non-null value 'textPosition' was null at " + reader.path)
         }
         18 -> {
           unlocksCount = longAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'unlocksCount' was null at " + reader.q())
+              "Non-null value 'unlocksCount' was null at " + reader.path)
         }
         19 -> {
           votesCount = longAdapter.fromJson(reader) ?: throw JsonDataException(
-              "Non-null value 'votesCount' was null at " + reader.q())
+              "Non-null value 'votesCount' was null at " + reader.path)
         }
         20 -> {
           grid = nullableGridStructureAdapter.fromJson(reader)
@@ -228,63 +228,63 @@ public class MessageJsonAdapter(
         }
       }
     }
-    reader.f()
+    reader.endObject()
     // These checks run only after the whole object has been consumed. A key present with null
     // fails inside the loop ("was null"), while a key never seen fails here ("missing"). Every
     // field except the five nullable ones is required.
     if (id == null) {
-      throw JsonDataException("Required property 'id' missing at " + reader.q())
+      throw JsonDataException("Required property 'id' missing at " + reader.path)
     }
     if (createdAt == null) {
-      throw JsonDataException("Required property 'createdAt' missing at " + reader.q())
+      throw JsonDataException("Required property 'createdAt' missing at " + reader.path)
     }
     if (body == null) {
-      throw JsonDataException("Required property 'body' missing at " + reader.q())
+      throw JsonDataException("Required property 'body' missing at " + reader.path)
     }
     if (author == null) {
-      throw JsonDataException("Required property 'author' missing at " + reader.q())
+      throw JsonDataException("Required property 'author' missing at " + reader.path)
     }
     if (bookmarked == null) {
-      throw JsonDataException("Required property 'bookmarked' missing at " + reader.q())
+      throw JsonDataException("Required property 'bookmarked' missing at " + reader.path)
     }
     if (direct == null) {
-      throw JsonDataException("Required property 'direct' missing at " + reader.q())
+      throw JsonDataException("Required property 'direct' missing at " + reader.path)
     }
     if (chatBlocked == null) {
-      throw JsonDataException("Required property 'chatBlocked' missing at " + reader.q())
+      throw JsonDataException("Required property 'chatBlocked' missing at " + reader.path)
     }
     if (chatsCount == null) {
-      throw JsonDataException("Required property 'chatsCount' missing at " + reader.q())
+      throw JsonDataException("Required property 'chatsCount' missing at " + reader.path)
     }
     if (inviteUrl == null) {
-      throw JsonDataException("Required property 'inviteUrl' missing at " + reader.q())
+      throw JsonDataException("Required property 'inviteUrl' missing at " + reader.path)
     }
     if (locked == null) {
-      throw JsonDataException("Required property 'locked' missing at " + reader.q())
+      throw JsonDataException("Required property 'locked' missing at " + reader.path)
     }
     if (owner == null) {
-      throw JsonDataException("Required property 'owner' missing at " + reader.q())
+      throw JsonDataException("Required property 'owner' missing at " + reader.path)
     }
     if (price == null) {
-      throw JsonDataException("Required property 'price' missing at " + reader.q())
+      throw JsonDataException("Required property 'price' missing at " + reader.path)
     }
     if (`public` == null) {
-      throw JsonDataException("Required property 'public' missing at " + reader.q())
+      throw JsonDataException("Required property 'public' missing at " + reader.path)
     }
     if (type == null) {
-      throw JsonDataException("Required property 'type' missing at " + reader.q())
+      throw JsonDataException("Required property 'type' missing at " + reader.path)
     }
     if (shareUrl == null) {
-      throw JsonDataException("Required property 'shareUrl' missing at " + reader.q())
+      throw JsonDataException("Required property 'shareUrl' missing at " + reader.path)
     }
     if (textPosition == null) {
-      throw JsonDataException("Required property 'textPosition' missing at " + reader.q())
+      throw JsonDataException("Required property 'textPosition' missing at " + reader.path)
     }
     if (unlocksCount == null) {
-      throw JsonDataException("Required property 'unlocksCount' missing at " + reader.q())
+      throw JsonDataException("Required property 'unlocksCount' missing at " + reader.path)
     }
     if (votesCount == null) {
-      throw JsonDataException("Required property 'votesCount' missing at " + reader.q())
+      throw JsonDataException("Required property 'votesCount' missing at " + reader.path)
     }
     // recipients, grid and advertisment are left out, so Message's own defaults fill them first.
     // The copy below then replaces only those whose keys appeared.
@@ -318,7 +318,7 @@ public class MessageJsonAdapter(
     )
   }
 
-  public override fun toJson(writer: n, value: Message?) {
+  public override fun toJson(writer: JsonWriter, value: Message?) {
     // A null Message is rejected rather than written as JSON null, so callers wanting null output
     // need the nullSafe wrapper named in the message.
     if (value == null) {
@@ -327,55 +327,55 @@ public class MessageJsonAdapter(
     // All 23 keys are written in a fixed order, nullable ones included. Because recipients, grid
     // and advertisment keys are always present, reading this output back sets their flags and
     // never falls back to the defaults.
-    writer.c()
-    writer.b("id")
+    writer.beginObject()
+    writer.name("id")
     stringAdapter.toJson(writer, value.id)
-    writer.b("createdAt")
+    writer.name("createdAt")
     dateAdapter.toJson(writer, value.createdAt)
-    writer.b("body")
+    writer.name("body")
     stringAdapter.toJson(writer, value.body)
-    writer.b("author")
+    writer.name("author")
     profileAdapter.toJson(writer, value.author)
-    writer.b("bookmarked")
+    writer.name("bookmarked")
     booleanAdapter.toJson(writer, value.bookmarked)
-    writer.b("direct")
+    writer.name("direct")
     booleanAdapter.toJson(writer, value.direct)
-    writer.b("chatBlocked")
+    writer.name("chatBlocked")
     booleanAdapter.toJson(writer, value.chatBlocked)
-    writer.b("chatsCount")
+    writer.name("chatsCount")
     longAdapter.toJson(writer, value.chatsCount)
-    writer.b("inviteUrl")
+    writer.name("inviteUrl")
     stringAdapter.toJson(writer, value.inviteUrl)
-    writer.b("lastComment")
+    writer.name("lastComment")
     nullableStringAdapter.toJson(writer, value.lastComment)
-    writer.b("locked")
+    writer.name("locked")
     booleanAdapter.toJson(writer, value.locked)
-    writer.b("owner")
+    writer.name("owner")
     booleanAdapter.toJson(writer, value.owner)
-    writer.b("price")
+    writer.name("price")
     longAdapter.toJson(writer, value.price)
-    writer.b("public")
+    writer.name("public")
     booleanAdapter.toJson(writer, value.public)
     // recipients is written here even though the constructor call in fromJson never takes it. Only
     // the copy step restores it, and only when this key is read back.
-    writer.b("recipients")
+    writer.name("recipients")
     nullableListOfProfileAdapter.toJson(writer, value.recipients)
-    writer.b("type")
+    writer.name("type")
     stringAdapter.toJson(writer, value.type)
-    writer.b("shareUrl")
+    writer.name("shareUrl")
     stringAdapter.toJson(writer, value.shareUrl)
-    writer.b("textPosition")
+    writer.name("textPosition")
     floatAdapter.toJson(writer, value.textPosition)
-    writer.b("unlocksCount")
+    writer.name("unlocksCount")
     longAdapter.toJson(writer, value.unlocksCount)
-    writer.b("votesCount")
+    writer.name("votesCount")
     longAdapter.toJson(writer, value.votesCount)
-    writer.b("grid")
+    writer.name("grid")
     nullableGridStructureAdapter.toJson(writer, value.grid)
-    writer.b("advertisment")
+    writer.name("advertisment")
     nullableAdsInfoAdapter.toJson(writer, value.advertisment)
-    writer.b("notifications")
+    writer.name("notifications")
     nullableListOfNotificationFullAdapter.toJson(writer, value.notifications)
-    writer.d()
+    writer.endObject()
   }
 }

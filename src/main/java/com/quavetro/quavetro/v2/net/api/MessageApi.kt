@@ -26,7 +26,7 @@ interface MessageApi {
     @Multipart
     @POST("/api/v3/message")
     fun send(
-        @Header("authToken") authToken: String,
+        @Header("authToken") authToken: String?,
         @Query("price") price: Int,
         @Query("isPublic") isPublic: Boolean,
         @Query("body") body: String,
@@ -44,7 +44,7 @@ interface MessageApi {
      */
     @PUT("/api/v3/message/{id}/report")
     fun report(
-        @Header("authToken") authToken: String,
+        @Header("authToken") authToken: String?,
         @Path("id") messageId: String
     ): Call<Void>
 
@@ -53,7 +53,7 @@ interface MessageApi {
      */
     @GET("/api/v3/messages/{path}/{id}")
     fun feed(
-        @Header("authToken") authToken: String,
+        @Header("authToken") authToken: String?,
         @Path("path") path: String,
         @Path("id") messageId: String = "",
         @Query("more") loadMore: Boolean
@@ -61,37 +61,37 @@ interface MessageApi {
 
     @DELETE("/api/v3/message/{id}/delete")
     fun delete(
-        @Header("authToken") authToken: String,
+        @Header("authToken") authToken: String?,
         @Path("id") messageId: String
     ): Call<Void>
 
     @PUT("/api/v3/message/{id}/click/")
     fun click(
-        @Header("authToken") authToken: String,
+        @Header("authToken") authToken: String?,
         @Path("id") messageId: String = ""
     ): Call<Response<Message>>
 
     @PUT("/api/v3/message/{id}/unlock")
     fun unlock(
-        @Header("authToken") authToken: String,
+        @Header("authToken") authToken: String?,
         @Path("id") messageId: String = ""
     ): Call<Response<Message>>
 
     @PUT("/api/v3/message/{id}/bookmark")
     fun bookmark(
-        @Header("authToken") authToken: String,
+        @Header("authToken") authToken: String?,
         @Path("id") messageId: String = ""
     ): Call<Response<Message>>
 
     @PUT("/api/v3/message/{id}/vote")
     fun clap(
-        @Header("authToken") authToken: String,
+        @Header("authToken") authToken: String?,
         @Path("id") messageId: String = ""
     ): Call<Response<Message>>
 
     @GET("/api/v3/message/{id}/chat")
     fun chat(
-        @Header("authToken") authToken: String,
+        @Header("authToken") authToken: String?,
         @Path("id") messageId: String = "",
         @Query("more") loadMore: Boolean
     ): Call<Response<ChatItem>>
@@ -102,7 +102,7 @@ interface MessageApi {
      */
     @POST("/api/v3/message/{id}/chat")
     fun send(
-        @Header("authToken") authToken: String,
+        @Header("authToken") authToken: String?,
         @Path("id") messageId: String,
         @Query("content") content: String
     ): Call<Response<ChatItem>>
@@ -110,7 +110,7 @@ interface MessageApi {
     @Multipart
     @POST("/api/v3/message/{id}/chat")
     fun send(
-        @Header("authToken") authToken: String,
+        @Header("authToken") authToken: String?,
         @Path("id") messageId: String,
         @Query("requestId") requestId: String,
         @Part file: MultipartBody.Part
@@ -118,7 +118,7 @@ interface MessageApi {
 
     @GET("/api/v3/message/{id}")
     fun get(
-        @Header("authToken") authToken: String,
+        @Header("authToken") authToken: String?,
         @Path("id") messageId: String = ""
     ): Call<Response<Message>>
 
@@ -127,7 +127,7 @@ interface MessageApi {
      */
     @DELETE("/api/v3/message/{id}/bookmark")
     fun removeBookmark(
-        @Header("authToken") authToken: String,
+        @Header("authToken") authToken: String?,
         @Path("id") messageId: String = ""
     ): Call<Void>
 }

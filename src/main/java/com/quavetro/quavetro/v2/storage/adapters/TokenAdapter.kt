@@ -10,4 +10,11 @@ class TokenAdapter(storage: Preference<String>) : StringValue<String?>("token", 
     override fun serialize(value: String?) = value
 
     override fun deserialize(raw: String?) = raw
+
+    // one token serves every call: the repositories ask for it under these names
+    fun authToken() = get()
+
+    fun sessionToken() = get()
+
+    fun getToken() = get()
 }

@@ -1,11 +1,11 @@
 package com.quavetro.quavetro.v2.storage.repository
 
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData
 import com.quavetro.quavetro.v2.data.model.Message
 import com.quavetro.quavetro.v2.net.rbound.Resource
 
 class ClickCoroutine(
-        private val liveData: n<Resource<Message>>,
+        private val liveData: MutableLiveData<Resource<Message>>,
         private val id: String,
         private val repository: MessageRepository) {
 
@@ -26,7 +26,7 @@ class ClickCoroutine(
             repository.updateMessage(resource.data)
         }
 
-        liveData.a(resource)
+        liveData.postValue(resource)
     }
 
 }

@@ -1,11 +1,11 @@
 package com.quavetro.quavetro.v2.storage.repository
 
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData
 import com.quavetro.quavetro.v2.data.model.Message
 import com.quavetro.quavetro.v2.net.rbound.Resource
 
 class DeleteCoroutine(
-        private val liveData: n<Resource<Message>>,
+        private val liveData: MutableLiveData<Resource<Message>>,
         private val message: Message,
         private val repository: MessageRepository
 ) {
@@ -22,6 +22,6 @@ class DeleteCoroutine(
         if (resource is Resource.Success) {
             repository.removeMessage(resource.data)
         }
-        liveData.a(resource)
+        liveData.postValue(resource)
     }
 }

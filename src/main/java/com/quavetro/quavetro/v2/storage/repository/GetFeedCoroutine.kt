@@ -1,12 +1,12 @@
 package com.quavetro.quavetro.v2.storage.repository
 
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData
 import com.quavetro.quavetro.v2.data.model.Message
 import com.quavetro.quavetro.v2.net.api.FeedType
 import com.quavetro.quavetro.v2.net.rbound.Resource
 
 class GetFeedCoroutine(
-        private val liveData: n<Resource<List<Message>>>,
+        private val liveData: MutableLiveData<Resource<List<Message>>>,
         private val refresh: Boolean,
         private val loadMore: Boolean,
         private val type: FeedType,
@@ -17,7 +17,7 @@ class GetFeedCoroutine(
     suspend fun run() {
         // Show loading early on, unless loading more
         if (!loadMore) {
-            liveData.a(Resource.Loading<List<Message>>())
+            liveData.postValue(Resource.Loading<List<Message>>())
         }
     }
 }

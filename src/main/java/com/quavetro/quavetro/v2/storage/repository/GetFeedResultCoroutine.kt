@@ -1,12 +1,12 @@
 package com.quavetro.quavetro.v2.storage.repository
 
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData
 import com.quavetro.quavetro.v2.data.model.Message
 import com.quavetro.quavetro.v2.net.api.FeedType
 import com.quavetro.quavetro.v2.net.rbound.Resource
 
 class GetFeedResultCoroutine(
-        private val liveData: n<Resource<List<Message>>>,
+        private val liveData: MutableLiveData<Resource<List<Message>>>,
         private val refresh: Boolean,
         private val loadMore: Boolean,
         private val type: FeedType,

@@ -38,8 +38,8 @@ class MessageRepository(
      */
     private val runner = QueueUpdater()
 
-    private fun dispatchFeedUpdate(liveData: MutableLiveData<Resource<List<Message>>>, update: Resource<List<Message>>) {
-        runner.offer { liveData.value = update }
+    internal fun forwardFeedUpdate(liveData: MutableLiveData<Resource<List<Message>>>, update: Resource<List<Message>>) {
+        runner.offer { UpdateInternalSuspend(liveData, update)(this) }
     }
 
     /**
@@ -47,7 +47,7 @@ class MessageRepository(
      * alone and picks the message up on its next load. For example, [b, c] becomes [m, b, c] and
      * keeps its hasMore flag.
      */
-    private fun addInternal(message: Message, type: FeedType) {
+    fun addMessage(message: Message, type: FeedType) {
         runner.offer {
             val liveData = feeds[type.ordinal]
             val list = (liveData.value as? Resource.Success)?.data ?: return@offer
@@ -62,7 +62,7 @@ class MessageRepository(
      * Drops every message with this id from every feed. A feed is only reassigned when something
      * was actually removed, so the others do not notify their observers.
      */
-    private fun removeInternal(message: Message) {
+    fun removeMessage(message: Message) {
         runner.offer {
             for (liveData in feeds) {
                 val list = (liveData.value as? Resource.Success)?.data ?: continue
@@ -81,7 +81,7 @@ class MessageRepository(
      * Replaces every entry with a matching id in every feed; feeds without a match are left
      * untouched.
      */
-    private fun updateInternal(message: Message) {
+    fun updateMessage(message: Message) {
         runner.offer {
             for (liveData in feeds) {
                 val list = (liveData.value as? Resource.Success)?.data ?: continue
@@ -105,7 +105,7 @@ class MessageRepository(
     fun observeUnlock(message: Message): LiveData<Resource<Message>> {
         val update = MutableLiveData<Resource<Message>>()
         launchRequest(update) {
-            requestUnlock(message.id)
+            UnlockMessageSuspend(update, this@MessageRepository, message)(this)
         }
         return update
     }
@@ -113,7 +113,7 @@ class MessageRepository(
     fun observeDraft(draft: MessageDraft): LiveData<Resource<Message>> {
         val update = MutableLiveData<Resource<Message>>()
         launchRequest(update) {
-            requestSend(draft)
+            SendDraftSuspend(update, this@MessageRepository, draft)(this)
         }
         return update
     }
@@ -129,7 +129,8 @@ class MessageRepository(
             if (!loadmore) live.value = null
         }
         launchRequest(live) {
-            requestFeed(type, profileId, loadmore)
+            GetFeedCoroutine(live, refresh, loadmore, type, profileId, this@MessageRepository).run()
+            GetFeedResultCoroutine(live, refresh, loadmore, type, profileId, this@MessageRepository).run()
         }
         return live
     }
@@ -137,7 +138,7 @@ class MessageRepository(
     fun observeMessageById(messageId: String): LiveData<Resource<Message>> {
         val update = MutableLiveData<Resource<Message>>()
         launchRequest(update) {
-            requestMessage(messageId)
+            GetCoroutine(update, messageId, this@MessageRepository).run()
         }
         return update
     }
@@ -145,7 +146,7 @@ class MessageRepository(
     fun observeBookmark(message: Message): LiveData<Resource<Message>> {
         val update = MutableLiveData<Resource<Message>>()
         launchRequest(update) {
-            requestBookmark(message.id)
+            BookmarkMessageSuspend(update, this@MessageRepository, message)(this)
         }
         return update
     }
@@ -153,7 +154,7 @@ class MessageRepository(
     fun observeClick(messageId: String): LiveData<Resource<Message>> {
         val update = MutableLiveData<Resource<Message>>()
         launchRequest(update) {
-            requestClick(messageId)
+            ClickCoroutine(update, messageId, this@MessageRepository).run()
         }
         return update
     }
@@ -161,7 +162,7 @@ class MessageRepository(
     fun observeBookmarkRemoval(message: Message): LiveData<Resource<Message>> {
         val update = MutableLiveData<Resource<Message>>()
         launchRequest(update) {
-            requestRemoveBookmark(message.id)
+            RemoveBookmarkCoroutine(update, message, this@MessageRepository).run()
         }
         return update
     }
@@ -169,7 +170,7 @@ class MessageRepository(
     fun observeClap(message: Message): LiveData<Resource<Message>> {
         val update = MutableLiveData<Resource<Message>>()
         launchRequest(update) {
-            requestClap(message.id)
+            ClapMessageSuspend(update, this@MessageRepository, message)(this)
         }
         return update
     }
@@ -177,7 +178,7 @@ class MessageRepository(
     fun observeDelete(message: Message): LiveData<Resource<Message>> {
         val update = MutableLiveData<Resource<Message>>()
         launchRequest(update) {
-            requestDelete(message.id)
+            DeleteCoroutine(update, message, this@MessageRepository).run()
         }
         return update
     }
@@ -185,12 +186,12 @@ class MessageRepository(
     fun observeReport(message: Message): LiveData<Resource<Message>> {
         val update = MutableLiveData<Resource<Message>>()
         launchRequest(update) {
-            requestReport(message.id)
+            ReportMessageSuspend(update, this@MessageRepository, message)(this)
         }
         return update
     }
 
-    private suspend fun requestMessage(messageId: String): com.quavetro.quavetro.v2.net.rbound.Response<Response<Message>> {
+    internal suspend fun requestMessage(messageId: String): retrofit2.Response<Response<Message>> {
         return withContext(Dispatchers.IO) {
             api.get(token.authToken(), messageId).execute()
         }
@@ -200,7 +201,7 @@ class MessageRepository(
      * The three image layers are sent as image/jpeg parts, and the grid layer file is sent as a
      * plain-text body.
      */
-    private suspend fun requestSend(draft: MessageDraft): com.quavetro.quavetro.v2.net.rbound.Response<Response<Message>> {
+    internal suspend fun requestSend(draft: MessageDraft): retrofit2.Response<Response<Message>> {
         val image = MediaType.parse("image/jpeg")
         val plain = MediaType.parse("text/plain")
         val original = image.multipart("originalLayer", draft.original)
@@ -216,49 +217,49 @@ class MessageRepository(
         }
     }
 
-    private suspend fun requestFeed(type: FeedType, profileId: String, loadmore: Boolean): com.quavetro.quavetro.v2.net.rbound.Response<Response<Message>> {
+    internal suspend fun requestFeed(type: FeedType, profileId: String, loadmore: Boolean): retrofit2.Response<Response<Message>> {
         return withContext(Dispatchers.IO) {
             api.feed(token.sessionToken(), type.path, profileId, loadmore).execute()
         }
     }
 
-    private suspend fun requestClap(messageId: String): com.quavetro.quavetro.v2.net.rbound.Response<Response<Message>> {
+    internal suspend fun requestClap(messageId: String): retrofit2.Response<Response<Message>> {
         return withContext(Dispatchers.IO) {
             api.clap(token.authToken(), messageId).execute()
         }
     }
 
-    private suspend fun requestReport(messageId: String): com.quavetro.quavetro.v2.net.rbound.Response<Void> {
+    internal suspend fun requestReport(messageId: String): retrofit2.Response<Void> {
         return withContext(Dispatchers.IO) {
             api.report(token.authToken(), messageId).execute()
         }
     }
 
-    private suspend fun requestUnlock(messageId: String): com.quavetro.quavetro.v2.net.rbound.Response<Response<Message>> {
+    internal suspend fun requestUnlock(messageId: String): retrofit2.Response<Response<Message>> {
         return withContext(Dispatchers.IO) {
             api.unlock(token.authToken(), messageId).execute()
         }
     }
 
-    private suspend fun requestDelete(messageId: String): com.quavetro.quavetro.v2.net.rbound.Response<Void> {
+    internal suspend fun requestDelete(messageId: String): retrofit2.Response<Void> {
         return withContext(Dispatchers.IO) {
             api.delete(token.authToken(), messageId).execute()
         }
     }
 
-    private suspend fun requestBookmark(messageId: String): com.quavetro.quavetro.v2.net.rbound.Response<Response<Message>> {
+    internal suspend fun requestBookmark(messageId: String): retrofit2.Response<Response<Message>> {
         return withContext(Dispatchers.IO) {
             api.bookmark(token.authToken(), messageId).execute()
         }
     }
 
-    private suspend fun requestRemoveBookmark(messageId: String): com.quavetro.quavetro.v2.net.rbound.Response<Void> {
+    internal suspend fun requestRemoveBookmark(messageId: String): retrofit2.Response<Void> {
         return withContext(Dispatchers.IO) {
             api.removeBookmark(token.authToken(), messageId).execute()
         }
     }
 
-    private suspend fun requestClick(messageId: String): com.quavetro.quavetro.v2.net.rbound.Response<Response<Message>> {
+    internal suspend fun requestClick(messageId: String): retrofit2.Response<Response<Message>> {
         return withContext(Dispatchers.IO) {
             api.click(token.authToken(), messageId).execute()
         }

@@ -1,11 +1,11 @@
 package com.quavetro.quavetro.v2.storage.repository
 
-import androidx.lifecycle.n
+import androidx.lifecycle.MutableLiveData
 import com.quavetro.quavetro.v2.data.model.Message
 import com.quavetro.quavetro.v2.net.rbound.Resource
 
 class RemoveBookmarkCoroutine(
-        private val liveData: n<Resource<Message>>,
+        private val liveData: MutableLiveData<Resource<Message>>,
         private val message: Message,
         private val repository: MessageRepository
 ) {
@@ -18,12 +18,12 @@ class RemoveBookmarkCoroutine(
             Resource.Error<Message>(response.code())
         } else {
             // Unflag bookmark
-            Resource.Success(message.copy(loggedInUserBookmarked = false))
+            Resource.Success(message.copy(bookmarked = false))
         }
         // The unflagged copy replaces the stored message before liveData gets the result.
         if (resource is Resource.Success) {
             repository.updateMessage(resource.data)
         }
-        liveData.a(resource)
+        liveData.postValue(resource)
     }
 }

@@ -250,43 +250,43 @@ class UserRepository(
 	}
 
 	//region <block>
-	fun blockUser(profileId: String): com.quavetro.quavetro.v2.net.rbound.Response<Void> {
+	fun blockUser(profileId: String): retrofit2.Response<Void> {
 		return api.block(token.get(), profileId).execute()
 	}
 	//endregion
 
 	//region <block>
-	fun blockUserById(profileId: String):  com.quavetro.quavetro.v2.net.rbound.Response<Void> {
+	fun blockUserById(profileId: String):  retrofit2.Response<Void> {
 		return api.block(token.get(), profileId).execute()
 	}
 	//endregion
 
 	//region <unblock>
-	fun unblockUser(profileId: String): com.quavetro.quavetro.v2.net.rbound.Response<Void> {
+	fun unblockUser(profileId: String): retrofit2.Response<Void> {
 		return api.unblock(token.get(), profileId).execute()
 	}
 	//endregion
 
 	//region <follow>
-	fun followUser(userId: String): com.quavetro.quavetro.v2.net.rbound.Response<Void> {
+	fun followUser(userId: String): retrofit2.Response<Void> {
 		return api.follow(token.get(), userId).execute()
 	}
 	//endregion
 
 	//region <unfollow>
-	fun unfollowUser(userId: String): com.quavetro.quavetro.v2.net.rbound.Response<Void> {
+	fun unfollowUser(userId: String): retrofit2.Response<Void> {
 		return api.unfollow(token.get(), userId).execute()
 	}
 	//endregion
 
 
-	fun getBlockedUsers(userId: String): com.quavetro.quavetro.v2.net.rbound.Response<Response<Profile>> {
+	fun getBlockedUsers(userId: String): retrofit2.Response<Response<Profile>> {
 		return api.blockedUsers(token.get(),userId).execute()
 	}
 
 
 	//region <follow list by type>
-	fun fetchFollowList(type: FollowType, userId: String): com.quavetro.quavetro.v2.net.rbound.Response<Response<Profile>> {
+	fun fetchFollowList(type: FollowType, userId: String): retrofit2.Response<Response<Profile>> {
 		// As an expression, this when must cover every FollowType, so adding a value fails to
 		// compile until it is handled here.
 		return when(type) {
@@ -321,7 +321,7 @@ class UserRepository(
 				if (resource is Resource.Success) {
 					// On success the posted profile is a local copy with the flag flipped, not
 					// data returned by the server.
-					resource = Resource.Success(resource.data.copy(isFollowing = true))
+					resource = Resource.Success(resource.data.copy(followed = true))
 				}
 				postValue(resource)
 			}
@@ -340,7 +340,7 @@ class UserRepository(
 				if (resource is Resource.Success) {
 					// Same as follow: only the local copy's flag changes. The server's view is not
 					// re-read.
-					resource = Resource.Success(resource.data.copy(isFollowing = false))
+					resource = Resource.Success(resource.data.copy(followed = false))
 				}
 				postValue(resource)
 			}
@@ -364,7 +364,7 @@ class UserRepository(
 	//endregion
 
 	//region <idToken>
-	fun sendIidToken(instanceIdToken: String): com.quavetro.quavetro.v2.net.rbound.Response<Response<Profile>> {
+	fun sendIidToken(instanceIdToken: String): retrofit2.Response<Response<Profile>> {
 		// Marked untransmitted before the call, so a failed or thrown call leaves it pending and
 		// saveSession retries on the next session save.
 		instanceIdData.set(IIDHolder(instanceIdToken, transmited = false))

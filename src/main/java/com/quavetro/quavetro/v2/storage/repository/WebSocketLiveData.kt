@@ -73,7 +73,7 @@ class WebSocketLiveData(
         Logger.log("creating wss socket")
         val client = get<OkHttpClient>()
         val request = Request.Builder()
-            .url(ServerUrls.instance.webSocketUrl())
+            .url(ServerUrls.webSocketUrl())
             .build()
         webSocket = client.newWebSocket(request, this)
         client.dispatcher().executorService().shutdown()
@@ -99,7 +99,7 @@ class WebSocketLiveData(
         try {
             val notification = adapter.fromJson(text)
             if (notification != null) {
-                repository.addNotification(notification)
+                repository.push(notification)
             }
         } catch (ex: Exception) {
             Logger.logError(ex)

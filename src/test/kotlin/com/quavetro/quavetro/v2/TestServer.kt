@@ -1,0 +1,28 @@
+package com.quavetro.quavetro.v2
+
+import server.Backend
+import server.BackendServer
+import server.User
+
+/**
+ * The backend replacement (stubs/server), started once on 127.0.0.1; the app finds it through the
+ * system property quavetro.server (base URL, no trailing slash).
+ */
+object TestServer {
+    private val server: BackendServer by lazy {
+        BackendServer().start().also { System.setProperty("quavetro.server", it.baseUrl) }
+    }
+
+    /** Starts the server if needed; returns its base URL. */
+    fun start(): String = server.baseUrl
+
+    /** The server's state: users, messages, notifications, ledger, SMS log… */
+    val backend: Backend get() = server.backend
+
+    /** The last SMS code sent (to [phone], when given). */
+    fun smsCode(phone: String? = null): String? = backend.lastSmsCode(phone)
+
+    /** Another user and a session token of theirs. */
+    fun newUser(name: String, ducks: Long = Backend.STARTING_DUCKS): Pair<User, String> =
+        backend.createUser(name, ducks).let { it to backend.issueToken(it.id) }
+}
