@@ -3,6 +3,7 @@ package com.quavetro.quavetro.v2
 import server.Backend
 import server.BackendServer
 import server.User
+import org.robolectric.RuntimeEnvironment
 
 /**
  * The backend replacement (stubs/server), started once on 127.0.0.1; the app finds it through the
@@ -10,7 +11,11 @@ import server.User
  */
 object TestServer {
     private val server: BackendServer by lazy {
-        BackendServer().start().also { System.setProperty("quavetro.server", it.baseUrl) }
+        BackendServer().start().also {
+            System.setProperty("quavetro.server", it.baseUrl)
+            // the app of the first test started before the address was set: start it again
+            RuntimeEnvironment.getApplication().onCreate()
+        }
     }
 
     /** Starts the server if needed; returns its base URL. */
