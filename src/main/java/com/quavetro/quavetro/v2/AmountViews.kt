@@ -6,8 +6,8 @@ import android.widget.TextView
 import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.extensions.IconSpec
 import com.quavetro.quavetro.v2.extensions.withIcon
-import com.quavetro.quavetro.v2.styles.TextStyles.BoldNormalText
-import com.quavetro.quavetro.v2.styles.TextStyles.SemiBoldNormalP1Text
+import com.quavetro.quavetro.v2.styles.BoldNormalText
+import com.quavetro.quavetro.v2.styles.SemiBoldNormalP1Text
 import org.jetbrains.anko._GridLayout
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.textColorResource

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.extensions.IconSpec
 import com.quavetro.quavetro.v2.extensions.withIcon
-import com.quavetro.quavetro.v2.styles.TextStyles.SemiBoldNormalP1Text
+import com.quavetro.quavetro.v2.styles.SemiBoldNormalP1Text
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.frameLayout

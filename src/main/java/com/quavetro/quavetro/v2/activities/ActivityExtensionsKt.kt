@@ -5,7 +5,7 @@ import android.view.View
 
 @Suppress("UNCHECKED_CASTS", "UNCHECKED_CAST")
 fun <T>Activity.getExtra(key: String) : T? {
-    return intent.extras?.get(key) as? T
+    return intent?.extras?.get(key) as? T
 }
 
 /**

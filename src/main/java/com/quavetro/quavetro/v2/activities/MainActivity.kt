@@ -12,7 +12,7 @@ import com.quavetro.quavetro.v2.controllers.MainController
 import com.quavetro.quavetro.v2.data.types.LoginType
 import com.quavetro.quavetro.v2.storage.local.ProfileStorage
 import com.quavetro.quavetro.v2.storage.repository.UpdatesRepository
-import com.facebook.a_2
+import com.facebook.AccessToken
 import com.twitter.sdk.android.core.TwitterCore
 
 import org.jetbrains.anko.intentFor
@@ -67,7 +67,7 @@ class MainActivity : AppCompatActivity() {
             }
             twitterLogoutButton().onClick {
                 // Without a Facebook session there is no login left
-                val fbSession = a_2.a()
+                val fbSession = AccessToken.getCurrentAccessToken()
 
                 if (fbSession == null) {
                     logoutButton().performClick()
@@ -139,17 +139,17 @@ class MainActivity : AppCompatActivity() {
         when(intent.action) {
             "action.view.item" -> {
                 openMessage(
-                    extra(
+                    getExtra(
                         "MESSAGE_ITEM"
                     )
                 )
             }
             "action.view.profile" -> {
                 openProfile(
-                    extra(
+                    getExtra(
                         "PROFILE_ID"
                     ),
-                    extra(
+                    getExtra(
                         "AVATAR_ID"
                     )
                 )

@@ -10,7 +10,7 @@ import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.controllers.ToolbarLayout
 import com.quavetro.quavetro.v2.extensions.customColor
 import com.quavetro.quavetro.v2.net.ServerUrls
-import com.quavetro.quavetro.v2.views.dsl.appBarLayout
+import com.quavetro.quavetro.v2.views.layouts.appBarLayout
 import com.google.android.material.appbar.AppBarLayout
 import org.jetbrains.anko.cardview.v7.cardView
 import org.jetbrains.anko.dip
@@ -43,7 +43,7 @@ class ShowTOSActivity : AppCompatActivity() {
                 toolbar.apply {
                     // The title view is 50dp tall and fills the toolbar's width.
                     toolbarTitle.createView(this).lparams(matchParent, dip(50)) {
-                        a(1)
+                        collapseMode = 1
                     }
                 }
 
@@ -53,7 +53,7 @@ class ShowTOSActivity : AppCompatActivity() {
                     }
                     // The address comes from the ServerUrls singleton and is loaded once, when the
                     // view is created.
-                    loadUrl(ServerUrls.instance.termsOfServiceUrl)
+                    loadUrl(ServerUrls.termsOfServiceUrl())
                 }.lparams(matchParent, matchParent) {
                     gravity = Gravity.CENTER
                 }.lparams(matchParent, matchParent) {
@@ -63,7 +63,7 @@ class ShowTOSActivity : AppCompatActivity() {
             }
 
             // Both the back arrow and the home menu item make the same call.
-            toolbarTitle.backNavigation.onGoBack { this@ShowTOSActivity.i() }
+            toolbarTitle.onGoBack { this@ShowTOSActivity.supportFinishAfterTransition() }
 
             layoutParams = ViewGroup.MarginLayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
@@ -77,7 +77,7 @@ class ShowTOSActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             android.R.id.home -> {
-                i()
+                supportFinishAfterTransition()
                 true
             }
             else -> super.onOptionsItemSelected(item)

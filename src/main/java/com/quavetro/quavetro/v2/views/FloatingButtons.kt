@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.quavetro.quavetro.R
 import org.jetbrains.anko.backgroundResource
-import org.jetbrains.anko.constraint.layout.f
+import org.jetbrains.anko.constraint.layout._ConstraintLayout
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.linearLayout
@@ -36,7 +36,7 @@ fun ViewManager.createSendButton(): LinearLayout {
 /**
  * Same circle layering as the send button, with a square 60dp image.
  */
-fun f.createMenuButton(): LinearLayout {
+fun _ConstraintLayout.createMenuButton(): LinearLayout {
     return linearLayout {
         id = View.generateViewId()
         

@@ -6,7 +6,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.quavetro.quavetro.R
-import com.quavetro.quavetro.v2.ui.ViewFactory
+import com.quavetro.quavetro.v2.layouts.ViewFactory
 import com.quavetro.quavetro.v2.coinBadge
 import com.quavetro.quavetro.v2.controllers.ToolbarLayout
 import com.quavetro.quavetro.v2.extensions.DuckFormat

@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.styles.BoldPaddedCapsText
 import com.quavetro.quavetro.v2.styles.SemiBoldNormalP1Text
-import com.quavetro.quavetro.v2.views.ViewFactory
+import com.quavetro.quavetro.v2.ui.ViewFactory
 import io.fotoapparat.Fotoapparat
 import io.fotoapparat.configuration.CameraConfiguration
 import io.fotoapparat.configuration.UpdateConfiguration
@@ -46,7 +46,7 @@ import org.jetbrains.anko.wrapContent
  * grantPermissionButton only when it is false; reading the other set throws. exitButton is always
  * assigned.
  */
-class CameraScreen(private val permissionGranted: Boolean) : ViewFactory {
+class CameraScreen(private val permissionGranted: Boolean) : ViewFactory<View> {
 
     lateinit var camera: Fotoapparat
     lateinit var takePhotoButton: ImageButton

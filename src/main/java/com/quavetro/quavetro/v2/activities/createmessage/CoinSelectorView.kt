@@ -26,7 +26,7 @@ import org.jetbrains.anko.textView
  * Pill of coin amounts. Each button's tag holds its amount, 0 meaning free; collapsed shows only
  * the chosen amount.
  */
-class CoinSelectorView : ViewFactory {
+class CoinSelectorView : ViewFactory<View> {
     private val toggleSelectionAction = ActionProvider<Unit> {}
     val onToggleSelection by toggleSelectionAction
 

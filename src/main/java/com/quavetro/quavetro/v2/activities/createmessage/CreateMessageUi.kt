@@ -12,7 +12,7 @@ import android.widget.LinearLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.transition.TransitionManager
 import com.quavetro.quavetro.R
-import com.quavetro.quavetro.v2.base.ViewFactory
+import com.quavetro.quavetro.v2.ui.ViewFactory
 import com.quavetro.quavetro.v2.extensions.color
 import com.quavetro.quavetro.v2.extensions.hide
 import com.quavetro.quavetro.v2.extensions.show
@@ -35,7 +35,7 @@ import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.wrapContent
 
-class CreateMessageUi : ViewFactory {
+class CreateMessageUi : ViewFactory<View> {
 
     /**
      * These lateinit fields are assigned only inside buildLayout, so reading any of them before
@@ -99,7 +99,7 @@ class CreateMessageUi : ViewFactory {
                             imageResource = R.drawable.ic_tip_addblur_small
                         }
                         textView {
-                            BoldSemiBigText()
+                            BoldSemiBigText(this)
                             textColorResource = R.color.white
                             setShadowLayer(2f, 0f, 1f, color(R.color.blackb3))
                             setText(R.string.tip_create_message_1)
@@ -138,7 +138,7 @@ class CreateMessageUi : ViewFactory {
                             imageResource = R.drawable.ic_tip_add_text
                         }
                         textView {
-                            BoldSemiBigText()
+                            BoldSemiBigText(this)
                             textColorResource = R.color.white
                             setShadowLayer(2f, 0f, 1f, color(R.color.blackb3))
                             setText(R.string.tip_create_message_2)
@@ -185,7 +185,7 @@ class CreateMessageUi : ViewFactory {
                 setPadding(
                     dip(32), 0, dip(32), 0
                 )
-                BoldText()
+                BoldText(this)
             }.lparams {
                 width = matchParent
                 height = wrapContent

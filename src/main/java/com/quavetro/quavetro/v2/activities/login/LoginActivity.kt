@@ -12,10 +12,12 @@ import com.appsflyer.AppsFlyerLib
 import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.activities.MainActivity
 import com.quavetro.quavetro.v2.activities.getExtra
+import com.quavetro.quavetro.v2.activities.verifyphone.VerifyPhoneActivity
 import com.quavetro.quavetro.v2.data.model.requests.SignUpRequest
 import com.quavetro.quavetro.v2.data.types.LoginType
+import com.quavetro.quavetro.v2.net.rbound.Resource
 import com.quavetro.quavetro.v2.storage.simpledata.TokenData
-import com.quavetro.quavetro.v2.viewmodels.ProfileViewModel
+import com.quavetro.quavetro.v2.viewmodels.AccountViewModel
 import com.facebook.AccessToken
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
@@ -40,7 +42,7 @@ class LoginActivity : AppCompatActivity() {
      */
     private var loginHandled = false
     private val token: TokenData by inject()
-    private val profileViewModel: ProfileViewModel by viewModel()
+    private val profileViewModel: AccountViewModel by viewModel()
     private val callbackManager: CallbackManager = CallbackManager.Factory.create()
     private val twitterAuthClient = TwitterAuthClient()
 
@@ -81,6 +83,8 @@ class LoginActivity : AppCompatActivity() {
         // sign-in choices come back; otherwise MainActivity opens.
         profileViewModel.signUp(request).observe(this, Observer {
             routeOnStart()
+            // a new account is asked for a phone number next, over the main screen
+            if ((it as? Resource.Success)?.data?.newUser == true) startActivity<VerifyPhoneActivity>()
         })
     }
 
@@ -89,9 +93,9 @@ class LoginActivity : AppCompatActivity() {
         val token = session.authToken.token
         val secret = session.authToken.secret
         val request = SignUpRequest(
-            twitterId = id,
-            twitterToken = token,
-            twitterTokenSecret = secret
+            twitterUserId = id,
+            twitterAccessToken = token,
+            twitterAccessSecret = secret
         )
         signUp(request)
     }
@@ -179,7 +183,7 @@ class LoginActivity : AppCompatActivity() {
         setContentView(view, layoutParams)
         // The choices screen is restored before login starts, so it is already showing if the
         // login fails or is cancelled.
-        ui.getOnAccept.onClick {
+        ui.onAccept.onClick {
             showMainContent(true)
             onLoginTypeSelected(loginType = loginType)
         }
@@ -187,8 +191,8 @@ class LoginActivity : AppCompatActivity() {
 
     fun signUpWithFacebook(accessToken: AccessToken) {
         val request = SignUpRequest(
-            facebookId = accessToken.userId,
-            facebookToken = accessToken.token
+            facebookUserId = accessToken.userId,
+            facebookAccessToken = accessToken.token
         )
         signUp(request)
     }
@@ -204,10 +208,10 @@ class LoginActivity : AppCompatActivity() {
         val view = layout.createView(this)
         val layoutParams = view.layoutParams ?: ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         setContentView(view, layoutParams)
-        layout.getOnFacebookSignUp.onClick {
+        layout.onFacebookSignUp.onClick {
             showTermsOfUse(loginType = LoginType.Facebook)
         }
-        layout.getOnTwitterSignUp.onClick {
+        layout.onTwitterSignUp.onClick {
             showTermsOfUse(loginType = LoginType.Twitter)
         }
     }

@@ -29,7 +29,7 @@ import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.wrapContent
 
-class LoginLayout(private val socialButtonsVisible: Boolean = false): ViewFactory {
+class LoginLayout(private val socialButtonsVisible: Boolean = false): ViewFactory<View> {
 
     private val facebookSignUpAction = ActionProvider<Unit> {}
 

@@ -26,7 +26,7 @@ import org.jetbrains.anko.progressBar
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.webView
 
-class LoginUi : ViewFactory {
+class LoginUi : ViewFactory<View> {
 
     // Fired when the user agrees to the terms
     val onAccept by ActionProvider<Unit> { }

@@ -16,10 +16,10 @@ fun stylePicker(picker: CountryCodePicker) {
 private fun CountryCodePicker.applyPickerStyle() {
     // Center the picker.
     gravity = Gravity.CENTER
-    c(true)
-    d(false)
-    a(false)
-    b(false)
+    showFlag(true)
+    showNameCode(false)
+    showArrow(false)
+    showFullName(false)
 
     // Hide the selected country's name.
     textView_selectedCountry.visibility = View.GONE

@@ -15,9 +15,9 @@ import com.quavetro.quavetro.v2.net.rbound.Resource
 import com.quavetro.quavetro.v2.storage.adapters.ProfileAdapter
 import com.quavetro.quavetro.v2.viewmodels.AccountViewModel
 import org.koin.android.ext.android.inject
-import org.jetbrains.anko.h
-import org.jetbrains.anko.i
-import org.jetbrains.anko.m
+import org.jetbrains.anko.matchParent
+import org.jetbrains.anko.textColor
+import org.jetbrains.anko.textColorResource
 
 class VerifyPhoneActivity : AppCompatActivity() {
 
@@ -30,11 +30,11 @@ class VerifyPhoneActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         layout = VerifyPhoneScreen().apply {
-            val view = createView(this@VerifyPhoneActivity)
+            val view = this@VerifyPhoneActivity.createView()
             val params = view.layoutParams
             // New layout params are used when the created view carries none.
-            setContentView(view, params ?: ViewGroup.LayoutParams(h.a(),
-                h.a()
+            setContentView(view, params ?: ViewGroup.LayoutParams(matchParent,
+                matchParent
             ))
         }.apply {
             toolbarView.backButton.setAction { finish() }
@@ -108,8 +108,8 @@ class VerifyPhoneActivity : AppCompatActivity() {
 
     private fun showPhoneError(value: EditText) {
         value.apply {
-            m.a(this, color(R.color.red))
-            i.b(this, R.color.red)
+            textColor = color(R.color.red)
+            textColorResource = R.color.red
         }
     }
 

@@ -13,10 +13,10 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID
 import com.quavetro.quavetro.R
-import com.quavetro.quavetro.v2.base.ViewFactory
+import com.quavetro.quavetro.v2.layouts.ViewFactory
 import com.quavetro.quavetro.v2.controllers.ToolbarLayout
 import com.quavetro.quavetro.v2.views.layouts.AppBarContainer
-import com.quavetro.quavetro.v2.views.appbar.appBarLayout
+import com.quavetro.quavetro.v2.views.layouts.appBarLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.hbb20.CountryCodePicker
 import org.jetbrains.anko.backgroundResource

@@ -11,7 +11,7 @@ import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.controllers.AuthorHeaderView
 import com.quavetro.quavetro.v2.styles.RegularSemiBigShadowText
 import com.quavetro.quavetro.v2.styles.applyStyle
-import com.quavetro.quavetro.v2.views.ViewFactory
+import com.quavetro.quavetro.v2.ui.ViewFactory
 import org.jetbrains.anko.backgroundDrawable
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.END
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.START
@@ -41,7 +41,7 @@ class ContactItemLayout : ViewFactory<ConstraintLayout> {
                 // Width and height 0 mean match constraints, so the avatar's width comes from the
                 // space between the parent start and the toggle.
                 createView(this@constraintLayout).lparams(width = 0, height = 0)
-                authorName.applyStyle(RegularSemiBigShadowText())
+                authorName.applyStyle(RegularSemiBigShadowText)
                 authorName.textColorResource = R.color.black
             }
 

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.styles.BoldSmallCapsText
 import com.quavetro.quavetro.v2.styles.applyStyle
-import com.quavetro.quavetro.v2.views.ViewFactory
+import com.quavetro.quavetro.v2.ui.ViewFactory
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.linearLayout
@@ -39,7 +39,7 @@ class HeaderLayout: ViewFactory<LinearLayout> {
             orientation = LinearLayout.VERTICAL
 
             title = textView {
-                applyStyle(BoldSmallCapsText())
+                applyStyle(BoldSmallCapsText)
                 gravity = Gravity.START or Gravity.CENTER_VERTICAL
             }
 

@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 
 import com.quavetro.quavetro.R
-import com.quavetro.quavetro.v2.ui.ViewFactory
+import com.quavetro.quavetro.v2.layouts.ViewFactory
 import com.quavetro.quavetro.v2.controllers.AuthorHeaderView
 import com.quavetro.quavetro.v2.controllers.MessageImageController
 import com.quavetro.quavetro.v2.controllers.MessageItemViewHolder

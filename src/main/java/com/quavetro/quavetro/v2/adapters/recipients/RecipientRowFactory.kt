@@ -9,7 +9,7 @@ import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.adapters.listadapter.createLoadingLayout
 import com.quavetro.quavetro.v2.controllers.AuthorHeaderView
 import com.quavetro.quavetro.v2.styles.RegularSemiBigShadowText
-import com.quavetro.quavetro.v2.ui.ViewFactory
+import com.quavetro.quavetro.v2.layouts.ViewFactory
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.END
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.START
 import org.jetbrains.anko.constraint.layout.applyConstraintSet

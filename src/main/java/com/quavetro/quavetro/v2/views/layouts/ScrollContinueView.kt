@@ -20,7 +20,7 @@ class ScrollContinueView(ctx: Context) : NestedScrollView(ctx), NestedScrollingP
         // Pass the fling on to the continued list while it can still scroll down
         continueOnView?.let {
             if (it.canScrollVertically(1)) {
-                it.b(velocityX.toInt(), velocityY.toInt())
+                it.fling(velocityX.toInt(), velocityY.toInt())
             }
         }
         return super.dispatchNestedPreFling(velocityX, velocityY)

@@ -1,0 +1,34 @@
+// Stand-in for Twitter Kit 3.x (com.twitter.sdk.android:tweet-composer), written from the app's callers:
+// NOT a library member. Lets a test read what the app last handed TweetComposer. No app code calls it.
+package com.twitter.sdk.android.tweetcomposer;
+
+import java.net.URL;
+
+public final class TestTweets {
+    private static volatile boolean shown;
+    private static volatile URL lastUrl;
+
+    private TestTweets() {
+    }
+
+    /** True once a TweetComposer.Builder.show() ran (since the last clear()). */
+    public static boolean wasShown() {
+        return shown;
+    }
+
+    /** The link of the last TweetComposer shown, or null when none was shown or it had none. */
+    public static URL lastShownUrl() {
+        return lastUrl;
+    }
+
+    /** Forgets what was shown so far. */
+    public static void clear() {
+        shown = false;
+        lastUrl = null;
+    }
+
+    static void shown(URL url) {
+        lastUrl = url;
+        shown = true;
+    }
+}
