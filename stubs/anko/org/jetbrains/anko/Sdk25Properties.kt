@@ -30,6 +30,10 @@ var View.padding: Int
     @Deprecated(NO_GETTER, level = DeprecationLevel.ERROR) get() = noGetter()
     set(value) = setPadding(value, value, value, value)
 
+var View.leftPadding: Int
+    get() = paddingLeft
+    set(value) = setPadding(value, paddingTop, paddingRight, paddingBottom)
+
 var TextView.textColor: Int
     @Deprecated(NO_GETTER, level = DeprecationLevel.ERROR) get() = noGetter()
     set(value) = setTextColor(value)

@@ -16,7 +16,7 @@ import org.jetbrains.anko.textView
 /**
  * Adds two cells to the grid, a label and then the amount, and returns only the amount view.
  */
-fun _GridLayout.amountView(textRes: Int, amount: String) : TextView {
+fun _GridLayout.labeledValue(textRes: Int, amount: String) : TextView {
     textView(textRes) {
         SemiBoldNormalP1Text(this)
         gravity = Gravity.CENTER_VERTICAL

@@ -17,12 +17,12 @@ class EndlessScrollListener(private val layoutManager: LinearLayoutManager, priv
 
         if (loading || !enabled) return
 
-        val totalItemCount = layoutManager.G()
+        val totalItemCount = layoutManager.itemCount
         if (totalItemCount > 1) {
-            val lastVisibleItem = if (layoutManager.g()) layoutManager.n() else layoutManager.o()
-            // When g() is true, it triggers within two positions of index 0; otherwise it triggers
+            val lastVisibleItem = if (layoutManager.reverseLayout) layoutManager.findFirstVisibleItemPosition() else layoutManager.findLastVisibleItemPosition()
+            // When reverseLayout is true, it triggers within two positions of index 0; otherwise it triggers
             // within two of totalItemCount.
-            if (if (layoutManager.g()) lastVisibleItem <= 2 else (totalItemCount <= lastVisibleItem + 2)) {
+            if (if (layoutManager.reverseLayout) lastVisibleItem <= 2 else (totalItemCount <= lastVisibleItem + 2)) {
                 // This is set before the callback so further scrolls don't trigger again; only
                 // setLoadingState clears it.
                 loading = true

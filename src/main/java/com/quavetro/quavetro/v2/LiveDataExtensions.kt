@@ -26,6 +26,8 @@ fun<T, R> LiveData<T>.mapFiltered(keepObserving: Boolean = false, transform: (T)
     var oldValueF = if (value is Resource<*>) (value as Resource<*>).uuid else 0L
     result.addSource(this, object : Observer<T> {
         override fun onChanged(x: T) {
+            // A cleared source (null) has nothing to transform or forward.
+            if (x == null) return
             val newValueF = if (x is Resource<*>) x?.uuid else oldValueF++
             if (oldValueF != newValueF) {
                 val res = transform.invoke(x)

@@ -18,7 +18,7 @@ class ScrollingWithAvatar(private val avatarView: View) : AppBarLayout.Scrolling
     private val extraWidth = avatarView.context.dip(34)
     private val extraHeight = avatarView.context.dip(34)
 
-    override fun b(parent: CoordinatorLayout, child: View, dependency: View): Boolean {
+    override fun onDependentViewChanged(parent: CoordinatorLayout, child: View, dependency: View): Boolean {
         val appBarLayout = dependency as AppBarLayout
         val totalScrollRange = appBarLayout.totalScrollRange
         val yOffset = appBarLayout.y * 1f
@@ -56,6 +56,6 @@ class ScrollingWithAvatar(private val avatarView: View) : AppBarLayout.Scrolling
         avatarView.layoutParams = params
 
 
-        return super.b(parent, child, dependency)
+        return super.onDependentViewChanged(parent, child, dependency)
     }
 }

@@ -22,19 +22,19 @@ import org.koin.android.viewmodel.ext.android.getViewModel
  * Routes an incoming link and finishes itself on every path, including both error callbacks.
  */
 class DeepLinksActivity : AppCompatActivity(), AppsFlyerConversionListener {
-    override fun a(errorMessage: String) {
+    override fun onInstallConversionFailure(errorMessage: String) {
         this.finish()
     }
 
-    override fun a(conversionData: MutableMap<String, String>) {
+    override fun onInstallConversionDataLoaded(conversionData: MutableMap<String, String>) {
         handleLink(conversionData)
     }
 
-    override fun b(errorMessage: String) {
+    override fun onAttributionFailure(errorMessage: String) {
         this.finish()
     }
 
-    override fun b(conversionData: MutableMap<String, String>) {
+    override fun onAppOpenAttribution(conversionData: MutableMap<String, String>) {
         handleLink(conversionData)
     }
 
@@ -46,7 +46,7 @@ class DeepLinksActivity : AppCompatActivity(), AppsFlyerConversionListener {
         val link: String? = intent.getStringExtra("EXTRA_FB_LINK")
 
         if (link.isNullOrEmpty()) {
-            AppsFlyerLib.getInstance().a(this)
+            AppsFlyerLib.getInstance().sendDeepLinkData(this)
             AppsFlyerLib.getInstance().registerConversionListener(this, this)
         } else {
             val data = HashMap<String, String>()
@@ -103,9 +103,9 @@ class DeepLinksActivity : AppCompatActivity(), AppsFlyerConversionListener {
                     when (resource) {
                         is Resource.Success -> {
                             val json = get<Moshi>().adapter(Message::class.java).toJson(resource.data)
-                            TaskStackBuilder.create(this).addParentStack(MainActivity::class.java).b(
+                            TaskStackBuilder.create(this).addParentStack(MainActivity::class.java).addNextIntent(
                                 intentFor<ShowMessageActivity>("MESSAGE_ITEM" to json)
-                            ).a()
+                            ).startActivities()
                         }
                         else -> this.toast(R.string.failed)
                     }

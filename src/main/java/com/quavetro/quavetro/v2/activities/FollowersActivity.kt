@@ -33,8 +33,8 @@ class FollowersActivity : AppCompatActivity() {
 
         // Both FOLLOWING_TYPE and PROFILE_ID are required. If either is absent the activity
         // finishes before any content is set.
-        val type = getSerializableExtra("FOLLOWING_TYPE") as FollowType? ?: return finish()
-        val id: String = extra("PROFILE_ID") as String? ?: return finish()
+        val type = getSerializableExtra<FollowType>("FOLLOWING_TYPE") ?: return finish()
+        val id: String = getExtra<String>("PROFILE_ID") ?: return finish()
 
         controller.setContentView(this)
 
@@ -54,6 +54,7 @@ class FollowersActivity : AppCompatActivity() {
         followersViewModel.loadFollowers(type, id).observe(this, Observer { resource ->
             when (resource) {
                 is Resource.Success -> updateList(resource.data, resource.hasMore)
+                else -> {}
             }
         })
     }
@@ -80,11 +81,11 @@ class FollowersActivity : AppCompatActivity() {
 
         when(intent.action) {
             "action.profile.follow" -> {
-                val profileId: String? = extra("PROFILE_ID") as String?
+                val profileId: String? = getExtra<String>("PROFILE_ID")
                 follow(profileId)
             }
             "action.profile.unfollow" -> {
-                val profileId: String? = extra("PROFILE_ID") as String?
+                val profileId: String? = getExtra<String>("PROFILE_ID")
                 unFollow(profileId)
             }
         }

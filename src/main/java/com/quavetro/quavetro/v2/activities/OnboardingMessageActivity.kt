@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
 
 import com.quavetro.quavetro.R
-import com.quavetro.quavetro.v2.controllers.ToolbarController
+import com.quavetro.quavetro.v2.controllers.ToolbarLayout
 import com.quavetro.quavetro.v2.extensions.DrawableSpec
 import com.quavetro.quavetro.v2.extensions.color
 import com.quavetro.quavetro.v2.extensions.rightDrawable
@@ -22,14 +22,14 @@ import org.jetbrains.anko.button
 import org.jetbrains.anko.cardview.v7.cardView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.linearLayout
-import org.jetbrains.anko.m
+import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.textView
 import org.jetbrains.anko.verticalLayout
 import org.jetbrains.anko.wrapContent
 
 class OnboardingMessageActivity : AppCompatActivity() {
-    private val welcomeController = ToolbarController(R.string.welcome_to_quavetro)
+    private val welcomeController = ToolbarLayout(R.string.welcome_to_quavetro)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -53,13 +53,13 @@ class OnboardingMessageActivity : AppCompatActivity() {
                 elevation = 32.0f
                 cardElevation = 32.0f
 
-                welcomeController.ui(this).apply {
+                welcomeController.createView(this).apply {
                     layoutParams = FrameLayout.LayoutParams(matchParent, dip(50))
                 }
 
                 // No back arrow on this card; it closes through the button or the toolbar's close
                 // event.
-                welcomeController.backButton().visibility = View.GONE
+                welcomeController.backButton.visibility = View.GONE
 
                 linearLayout {
                     gravity = Gravity.CENTER
@@ -111,9 +111,7 @@ class OnboardingMessageActivity : AppCompatActivity() {
                     }
 
                     button {
-                        m.b(
-                            this, R.drawable.bg_button_black
-                        )
+                        backgroundResource = R.drawable.bg_button_black
 
                         SemiBoldNormalP1Text(this)
                         // Only finishes this activity; the main screen beneath it stays open.
@@ -137,8 +135,8 @@ class OnboardingMessageActivity : AppCompatActivity() {
                     }
                 }
 
-                welcomeController.closeEvent().await {
-                    i()
+                welcomeController.onGoBack {
+                    supportFinishAfterTransition()
                 }
             }
 
@@ -149,7 +147,7 @@ class OnboardingMessageActivity : AppCompatActivity() {
         return when(item.itemId) {
             // The Up arrow is handled here and returns true to consume the event.
             android.R.id.home -> {
-                i()
+                supportFinishAfterTransition()
                 true
             }
             else -> super.onOptionsItemSelected(item)

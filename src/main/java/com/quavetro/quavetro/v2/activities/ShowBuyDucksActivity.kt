@@ -26,7 +26,7 @@ class ShowBuyDucksActivity : AppCompatActivity() {
         return when(item.itemId) {
             // The Up arrow is consumed here instead of going to the default handling.
             android.R.id.home -> {
-                i()
+                supportFinishAfterTransition()
                 true
             }
             else -> super.onOptionsItemSelected(item)

@@ -21,6 +21,7 @@ import com.quavetro.quavetro.v2.net.rbound.Resource
 import com.quavetro.quavetro.v2.viewmodels.ProfileViewModel
 import com.quavetro.quavetro.v2.views.layouts.appBarLayout
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.CollapsingToolbarLayout
 import org.jetbrains.anko.cardview.v7.cardView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.frameLayout
@@ -58,16 +59,16 @@ class ShowProfileActivity : AppCompatActivity() {
             // Both sheet buttons act on the profile bound here, close the sheet, and then fire
             // onGoBack.
             ReportBlockView().apply {
-                populate(headerController.root)
-                reportButton.visibility = View.GONE
-                reportButton.setOnClickListener {
+                show(headerController.root)
+                report.visibility = View.GONE
+                report.setOnClickListener {
                     userViewModel.saveProfile(b)
-                    hide()
+                    dismissPopup()
                     headerController.onGoBack()
                 }
-                blockButton.setOnClickListener {
+                block.setOnClickListener {
                     userViewModel.deleteProfile(b)
-                    hide()
+                    dismissPopup()
                     headerController.onGoBack()
                 }
             }
@@ -106,9 +107,9 @@ class ShowProfileActivity : AppCompatActivity() {
                         titleBuilder.run { createView(toolbar).lparams(matchParent, wrapContent) }
 
                         headerController.run {
-                            // The 50dp header scrolls away with the content.
+                            // The 50dp header stays pinned while the bar collapses.
                             createView(toolbar).lparams(matchParent, dip(50)) {
-                                scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                                collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN
                             }
                         }
 
@@ -117,7 +118,7 @@ class ShowProfileActivity : AppCompatActivity() {
                                 topMargin = dip(32)
                                 bottomMargin = dip(8)
                                 gravity = Gravity.CENTER_HORIZONTAL
-                                scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                                collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN
                             }
                         }
                     }
@@ -134,7 +135,7 @@ class ShowProfileActivity : AppCompatActivity() {
                     }
                 }
 
-                headerController.onGoBack.connect { i() }
+                headerController.onGoBack.connect { supportFinishAfterTransition() }
             }.lparams(matchParent, matchParent) {
                 // The card is inset 16dp on each side, 32dp at the top and 28dp at the bottom.
                 setMargins(dip(16), dip(32), dip(16), dip(28))
@@ -150,7 +151,7 @@ class ShowProfileActivity : AppCompatActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
         android.R.id.home -> {
-            i()
+            supportFinishAfterTransition()
             true
         }
         else -> super.onOptionsItemSelected(item)

@@ -10,7 +10,7 @@ import com.quavetro.quavetro.v2.adapters.recipients.RecipientsAdapter
 import com.quavetro.quavetro.v2.controllers.ToolbarLayout
 import com.quavetro.quavetro.v2.data.model.Message
 import com.quavetro.quavetro.v2.extensions.customColor
-import com.quavetro.quavetro.v2.views.dsl.appBarLayout
+import com.quavetro.quavetro.v2.views.layouts.appBarLayout
 import com.google.android.material.appbar.AppBarLayout
 import com.squareup.moshi.Moshi
 import org.jetbrains.anko.cardview.v7.cardView
@@ -48,13 +48,13 @@ class ShowRecipientsActivity : AppCompatActivity() {
 
                         // Both the layout and its inner app bar ignore system window insets, so
                         // the card gets no extra top padding.
-                        isFitsSystemWindows = false
-                        appBar.isFitsSystemWindows = false
+                        fitsSystemWindows = false
+                        appBar.fitsSystemWindows = false
                         setExpanded(true, false)
 
                         toolbar.apply {
                             toolbarTitle.createView(this).lparams(matchParent, dip(50)) {
-                                a(1)
+                                collapseMode = 1
                             }
                         }
                         // The recipient count fills the placeholder in the recipients string.
@@ -73,7 +73,7 @@ class ShowRecipientsActivity : AppCompatActivity() {
                             }
                     }
 
-                    toolbarTitle.backNavigation.onGoBack { this@ShowRecipientsActivity.i() }
+                    toolbarTitle.onGoBack { this@ShowRecipientsActivity.supportFinishAfterTransition() }
 
                     layoutParams = ViewGroup.MarginLayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
@@ -91,7 +91,7 @@ class ShowRecipientsActivity : AppCompatActivity() {
         return when (item.itemId) {
             // The toolbar home button takes the same path as the back navigation callback.
             android.R.id.home -> {
-                i()
+                supportFinishAfterTransition()
                 true
             }
             else -> super.onOptionsItemSelected(item)

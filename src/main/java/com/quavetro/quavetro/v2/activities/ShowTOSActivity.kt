@@ -36,8 +36,8 @@ class ShowTOSActivity : AppCompatActivity() {
 
             appBarLayout {
 
-                isFitsSystemWindows = false
-                appBar.isFitsSystemWindows = false
+                fitsSystemWindows = false
+                appBar.fitsSystemWindows = false
                 setExpanded(true, false)
 
                 toolbar.apply {

@@ -29,7 +29,7 @@ abstract class ActionPopup : ViewFactory<View> {
     private lateinit var window: PopupWindow
 
     /* To be implemented by children */
-    abstract fun populate(parent: _LinearLayout)
+    abstract fun _LinearLayout.populate()
 
     /**
      * Only valid after `show`, since `window` is set there.
@@ -78,7 +78,7 @@ abstract class ActionPopup : ViewFactory<View> {
         setPadding(dip(16), 0, dip(16), 0)
 
         // Runs before the cancel button is added, so subclass buttons sit above it.
-        populate(this)
+        populate()
 
         button {
             backgroundResource = R.drawable.bg_button_cancel_popup

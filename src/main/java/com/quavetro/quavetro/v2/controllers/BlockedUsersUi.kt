@@ -13,6 +13,7 @@ import com.quavetro.quavetro.v2.data.model.Profile
 import com.quavetro.quavetro.v2.views.IconLabelView
 import com.quavetro.quavetro.v2.views.layouts.appBarLayout
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.CollapsingToolbarLayout
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.custom.ankoView
@@ -45,7 +46,7 @@ class BlockedUsersUi : AnkoComponent<BlockedUsersActivity> {
         updateNoContent(data, lastPage)
     }
 
-    fun setSearchCallback(callback: (text: String) -> Boolean) {
+    fun setSearchCallback(callback: (text: String?) -> Boolean) {
         searchToolbar.setQueryCallback(callback)
     }
 
@@ -62,8 +63,8 @@ class BlockedUsersUi : AnkoComponent<BlockedUsersActivity> {
         }
         with(toolbar) {
             this@BlockedUsersUi.toolbar.createView(this).lparams(matchParent, dip(50)) {
-                // SCROLL_FLAG_SCROLL lets the toolbar scroll off with the list content.
-                scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                // Pinned, so the toolbar stays in the 50dp left when the bar collapses.
+                collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN
             }
         }
 
@@ -109,6 +110,6 @@ class BlockedUsersUi : AnkoComponent<BlockedUsersActivity> {
         noContent.setIconAndLabel(R.drawable.ic_no_followers, R.string.empty_string)
 
         toolbar.setTitleRes(R.string.blocked_users)
-        toolbar.backAction.bind { onBack() }
+        toolbar.onGoBack.bind { onBack() }
     }
 }

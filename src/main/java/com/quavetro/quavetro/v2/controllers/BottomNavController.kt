@@ -4,6 +4,7 @@ import android.graphics.drawable.StateListDrawable
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ToggleButton
 import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.core.action.ActionBinder
 import com.quavetro.quavetro.v2.core.action.ActionRegistry
@@ -145,6 +146,8 @@ class BottomNavController(
         // in.
         return this.root
     }
+
+    private fun click(button: ToggleButton, page: PageType) = button.bind(page)
 
     fun showExploreTooltip() = exploreTooltip.show()
     fun showCreateMessageTooltip() = createMessageTooltip.show()

@@ -32,7 +32,7 @@ import org.jetbrains.anko.wrapContent
  * Builds the buy-ducks card for ShowBuyDucksActivity; plan purchases are delegated to billingPlans
  * with the given view model.
  */
-class BuyDucksComponent(private val payments: BillingViewModel) : AnkoComponent<ShowBuyDucksActivity> {
+class BuyDucksController(private val payments: BillingViewModel) : AnkoComponent<ShowBuyDucksActivity> {
 
     override fun createView(ui: AnkoContext<ShowBuyDucksActivity>) = with(ui) {
         linearLayout {

@@ -61,14 +61,15 @@ class ChatView {
         chatViewModel.results.observe(owner, Observer {
             when (it) {
                 is Resource.Success -> showMessages(it.data, it.hasMore)
+                else -> {}
             }
         })
 
         notificationRepository = owner.get()
-        notificationRepository.notifications.observe(owner, Observer<NotificationFull> { full ->
+        notificationRepository.getReadData().observe(owner, Observer<NotificationFull> { full ->
             full?.chat?.let {
                 chatViewModel.addItem(it)
-                notificationRepository.storeNotification(full)
+                notificationRepository.merge(full)
             }
         })
     }
@@ -85,7 +86,7 @@ class ChatView {
         // canScrollVertically(1) is false when the list is already at its bottom edge, the end
         // nearest the input bar.
         if (!list.canScrollVertically(1)) {
-            list.d(adapter.itemCount.plus(30))
+            list.scrollToPosition(adapter.itemCount.plus(30))
         }
     }
 

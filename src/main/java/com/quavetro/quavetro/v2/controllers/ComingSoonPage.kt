@@ -19,7 +19,7 @@ import org.jetbrains.anko.wrapContent
  * A placeholder page: a white, raised card with a centered image and text that fills its pager
  * slot.
  */
-class ComingSoonPage : ViewFactory {
+class ComingSoonPage : ViewFactory<FrameLayout> {
 
     override fun createView(root: ViewGroup): FrameLayout {
         return root.frameLayout {

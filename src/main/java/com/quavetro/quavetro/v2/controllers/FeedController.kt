@@ -32,8 +32,8 @@ import org.jetbrains.anko.wrapContent
 import org.koin.android.viewmodel.ext.android.getViewModel
 import java.lang.ref.WeakReference
 
-@UseExperimental(ExperimentalUnsignedTypes::class)
-class FeedController(private val type: FeedType, private val profileId: String = "") : ViewFactory {
+@OptIn(ExperimentalUnsignedTypes::class)
+class FeedController(private val type: FeedType, private val profileId: String = "") : ViewFactory<CoordinatorLayout> {
 
     private lateinit var feedViewModel: FeedViewModel
 
@@ -67,7 +67,7 @@ class FeedController(private val type: FeedType, private val profileId: String =
         feedLiveData?.removeObserver(feedObserver)
     }
 
-    override fun createView(parent: ViewGroup): View {
+    override fun createView(parent: ViewGroup): CoordinatorLayout {
         return buildLayout(parent)
     }
 
@@ -203,6 +203,7 @@ class FeedController(private val type: FeedType, private val profileId: String =
         when (resource) {
             is Resource.Error -> updateErrorVisibility(resource)
             is Resource.Success -> showFeed(resource.data, resource.hasMore)
+            else -> {}
         }
     }
 

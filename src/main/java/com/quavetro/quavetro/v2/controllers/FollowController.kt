@@ -20,15 +20,15 @@ import org.jetbrains.anko.textView
 /**
  * A Follow header controller
  */
-@UseExperimental(ExperimentalUnsignedTypes::class)
+@OptIn(ExperimentalUnsignedTypes::class)
 class FollowController {
 
     /**
-     * Set to the linear layout created in buildLayout.
+     * Set to the linear layout created in createView.
      */
     lateinit var root: ViewGroup
 
-    val onFollowButton by ActionProvider<Unit> {}
+    val followAction by ActionProvider<Unit> {}
 
     private lateinit var followHolder: ViewGroup
 
@@ -39,7 +39,7 @@ class FollowController {
     /**
      * Must run before bindProfile, which uses followHolder, followed and followedProgress.
      */
-    fun buildLayout(root: ViewGroup): LinearLayout {
+    fun createView(root: ViewGroup): LinearLayout {
         return root.linearLayout {
             this@FollowController.root = this as ViewGroup
             id = View.generateViewId()
@@ -59,7 +59,7 @@ class FollowController {
                     setOnClickListener {
                         followedProgress.visibility = View.VISIBLE
                         followed.visibility = View.GONE
-                        onFollowButton()
+                        followAction()
                     }
                 }.lparams(height = context.dip(28)) {
                     setMargins(context.dip(8), 0, context.dip(8), 0)

@@ -13,8 +13,9 @@ import com.quavetro.quavetro.v2.data.model.Profile
 import com.quavetro.quavetro.v2.data.types.FollowType
 import com.quavetro.quavetro.v2.views.IconLabelView
 import com.quavetro.quavetro.v2.views.layouts.AppBarContainer
-import com.quavetro.quavetro.v2.views.appbar.appBarLayout
+import com.quavetro.quavetro.v2.views.layouts.appBarLayout
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.CollapsingToolbarLayout
 import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
 import org.jetbrains.anko.custom.ankoView
@@ -74,7 +75,7 @@ class FollowersController : AnkoComponent<FollowersActivity> {
 
         this.noContent.setIconAndLabel(noContent.first, noContent.second)
         listBuilder.setTitleRes(labelId)
-        listBuilder.onBack { onBack.invoke() }
+        listBuilder.onGoBack { onBack.invoke() }
 
     }
 
@@ -109,9 +110,8 @@ class FollowersController : AnkoComponent<FollowersActivity> {
                         width = matchParent,
                         height = dip(50)
                     ) {
-                        // Marks this bar to scroll off with the list under AppBarLayout's
-                        // scrolling behavior.
-                        scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                        // Pinned, so this bar stays in the 50dp left when the bar collapses.
+                        collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN
                     }
             }
             swipeLayout = swipeRefreshLayout {

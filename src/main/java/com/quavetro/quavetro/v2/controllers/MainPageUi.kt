@@ -28,9 +28,9 @@ import com.quavetro.quavetro.v2.net.exceptions.NoConnectivityException
 import com.quavetro.quavetro.v2.net.rbound.Resource
 import com.quavetro.quavetro.v2.viewmodels.AccountViewModel
 import com.quavetro.quavetro.v2.viewmodels.FeedViewModel
-import com.quavetro.quavetro.v2.views.coordinator.ToolbarCoordinatorLayout
-import com.quavetro.quavetro.v2.views.coordinator.toolbarCoordinatorLayout
-import com.quavetro.quavetro.v2.views.newMessageButton
+import com.quavetro.quavetro.v2.views.layouts.AppBarContainer
+import com.quavetro.quavetro.v2.views.layouts.appBarLayout
+import com.quavetro.quavetro.v2.views.createMenuButton
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 
@@ -51,7 +51,7 @@ import org.koin.android.viewmodel.ext.android.getViewModel
 
 class MainPageUi: ViewComponent<MainActivity> {
 
-    private lateinit var coordinator: ToolbarCoordinatorLayout
+    private lateinit var coordinator: AppBarContainer
     private lateinit var contentController: PagerController
     private lateinit var toolbarController: ProfileController
     lateinit var settingsController: SettingsController
@@ -95,6 +95,7 @@ class MainPageUi: ViewComponent<MainActivity> {
         when (it) { is Resource.Success -> {
             bindProfile(it.data)
         }
+            else -> {}
         }
     }
 
@@ -122,20 +123,21 @@ class MainPageUi: ViewComponent<MainActivity> {
                     // pages; a non-empty list or one with more pages reports false.
                     onLoading(resource.data.isEmpty() && !resource.hasMore)
                 }
+                else -> {}
             }
         }
     }
 
     private fun changeContentPageDetails(position: Int, title: String) {
-        toolbarController.getTitleText().setText(title)
+        toolbarController.txtTitle.setText(title)
         // Only the profile page keeps the toolbar expanded; every other page collapses it.
         coordinator.setExpanded(position == PageType.PROFILE.ordinal, false)
         // Changing page always closes the notification and settings panels.
         notificationSwipe.visibility = View.GONE
-        settingsController.getRoot().visibility = View.GONE
+        settingsController.root.visibility = View.GONE
 
 
-        descriptionController.getRoot().visibility = if (position == PageType.PROFILE.ordinal) View.VISIBLE else View.GONE
+        descriptionController.root.visibility = if (position == PageType.PROFILE.ordinal) View.VISIBLE else View.GONE
         avatarController.avatar.visibility = if (position == PageType.PROFILE.ordinal) View.VISIBLE else View.GONE
 
         // Page position is compared with PageType ordinals, so the pager order has to match the
@@ -147,7 +149,7 @@ class MainPageUi: ViewComponent<MainActivity> {
 
     private fun bindProfile(data: Profile) {
         descriptionController.bindProfile(data)
-        toolbarController.bindProfile(data)
+        toolbarController.showDucks(data)
         avatarController.loadPhoto(data)
     }
 
@@ -164,7 +166,7 @@ class MainPageUi: ViewComponent<MainActivity> {
     }
 
     override fun createView(ui: AnkoContext<MainActivity>): ConstraintLayout = ui.themedConstraintLayout(R.style.MainTheme) {
-        coordinator = toolbarCoordinatorLayout {
+        coordinator = appBarLayout {
             descriptionController = DescriptionController()
             with(toolbar) {
                 descriptionController.createView(this)
@@ -173,7 +175,7 @@ class MainPageUi: ViewComponent<MainActivity> {
                     }
             }
             // Hidden here; changeContentPageDetails shows it only on the profile page.
-            descriptionController.getRoot().visibility = View.GONE
+            descriptionController.root.visibility = View.GONE
 
             avatarController = AvatarView()
             with(toolbar) {
@@ -194,14 +196,14 @@ class MainPageUi: ViewComponent<MainActivity> {
             }
 
             contentController = PagerController()
-            contentController.setPageChangeHandler(::changeContentPageDetails)
-            contentController.setupPages(ui.owner)
-            contentController.createPager(this).lparams(matchParent, matchParent) {
+            contentController.onPageChanged(::changeContentPageDetails)
+            contentController.onAttach(ui.owner)
+            contentController.createView(this).lparams(matchParent, matchParent) {
                 behavior = AppBarLayout.ScrollingViewBehavior()
             }
 
             settingsController = SettingsController()
-            settingsController.buildView(this)
+            settingsController.createView(this)
                 .apply { visibility = View.GONE }
                 .lparams(matchParent, matchParent) {
                     behavior = AppBarLayout.ScrollingViewBehavior()
@@ -220,26 +222,26 @@ class MainPageUi: ViewComponent<MainActivity> {
         }.lparams(matchParent, matchConstraint)
 
         bottomNavigationController = BottomNavController(pageSelector)
-        bottomNavigationController.createView(this).lparams(matchParent, dip(48))
+        bottomNavigationController.createBottomBar(this).lparams(matchParent, dip(48))
 
-        val messageButton = newMessageButton().lparams(dip(68), dip(68))
+        val messageButton = createMenuButton().lparams(dip(68), dip(68))
         messageButton.setOnClickListener {
             val activity = ui.owner
             activity.startActivity(activity.intentFor<CreateMessageActivity>())
         }
 
         // the settings and notification panels are toggled and hide each other
-        descriptionController.getSettingsButton().setOnClickAction {
+        descriptionController.onShowSettings {
             // Opening settings also hides the profile description and avatar, while the
             // notifications button leaves them as they are.
             notificationSwipe.visibility = View.GONE
-            descriptionController.getRoot().visibility = View.GONE
+            descriptionController.root.visibility = View.GONE
             avatarController.avatar.visibility = View.GONE
-            settingsController.getRoot().visibility =
-                if (settingsController.getRoot().visibility == View.VISIBLE) View.GONE else View.VISIBLE
+            settingsController.root.visibility =
+                if (settingsController.root.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         }
-        descriptionController.getNotificationsButton().setOnClickAction {
-            settingsController.getRoot().visibility = View.GONE
+        descriptionController.onShowNotifications {
+            settingsController.root.visibility = View.GONE
             notificationSwipe.visibility =
                 if (notificationSwipe.visibility == View.VISIBLE) View.GONE else View.VISIBLE
         }
@@ -249,12 +251,12 @@ class MainPageUi: ViewComponent<MainActivity> {
                 connect(TOP to TOP of PARENT_ID)
                 // Anchored to the top of the navigation bar so pager content never sits underneath
                 // it.
-                connect(BOTTOM to TOP of bottomNavigationController.getRoot())
+                connect(BOTTOM to TOP of bottomNavigationController.root)
             }
-            bottomNavigationController.getRoot().invoke {
+            bottomNavigationController.root.invoke {
                 connect(BOTTOM to BOTTOM of PARENT_ID)
             }
-            a(messageButton.id, 0)
+            centerHorizontally(messageButton.id, 0)
             messageButton {
                 connect(BOTTOM to BOTTOM of PARENT_ID margin dip(4))
             }
@@ -266,10 +268,10 @@ class MainPageUi: ViewComponent<MainActivity> {
         notificationViewModel = ui.owner.getViewModel()
         val scrollHolder = ScrollListenerHolder()
         // Scroll-triggered loads pass true, pull-to-refresh passes false.
-        scrollHolder.attach(notifications) {
-            notificationViewModel.loadNotifications(true)
+        scrollHolder.attachScrollListener(notifications) {
+            notificationViewModel.getNotifications(true)
         }
-        notificationViewModel.loadNotifications().observe(ui.owner, Observer<Resource<List<NotificationFull>>> { resource ->
+        notificationViewModel.getNotifications().observe(ui.owner, Observer<Resource<List<NotificationFull>>> { resource ->
             when (resource) {
                 is Resource.Success -> {
                     // A successful load ends the pull-to-refresh spinner and hands hasMore to both
@@ -279,12 +281,13 @@ class MainPageUi: ViewComponent<MainActivity> {
                     notificationsAdapter.setItems(resource.data, resource.hasMore)
                     scrollHolder.updateListenerState(false, resource.hasMore)
                 }
+                else -> {}
             }
         })
 
         // swiping an unread notification marks it as read
         val touchHelper = ItemTouchHelper(NotificationSwipeCallback { position ->
-            val notification = notificationsAdapter.getItem(position)
+            val notification = notificationsAdapter.getNotification(position)
             // The boolean goes back to the swipe callback: true only when an unread item was
             // marked, false for an item already read.
             if (!notification.read) {
@@ -297,7 +300,7 @@ class MainPageUi: ViewComponent<MainActivity> {
         touchHelper.attachToRecyclerView(notifications)
 
         notificationSwipe.setOnRefreshListener {
-            notificationViewModel.loadNotifications(false)
+            notificationViewModel.getNotifications(false)
         }
 
         profileViewModel = ui.owner.getViewModel()
@@ -308,11 +311,11 @@ class MainPageUi: ViewComponent<MainActivity> {
         feedViewModel = ui.owner.getViewModel()
         // Each feed updates its own flag, then re-checks the tooltip in case that page is already
         // showing.
-        feedViewModel.getFeed(FeedType.DIRECT).observe(ui.owner, notificationsObserver {
+        feedViewModel.loadFeed(FeedType.DIRECT).observe(ui.owner, notificationsObserver {
             hasUnreadPrivateFeed = it
             refreshPrivateNavigation()
         })
-        feedViewModel.getFeed(FeedType.PROFILE).observe(ui.owner, notificationsObserver {
+        feedViewModel.loadFeed(FeedType.PROFILE).observe(ui.owner, notificationsObserver {
             hasUnreadProfileFeed = it
             refreshProfileNavigation()
         })
@@ -364,5 +367,11 @@ class MainPageUi: ViewComponent<MainActivity> {
     fun stopObservingProfile() {
         profileLiveData?.removeObserver(profileObserver)
     }
+
+    fun account() = AccountControls(settingsController)
+
+    fun session() = Session(profileViewModel)
+
+    fun dispose() = stopObservingProfile()
 
 }

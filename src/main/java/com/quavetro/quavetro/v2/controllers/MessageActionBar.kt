@@ -52,7 +52,7 @@ class MessageActionBar {
      * Call this when a clap result arrives. It restores the count that the click handler hid and
      * hides its spinner. The clap control is never shown on the author's own message.
      */
-    fun updateClaps(message: Message) {
+    fun updateCounters(message: Message) {
 
         // The filled icon appears whenever at least one vote exists: votesCount 3 shows
         // clap_saved, and 0 shows clap_none.
@@ -115,7 +115,7 @@ class MessageActionBar {
                     boldNormalText()
                     textColor = ContextCompat.getColor(context, R.color.white)
                     setShadowLayer(2f, 0f, 1f, ContextCompat.getColor(context, R.color.black))
-                    // Swaps the count for a spinner until updateClaps runs. A GONE view takes no
+                    // Swaps the count for a spinner until updateCounters runs. A GONE view takes no
                     // clicks, so repeated taps cannot fire meanwhile.
                     setOnClickListener {
                         clapsProgress.visibility = View.VISIBLE

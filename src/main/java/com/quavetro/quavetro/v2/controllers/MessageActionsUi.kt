@@ -2,24 +2,24 @@ package com.quavetro.quavetro.v2.controllers
 
 import android.widget.Button
 import com.quavetro.quavetro.R
-import org.jetbrains.anko.w
+import org.jetbrains.anko._LinearLayout
 
-class MessageActionsUi: ActionPopupUi() {
-    lateinit var recipients: Button
-    lateinit var shareFacebook: Button
-    lateinit var shareTwitter: Button
-    lateinit var report: Button
-    lateinit var delete: Button
+class MessageOptionsMenu: ActionPopup() {
+    lateinit var recipientsButton: Button
+    lateinit var facebookButton: Button
+    lateinit var twitterButton: Button
+    lateinit var hideButton: Button
+    lateinit var deleteButton: Button
 
     /**
      * Every button is a lateinit field, so reading one before populate runs throws
      * UninitializedPropertyAccessException.
      */
-    override fun w.populate() {
-        recipients = addButton(R.string.view_recipients)
-        shareFacebook = addButton(R.string.share_on_fb)
-        shareTwitter = addButton(R.string.share_on_twt)
-        report = addButton(R.string.report_message)
-        delete = addButton(R.string.delete_message)
+    override fun _LinearLayout.populate() {
+        recipientsButton = addButton(R.string.view_recipients)
+        facebookButton = addButton(R.string.share_on_fb)
+        twitterButton = addButton(R.string.share_on_twt)
+        hideButton = addButton(R.string.report_message)
+        deleteButton = addButton(R.string.delete_message)
     }
 }

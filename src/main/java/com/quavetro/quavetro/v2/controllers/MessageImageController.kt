@@ -139,7 +139,7 @@ class MessageImageController(private val enabled: Boolean = false) {
                     RequestOptions()
                         .transform(
                             ContextTransformation(mainLayer.context),
-                            com.bumptech.glide.load.resource.bitmap.g()
+                            com.bumptech.glide.load.resource.bitmap.CenterCrop()
                         )
                 ).
                 transition(DrawableTransitionOptions.withCrossFade())
@@ -282,7 +282,7 @@ class MessageImageController(private val enabled: Boolean = false) {
                 // The set starts from the root's current constraints, so applying it changes only
                 // what is set for textLayer.
                 constraintSet.clone(root)
-                constraintSet.b(textLayer.id, message.textPosition)
+                constraintSet.setVerticalBias(textLayer.id, message.textPosition)
                 constraintSet.applyTo(root)
 
                 // This mirrors the check in loadMainImage, so the callback waits for both layers

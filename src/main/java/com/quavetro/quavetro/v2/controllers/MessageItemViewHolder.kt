@@ -26,6 +26,7 @@ import org.jetbrains.anko.constraint.layout.applyConstraintSet
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.imageView
 import org.jetbrains.anko.intentFor
+import org.jetbrains.anko.leftPadding
 import org.jetbrains.anko.singleLine
 import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.textSizeDimen
@@ -170,7 +171,7 @@ class MessageItemViewHolder {
             includeFontPadding = false
             textColorResource = R.color.white
             textSizeDimen = R.dimen.text_normalp1_size
-            org.jetbrains.anko.i.b(this, dip(32))
+            leftPadding = dip(32)
             setShadowLayer(4.0f, 0f, 1.0f, Color.argb(0x80, 0, 0, 0))
             text = "..."
         }.withIcon(IconSpec(R.drawable.recent_chat, 28, 28))
@@ -186,7 +187,7 @@ class MessageItemViewHolder {
                     END to END of PARENT_ID margin dip(80),
                     BOTTOM to BOTTOM of PARENT_ID margin dip(4)
                 )
-                a(0.0f)
+                horizontalBias = 0.0f
             }
 
             viewBy {

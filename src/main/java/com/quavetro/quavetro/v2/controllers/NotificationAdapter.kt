@@ -10,13 +10,13 @@ import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
 
-class NotificationAdapter : ListAdapter2() {
+class NotificationAdapter : ListAdapter2<NotificationFull, RecyclerView.ViewHolder>() {
 
     init {
         hasFooter = false
     }
 
-    override fun getItemViewType(position: Int) = viewTypeFor(position) { 0 }
+    override fun getItemViewType(position: Int) = getViewTypeFor(position) { 0 }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return createHolder(parent, viewType)
@@ -32,7 +32,7 @@ class NotificationAdapter : ListAdapter2() {
         if (!isFooterPosition(p)) {
             // One slot is skipped only when both a header and a footer exist. With hasFooter false
             // from init, index equals p.
-            val index = p - (if (hasHeader() && hasFooter) 1 else 0)
+            val index = p - (if (headerFirst && hasFooter) 1 else 0)
             holder.bind(items[index] as NotificationFull)
         }
     }

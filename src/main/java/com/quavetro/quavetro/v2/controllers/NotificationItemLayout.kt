@@ -29,14 +29,16 @@ class NotificationItemLayout(private val type: Int) : ViewFactory<ViewGroup> {
     lateinit var dot : ImageView
     lateinit var text : TextView
     lateinit var amount: TextView
+    lateinit var root: ViewGroup
 
-    fun Context.buildLayout(): ViewGroup {
+    fun Context.createLayout(): ViewGroup {
         // view type of the list's loading indicator row
         if (type == -100000) {
-            return createLoadingLayout()
+            return createLoadingLayout(this)
         }
 
         return frameLayout {
+            root = this
             backgroundResource = R.drawable.bg_notification_round
             elevation = 16f
 
@@ -81,7 +83,7 @@ class NotificationItemLayout(private val type: Int) : ViewFactory<ViewGroup> {
     }
 
     override fun createView(context: Context): ViewGroup {
-        return context.buildLayout()
+        return context.createLayout()
     }
 
 }

@@ -22,7 +22,7 @@ import org.jetbrains.anko.button
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.START
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.TOP
 import org.jetbrains.anko.constraint.layout.applyConstraintSet
-import org.jetbrains.anko.constraint.layout.f
+import org.jetbrains.anko.constraint.layout._ConstraintLayout
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.frameLayout
 import org.jetbrains.anko.imageButton
@@ -53,7 +53,7 @@ class NotificationToolbarUi(owner: AppCompatActivity) {
 
     lateinit var view: FrameLayout
 
-    fun f.createView() {
+    fun _ConstraintLayout.createView() {
         view = frameLayout {
             id = View.generateViewId()
             transitionName = "toolbar"
@@ -116,7 +116,7 @@ class NotificationToolbarUi(owner: AppCompatActivity) {
 
         // Observing with the activity as lifecycle owner stops updates once it is destroyed.
         ownerRef.get()?.let { activity ->
-            notificationRepository.getData().mapFiltered(true) { it }.observe(activity, Observer<NotificationFull> { notification ->
+            notificationRepository.getReadData().mapFiltered(true) { it }.observe(activity, Observer<NotificationFull> { notification ->
                 notification?.let { data ->
 
                     notificationLayer.holder.itemView.parentGroup?.let { parent ->

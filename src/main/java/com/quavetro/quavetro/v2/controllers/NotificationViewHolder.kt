@@ -96,7 +96,7 @@ class NotificationViewHolder(private val layout: NotificationItemLayout, root: V
         itemView.setOnClickListener {
             // This runs before the `clickEnabled` check, so a tap marks the item read even when
             // navigation is off.
-            notificationRepository.markAsRead(b)
+            notificationRepository.read(b)
 
             if (!clickEnabled)
                 return@setOnClickListener

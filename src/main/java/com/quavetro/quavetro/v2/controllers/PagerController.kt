@@ -14,7 +14,7 @@ import org.jetbrains.anko.support.v4.viewPager
  * Hosts the main tabbed pager. createView must run before selectPage, which uses the lateinit
  * ViewPager.
  */
-class PagerController : ViewFactory {
+class PagerController : ViewFactory<ViewPager> {
     private lateinit var content: ViewPager
     private val pageAdapter = TabPagerAdapter()
 
@@ -39,7 +39,7 @@ class PagerController : ViewFactory {
     }
 
 
-    override fun onAttach(owner: AppCompatActivity) {
+    fun onAttach(owner: AppCompatActivity) {
 
         val feedController = FeedController(FeedType.EXPLORE)
         feedController.onAttach(owner)
@@ -51,7 +51,7 @@ class PagerController : ViewFactory {
         privateController.onAttach(owner)
 
         val playController = ComingSoonPage()
-        playController.onAttach(owner)
+        playController.observe(owner)
 
         val profileController = FeedController(FeedType.PROFILE)
         profileController.onAttach(owner)
@@ -60,7 +60,7 @@ class PagerController : ViewFactory {
         bookmarksController.onAttach(owner)
 
         val walletController = WalletController()
-        walletController.onAttach(owner)
+        walletController.bind(owner)
 
         // Tab order must match PageType ordinals, because selectPage jumps by ordinal. Reordering
         // either one selects the wrong tab.

@@ -65,7 +65,7 @@ class ProfileController(
      * The three page toggles are bound to their page types, and a notification banner at the top
      * hides itself two seconds after the latest notification.
      */
-    override fun createView(root: ViewGroup): ConstraintLayout = root.constraintLayout {
+    fun createView(root: ViewGroup): ConstraintLayout = root.constraintLayout {
         backgroundColor = Color.WHITE
 
         val profileToggle = toggleButton {
@@ -130,7 +130,7 @@ class ProfileController(
         adapter.inflate(this)
             .also {
                 it.visibility = View.GONE
-                adapter.layout.view.visibility = View.GONE
+                adapter.layout.root.visibility = View.GONE
                 it.backgroundResource = R.drawable.bg_notification_rect
             }
             .also {
@@ -146,7 +146,7 @@ class ProfileController(
         var hideAction: Runnable = RunnableAction {}
         val owner = ownerRef.get()
         if (owner != null) {
-            notificationRepository.observeNotification().mapDistinct(true) { it }.observe(owner, Observer<NotificationFull> {
+            notificationRepository.getReadData().mapDistinct(true) { it }.observe(owner, Observer<NotificationFull> {
                 when (it) {
                     // Null emissions are ignored, so any visible banner and its pending hide are
                     // left as they are.
@@ -179,22 +179,22 @@ class ProfileController(
 
         applyConstraintSet {
             profileToggle {
-                b(profileToggle.id, 0)
+                centerVertically(profileToggle.id, 0)
                 connect(START to START of PARENT_ID)
             }
 
             bookmarksToggle {
-                b(bookmarksToggle.id, 0)
+                centerVertically(bookmarksToggle.id, 0)
                 connect(START to END of profileToggle)
             }
 
             walletToggle {
-                b(walletToggle.id, 0)
+                centerVertically(walletToggle.id, 0)
                 connect(END to END of PARENT_ID)
             }
 
             txtWallet {
-                b(txtWallet.id, 0)
+                centerVertically(txtWallet.id, 0)
                 // Keeps the wallet count just left of the wallet toggle, 8 dp away.
                 connect(END to START of walletToggle margin dip(8))
             }

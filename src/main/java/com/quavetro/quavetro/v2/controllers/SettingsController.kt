@@ -40,7 +40,7 @@ import org.jetbrains.anko.wrapContent
  * buildView, so refreshButtons and the bind methods must run after it, or they throw
  * UninitializedPropertyAccessException.
  */
-class SettingsController : ViewFactory {
+class SettingsController : ViewFactory<NestedScrollView> {
 
     val onLogOut by ActionProvider { }
     val onFacebookLogIn by ActionProvider { }
@@ -71,7 +71,7 @@ class SettingsController : ViewFactory {
         val accessToken = AccessToken.getCurrentAccessToken()
         if (accessToken != null) {
             loggedIn = true
-            facebookButton.text = Profile.getCurrentProfile().c()
+            facebookButton.text = Profile.getCurrentProfile().name
         } else {
             facebookButton.textResource = R.string.connect_with_facebook
         }
@@ -139,7 +139,7 @@ class SettingsController : ViewFactory {
 
     }
 
-    override fun buildView(parent: ViewGroup): NestedScrollView = parent.nestedScrollView {
+    override fun createView(parent: ViewGroup): NestedScrollView = parent.nestedScrollView {
         root = this
         backgroundColorResource = R.color.whitef3
 

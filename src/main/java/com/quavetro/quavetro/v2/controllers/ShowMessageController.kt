@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -25,7 +26,7 @@ import com.quavetro.quavetro.v2.activities.ShowProfileActivity
 import com.quavetro.quavetro.v2.activities.ShowRecipientsActivity
 import com.quavetro.quavetro.v2.activities.adswebview.AdsWebViewActivity
 import com.quavetro.quavetro.v2.activities.imagepickup.ShowImagePickupActivity
-import com.quavetro.quavetro.v2.adNotification
+import com.quavetro.quavetro.v2.coinBadge
 import com.quavetro.quavetro.v2.core.action.ActionProvider
 import com.quavetro.quavetro.v2.data.model.Message
 import com.quavetro.quavetro.v2.extensions.IconSpec
@@ -38,7 +39,7 @@ import com.quavetro.quavetro.v2.styles.BoldPaddedCapsText
 import com.quavetro.quavetro.v2.viewmodels.MessageViewModel
 import com.quavetro.quavetro.v2.views.ActionButton
 import com.quavetro.quavetro.v2.views.IconLabelView
-import com.quavetro.quavetro.v2.views.actionButton
+import com.quavetro.quavetro.v2.views.createActionButton
 import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.widget.ShareDialog
 import com.squareup.moshi.JsonAdapter
@@ -50,9 +51,9 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import com.quavetro.quavetro.v2.controllers.AnkoComponent
+import org.jetbrains.anko.AnkoComponent
 import org.jetbrains.anko.AnkoContext
-import org.jetbrains.anko.backgroundDrawable
+import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.button
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.BOTTOM
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.END
@@ -115,7 +116,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
     override fun createView(ui: AnkoContext<ShowMessageActivity>): CoordinatorLayout = ui.coordinatorLayout {
         constraintLayout {
             gridSection.apply {
-                attachTo(this@constraintLayout)
+                buildLayout(this@constraintLayout)
             }
             // Tapping the image toggles the overlay components
             setOnClickListener {
@@ -134,11 +135,11 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
             fitsSystemWindows = true
 
             imageSection.apply {
-                attachTo(this@constraintLayout)
+                this@constraintLayout.createLayout()
             }
 
             profileSection.apply {
-                attachTo(this@constraintLayout)
+                this@constraintLayout.createView()
                 onGoBack.handle {
                     onFinish.invoke()
                 }
@@ -152,7 +153,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
                     menu.hideButton.visibility = if (message?.owner == false) View.VISIBLE else View.GONE
                     menu.hideButton.setOnClickListener {
                         message?.let { messageViewModel.hideMessage(it) }
-                        menu.dismiss()
+                        menu.dismissPopup()
                         // The screen closes right after the request is issued, without waiting for
                         // its result.
                         ui.owner.finish()
@@ -170,7 +171,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
                     menu.deleteButton.visibility = if (message?.owner == true) View.VISIBLE else View.GONE
                     menu.deleteButton.setOnClickListener {
                         message?.let { messageViewModel.deleteMessage(it) }
-                        menu.dismiss()
+                        menu.dismissPopup()
                         ui.owner.finish()
                     }
 
@@ -184,7 +185,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
                                 .build()
                             ShareDialog(ui.owner).show(content)
                         }
-                        menu.dismiss()
+                        menu.dismissPopup()
                     }
 
                     menu.twitterButton.visibility = if (message?.owner == true) View.VISIBLE else View.GONE
@@ -194,7 +195,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
                                 .url(URL(shared.shareUrl))
                                 .show()
                         }
-                        menu.dismiss()
+                        menu.dismissPopup()
                     }
                 }
             }
@@ -204,7 +205,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
                 id = View.generateViewId()
                 setIconAndLabel(R.drawable.ic_no_internet, R.string.no_internet_connection)
                 button {
-                    backgroundDrawable = buttonBackground(false)
+                    backgroundResource = buttonBackground(false)
                     BoldPaddedCapsText(this)
                     setOnClickListener(RetryClickListener(this@coordinatorLayout, this@ShowMessageController, ui))
                     setText(R.string.try_again)
@@ -212,7 +213,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
             }.lparams(matchConstraint, matchConstraint)
 
             messageActions.apply {
-                attachTo(this@constraintLayout)
+                this@constraintLayout.createView()
                 onClapped.handle {
                     reportMessage(ui)
                 }
@@ -222,18 +223,18 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
             }
 
             attachmentPicker.apply {
-                messageId = message?.id
-                imagePickupAction.handle {
+                setChatId(message?.id)
+                onImagePickup.handle {
                     val activity = ui.owner
                     activity.startActivityForResult(activity.intentFor<ShowImagePickupActivity>(), 0)
                 }
-                bindOwner(ui.owner)
-                attachTo(this@constraintLayout)
+                bind(ui.owner)
+                this@constraintLayout.buildUi()
             }
 
             // A locked message is unlocked. An unlocked ad with a website opens the ad page with
             // its id, URL, clicked flag and price. Anything else ignores the tap.
-            unlockButton = actionButton(R.string.reveal_message, R.drawable.ic_duck_coin_black) {
+            unlockButton = createActionButton(R.string.reveal_message, R.drawable.ic_duck_coin_black) {
                 visibility = View.GONE
                 onClicked.handle {
                     message?.let {
@@ -254,7 +255,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
 
             // The text is taken once, when the view is built. It is empty if no message is set
             // yet.
-            notification = adNotification(R.string.ad_revealed, message?.price?.formatDucks() ?: "")
+            notification = coinBadge(R.string.ad_revealed, message?.price?.formatDucks() ?: "")
                 .lparams(0, dip(32))
 
             applyConstraintSet {
@@ -329,6 +330,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
                         openBuyDucks()
                     } else handleFailure(response)
                 }
+                else -> {}
             }
         })
 
@@ -356,12 +358,12 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
      */
     private fun showUnlocked(message: Message) {
         unlockButton.visibility = View.GONE
-        imageSection.hideTextLayer()
+        imageSection.release()
         messageActions.showNavigation()
 
         if (message.advertisment != null) {
             messageActions.hideNavigation()
-            imageSection.hideTextLayer()
+            imageSection.release()
 
             unlockButton.setBackgroundResource(R.drawable.bg_button_rounded_green_no_border)
             unlockButton.showProgress()
@@ -389,7 +391,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
             needsRefresh = false
             hideComponents()
         }
-        gridSection.reveal(message) {
+        gridSection.loadOriginalImage(message) {
             triggerUnlockAnimation()
             showUnlocked(message)
         }
@@ -414,6 +416,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
                             handleFailure(response)
                             messageActions.updateBookmark(message ?: return@Observer)
                         }
+                        else -> {}
                     }
                 })
             } else {
@@ -428,6 +431,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
                             handleFailure(response)
                             messageActions.updateBookmark(message ?: return@Observer)
                         }
+                        else -> {}
                     }
                 })
             }
@@ -441,8 +445,8 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
     private fun bindMessage(message: Message) {
         bindVisibility(message)
 
-        profileSection.header.bind(message.author)
-        profileSection.header.onProfileClicked.handle {
+        profileSection.viewWrapper.bind(message.author)
+        profileSection.viewWrapper.onClicked.handle {
             val context = root.context
             context.startActivity(context.intentFor<ShowProfileActivity>("PROFILE_ID" to message.author.id))
         }
@@ -451,9 +455,9 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
         }
         messageActions.updateBookmark(message)
         messageActions.updateCounters(message)
-        imageSection.bind(message)
+        imageSection.bindMessage(message)
         // Fractional prices are truncated, for example 2.9 becomes 2.
-        unlockButton.setValue(message.price.toInt())
+        unlockButton.value = message.price.toInt()
 
         if (attachmentPicker.isListVisible()) return
 
@@ -477,6 +481,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
                         handleFailure(response)
                         messageActions.updateCounters(message ?: return@Observer)
                     }
+                    else -> {}
                 }
             })
         }
@@ -487,7 +492,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
      * only while the message is locked.
      */
     private fun bindVisibility(message: Message) {
-        gridSection.setVisibilityWith(message) {
+        gridSection.loadMainImage(message) {
             unlockButton.visibility =
                     if (!message.locked && message.advertisment == null) View.GONE else View.VISIBLE
         }
@@ -497,17 +502,17 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
     }
 
     private fun updateGrid(message: Message) {
-        gridSection.grid.setGrid(message.grid)
+        gridSection.field.setGridStructure(message.grid)
     }
 
     private fun bindGrid(message: Message) {
-        gridSection.bindGrid(message)
+        gridSection.preloadOriginal(message)
     }
 
     private fun showNoInternet() {
         noInternetError.visibility = View.VISIBLE
         unlockButton.visibility = View.GONE
-        attachmentPicker.showViews()
+        attachmentPicker.hideViews()
         messageActions.hideNavigation()
     }
 
@@ -515,7 +520,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
         messageActions.hideNavigation()
 
         if (message?.advertisment != null) {
-            imageSection.hideTextLayer()
+            imageSection.release()
             unlockButton.text.setText(R.string.reveal_and_earn)
             unlockButton.text.textColorResource = R.color.white
             unlockButton.amount.textColorResource = R.color.white
@@ -530,7 +535,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
      * both after the reveal.
      */
     private fun hideComponents() {
-        gridSection.grid.setMainLoaded(false)
+        gridSection.field.setFinishing(false)
         uiComponents.visibility = View.GONE
         onShowFullScreen.invoke()
     }
@@ -538,14 +543,14 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
     private fun showUnlockedState() {
         TransitionManager.beginDelayedTransition(root)
         gridSection.hideTextLayer()
-        attachmentPicker.showViews()
+        attachmentPicker.hideViews()
         messageActions.showNavigation()
         message?.let { bindVisibility(it) }
     }
 
     private fun showAttachmentPicker() {
         TransitionManager.beginDelayedTransition(root)
-        attachmentPicker.openPicker()
+        attachmentPicker.showViews()
         messageActions.hideNavigation()
         gridSection.showTextLayer()
         message?.let { bindGrid(it) }
@@ -557,7 +562,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
      */
     private fun triggerUnlockAnimation() {
         GlobalScope.launch(Dispatchers.Main) {
-            gridSection.grid.setMainLoaded(true)
+            gridSection.field.setFinishing(true)
             async { delay(1000) }.await()
 
             uiComponents.visibility = View.VISIBLE
@@ -644,6 +649,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
                     is Resource.Error -> {
                         handleFailure(response)
                     }
+                    else -> {}
                 }
             })
         }
@@ -652,7 +658,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
     /**
      * Returning true means the back press closed the picker. False lets the activity handle it.
      */
-    fun handleBack(): Boolean {
+    fun handleBackPress(): Boolean {
         if (attachmentPicker.isListVisible()) {
             showUnlockedState()
             return true

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
  * Rows can be swiped away left or right but never dragged. The callback's Boolean result is
  * ignored.
  */
-class SwipeDismissCallback(
+class NotificationSwipeCallback(
     private val callback: (position: Int) -> Boolean
 ): ItemTouchHelper.Callback() {
 

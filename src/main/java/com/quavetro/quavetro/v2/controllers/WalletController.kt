@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.quavetro.quavetro.R
-import com.quavetro.quavetro.v2.ListStateHelper
+import com.quavetro.quavetro.v2.ScrollListenerHolder
 import com.quavetro.quavetro.v2.adapters.wallet.WalletAdapter
 import com.quavetro.quavetro.v2.billingPlans
 import com.quavetro.quavetro.v2.data.model.wallet.WalletEventItem
@@ -46,7 +46,7 @@ import org.koin.android.viewmodel.ext.android.getViewModel
  * Call bind() before createView() or release(), because both view models are lateinit and reading
  * them unset throws UninitializedPropertyAccessException.
  */
-class WalletController : ViewFactory {
+class WalletController : ViewFactory<ScrollContinueView> {
     /**
      * Held weakly so this controller does not keep the activity alive. While it is empty, buildUi
      * skips the billing panel, the observers and the initial loads.
@@ -56,13 +56,13 @@ class WalletController : ViewFactory {
     private lateinit var billingViewModel: BillingViewModel
 
     private var eventAdapter = WalletAdapter()
-    private val listStateHelper = ListStateHelper()
+    private val listStateHelper = ScrollListenerHolder()
 
     override fun release() {
         // Removes only the two observers added in buildUi. The activity lifecycle would also drop
         // them on destroy, but this detaches them earlier.
-        walletViewModel.fetchStatsLiveData().removeObserver(statsObserver)
-        walletViewModel.eventsLiveData().removeObserver(eventsObserver)
+        walletViewModel.statsResult.removeObserver(statsObserver)
+        walletViewModel.eventsResult.removeObserver(eventsObserver)
     }
 
     private lateinit var earningLastCheck: TextView
@@ -108,14 +108,14 @@ class WalletController : ViewFactory {
         // Clearing isLoading here lets the scroll listener request the next page, and only while
         // hasMore is true.
         listStateHelper
-            .updateListenerState(isLoading = false, hasMore = hasMore)
+            .updateListenerState(loading = false, enabled = hasMore)
     }
 
     /**
      * Invoked by the scroll listener that listStateHelper attaches to the event list.
      */
     private fun loadMore() {
-        walletViewModel.loadEvents(true)
+        walletViewModel.getEvents(true)
     }
 
     fun buildUi(root: ViewGroup): ScrollContinueView {
@@ -239,7 +239,7 @@ class WalletController : ViewFactory {
                     }
                     // Hands the event list to the scroll view as the view its scrolling continues
                     // on.
-                    scrollView.setContinueOnView(eventList)
+                    scrollView.continueOnView = eventList
                 }.apply {
                     elevation = 8f
                     backgroundResource = R.color.white
@@ -253,16 +253,16 @@ class WalletController : ViewFactory {
             // already holds as soon as the activity is started, and that value would otherwise
             // reach unassigned lateinit views.
             ownerRef.get()?.let { activity ->
-                walletViewModel.fetchStatsLiveData().observe(activity, statsObserver)
-                walletViewModel.eventsLiveData().observe(activity, eventsObserver)
-                walletViewModel.loadStats()
-                // The first page is loaded with refresh = false. Later pages come from loadMore.
-                walletViewModel.loadEvents(refresh = false)
+                walletViewModel.statsResult.observe(activity, statsObserver)
+                walletViewModel.eventsResult.observe(activity, eventsObserver)
+                walletViewModel.getStats()
+                // The first page is loaded with loadMore = false. Later pages come from loadMore.
+                walletViewModel.getEvents(loadMore = false)
             }
         }
     }
 
-    override fun createView(root: ViewGroup): View = buildUi(root)
+    override fun createView(root: ViewGroup): ScrollContinueView = buildUi(root)
 
     fun bind(
         owner: AppCompatActivity

@@ -67,7 +67,7 @@ class FirebaseMessageService: FirebaseMessagingService(), KoinComponent {
             notification?.let {
                 // Saved before the connection check in showNotification, so a notification is
                 // stored even when it is not displayed.
-                notificationRepository.saveNotification(it)
+                notificationRepository.push(it)
                 showNotification(it)
             }
         } catch (e:Exception) {
@@ -104,7 +104,7 @@ class FirebaseMessageService: FirebaseMessagingService(), KoinComponent {
     private fun showNotification(notification: NotificationFull) {
 
         // Notifications are only posted while the web socket reports it is connecting.
-        if(!webSocketLiveData.isConnecting()) {
+        if(!webSocketLiveData.isConnecting) {
             return
         }
         createNotificationChannel2()

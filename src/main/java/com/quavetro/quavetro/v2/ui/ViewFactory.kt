@@ -11,5 +11,4 @@ interface ViewFactory<T : View> {
     fun createView(context: Context): T = build(context)
     fun build(context: Context): T = buildLayout(context)
     fun buildLayout(context: Context): T = createView(context)
-    fun Context.createLayout(): T = createView(this)
 }

@@ -11,9 +11,9 @@ import com.quavetro.quavetro.v2.coinBadge
 import com.quavetro.quavetro.v2.controllers.ToolbarLayout
 import com.quavetro.quavetro.v2.extensions.DuckFormat
 import com.quavetro.quavetro.v2.views.layouts.AppBarContainer
-import com.quavetro.quavetro.v2.views.appbar.appBarLayout
+import com.quavetro.quavetro.v2.views.layouts.appBarLayout
 import com.google.android.material.appbar.AppBarLayout
-import org.jetbrains.anko.j
+import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.webView
 import org.jetbrains.anko.wrapContent
@@ -35,15 +35,15 @@ class AdsWebViewLayout(private val itemId: Long) : ViewFactory<AppBarContainer> 
         toolbarView = ToolbarLayout().also {
 
             it.createView(toolbar).apply {
-                layoutParams = com.google.android.material.appbar.a_2.a_3(matchParent, j.a(toolbar.context, 50)).apply {
-                    a(1)
+                layoutParams = com.google.android.material.appbar.CollapsingToolbarLayout.LayoutParams(matchParent, toolbar.context.dip(50)).apply {
+                    collapseMode = 1
                 }
             }
         }
 
         // Hidden until the message is deleted successfully; revealContent then shows it.
         pocketView = toolbar.coinBadge(R.string.website_visited, itemId.DuckFormat).apply {
-            layoutParams = com.google.android.material.appbar.a_2.a_3(matchParent, wrapContent)
+            layoutParams = com.google.android.material.appbar.CollapsingToolbarLayout.LayoutParams(matchParent, wrapContent)
             visibility = View.GONE
         }
 

@@ -21,7 +21,7 @@ class BlockedUsersActivity : AppCompatActivity() {
     private val profile: ProfileData by inject()
 
     private val blockedUsersController = BlockedUsersUi().apply {
-        toolbar.onBack = { finish() }
+        onBack { finish() }
     }
 
     private fun unblockProfile(id: String?) {
@@ -54,7 +54,7 @@ class BlockedUsersActivity : AppCompatActivity() {
 
         blockedUsersController.setContentView(this)
         blockedUsersController.setupScreen()
-        blockedUsersController.onSearch = {
+        blockedUsersController.setSearchCallback {
             blockedUserViewModel.search(it)
             true
         }

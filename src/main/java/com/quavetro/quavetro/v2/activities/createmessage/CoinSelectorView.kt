@@ -11,7 +11,7 @@ import com.quavetro.quavetro.v2.core.action.ActionProvider
 import com.quavetro.quavetro.v2.core.simple.ObservableValue
 import com.quavetro.quavetro.v2.extensions.IconSpec
 import com.quavetro.quavetro.v2.extensions.getSiblings
-import com.quavetro.quavetro.v2.extensions.setGone
+import com.quavetro.quavetro.v2.extensions.showViews
 import com.quavetro.quavetro.v2.extensions.setIcon
 import com.quavetro.quavetro.v2.styles.RegularNormalP2LabelText
 import com.quavetro.quavetro.v2.ui.ViewFactory
@@ -71,7 +71,7 @@ class CoinSelectorView : ViewFactory<View> {
         views: Array<TextView>,
         expandedTextView: TextView
     ) {
-        setGone(*views)
+        showViews(*views)
         expandedTextView.textColorResource = R.color.white
         expandedTextView.backgroundResource = R.drawable.bg_button_coin_invert
         if (expandedTextView.tag != 0) {
@@ -116,7 +116,7 @@ class CoinSelectorView : ViewFactory<View> {
 
 
                 // Reads the amount from the tapped button's tag, so free reports 0.
-                selectedAmount.notifyObserver { v.tag as Int }
+                selectedAmount.update { v.tag as Int }
                 onToggleSelection()
             }
         }

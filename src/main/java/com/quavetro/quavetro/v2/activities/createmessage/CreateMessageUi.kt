@@ -68,7 +68,7 @@ class CreateMessageUi : ViewFactory<View> {
         return buildLayout(context)
     }
 
-    fun buildLayout(context: Context): CoordinatorLayout {
+    override fun buildLayout(context: Context): CoordinatorLayout {
         // Children are stacked in the order they are added, so the image sits at the bottom, the
         // tips and text sit above it, and the loading overlay added last covers everything.
         val coordinator = context.coordinatorLayout {

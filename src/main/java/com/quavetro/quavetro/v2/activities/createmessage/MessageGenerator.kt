@@ -33,9 +33,9 @@ class MessageGenerator(
 
     private val textPaint = textEditor.textView.paint
 
-    val imageBitmap = imageEditor.sourceBitmap
+    val imageBitmap = imageEditor.getSourceBitmap()
 
-    private val overlayBitmap = imageEditor.maskBitmap
+    private val overlayBitmap = imageEditor.getMaskBitmap()
 
     val grid = imageEditor.buildGridStructure()
 
@@ -60,7 +60,7 @@ class MessageGenerator(
 
     private val padding = context.dip(32)
 
-    private val bounds = imageEditor.textOverlayBounds
+    private val bounds = imageEditor.getTextOverlayBounds()
 
     val scale = imageEditor.normalizedY(bounds)
 

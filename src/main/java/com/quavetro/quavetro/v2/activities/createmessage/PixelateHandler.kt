@@ -8,7 +8,7 @@ import android.net.Uri
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
-import com.quavetro.quavetro.v2.core.action.ActionDelegate
+import com.quavetro.quavetro.v2.core.action.ActionProvider
 import com.quavetro.quavetro.v2.data.model.grid.GridStructure
 import com.quavetro.quavetro.v2.views.drawing.DrawViewListener
 import com.quavetro.quavetro.v2.views.drawing.MaskView
@@ -48,11 +48,11 @@ class PixelateHandler(
     private val scale = 1
 
     // Actions
-    val touchedAction by ActionDelegate<Unit> { /* nothing by default */ }
-    val revertAction by ActionDelegate<Unit> { /* nothing by default */ }
-    val loadImageAction by ActionDelegate<Unit> { }
-    val tapAction by ActionDelegate<Unit> { }
-    val loadImageFailedAction by ActionDelegate<Unit> { }
+    val touchedAction by ActionProvider<Unit> { /* nothing by default */ }
+    val revertAction by ActionProvider<Unit> { /* nothing by default */ }
+    val loadImageAction by ActionProvider<Unit> { }
+    val tapAction by ActionProvider<Unit> { }
+    val loadImageFailedAction by ActionProvider<Unit> { }
 
     fun getSourceBitmap(): Bitmap? = sourceBitmap
 
@@ -63,7 +63,7 @@ class PixelateHandler(
 
     fun getMaskBitmap(): Bitmap? = maskBitmap
 
-    override fun onBitmapSet(bitmap: Bitmap?) {
+    override fun onImageLoaded(bitmap: Bitmap?) {
         sourceBitmap?.recycle()
 
         if (bitmap == null) {
@@ -95,7 +95,7 @@ class PixelateHandler(
     /**
      * Handles touch drag pixelation. Returns true if consumed.
      */
-    override fun onTouchEvent(event: MotionEvent, view: MaskView): Boolean {
+    override fun onTouch(event: MotionEvent, view: MaskView): Boolean {
         val action = event.action
         val touchSlop = Resources.getSystem().displayMetrics.density * 15
 
@@ -138,7 +138,7 @@ class PixelateHandler(
     /**
      * Delegated paint from DrawViewListener (nothing special for this one).
      */
-    override fun onDrawViewDraw(canvas: Canvas, view: MaskView) {
+    override fun onDraw(canvas: Canvas, view: MaskView) {
     }
 
     /**
@@ -332,7 +332,7 @@ class PixelateHandler(
         return mapped
     }
 
-    override fun onRevertRequested() {
+    override fun onImageLoadFailed() {
         loadImageFailedAction()
     }
 

@@ -1,8 +1,12 @@
 package com.quavetro.quavetro.v2.activities.createmessage
 
+import android.content.Context
+import com.quavetro.quavetro.R
+import org.koin.standalone.KoinComponent
+import org.koin.standalone.get
 import java.util.StringTokenizer
 
-object WordMasker {
+object WordMasker : KoinComponent {
 
     private var mask: String = "*************************************************************"
 
@@ -27,4 +31,8 @@ object WordMasker {
 
         return b.toString()
     }
+
+    // The banned words, one a line in res/raw/banned_words.txt, read on each call
+    private fun bannedWords(): HashSet<String> = get<Context>().resources.openRawResource(R.raw.banned_words)
+        .bufferedReader().useLines { lines -> lines.map { it.trim() }.filter { it.isNotEmpty() }.toHashSet() }
 }

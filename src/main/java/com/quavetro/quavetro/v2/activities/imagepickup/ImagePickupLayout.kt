@@ -12,9 +12,9 @@ import com.quavetro.quavetro.v2.controllers.ToolbarLayout
 import com.quavetro.quavetro.v2.extensions.colorFrom
 import com.quavetro.quavetro.v2.ui.ViewFactory
 import com.quavetro.quavetro.v2.views.IconLabelView
-import com.quavetro.quavetro.v2.views.appbar.appBarLayout
+import com.quavetro.quavetro.v2.views.layouts.appBarLayout
 import com.google.android.material.appbar.AppBarLayout
-import com.google.android.material.appbar.a_2
+import com.google.android.material.appbar.CollapsingToolbarLayout
 
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.cardview.v7.cardView
@@ -45,8 +45,8 @@ class ImagePickupLayout(private val permissionGranted: Boolean): ViewFactory<Fra
 
             appBarLayout {
                 val toolbarLayout = ToolbarLayout(R.string.select_photo)
-                toolbarLayout.createView(toolbar).layoutParams = a_2.a_3(matchParent, toolbar.dip(50)).apply {
-                    a(1)
+                toolbarLayout.createView(toolbar).layoutParams = CollapsingToolbarLayout.LayoutParams(matchParent, toolbar.dip(50)).apply {
+                    collapseMode = 1
                 }
                 toolbarView = toolbarLayout
                 // Defaults to the storage-permission message. The activity replaces it with the

@@ -18,7 +18,7 @@ import androidx.loader.app.LoaderManager
 
 import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.adapters.imagepickup.ImagePickerLoaderCallbacks
-import com.quavetro.quavetro.v2.adapters.imagepickup.ImagePickupAdapter
+import com.quavetro.quavetro.v2.adapters.imagepickup.ImagePickerAdapter
 
 import org.jetbrains.anko.matchParent
 
@@ -55,7 +55,7 @@ class ShowImagePickupActivity : AppCompatActivity() {
         layout.buildLayout(this).apply {
             setContentView(this, this.layoutParams ?: ViewGroup.LayoutParams(matchParent, matchParent))
         }
-        layout.toolbarView.backButton.onClick { finish() }
+        layout.toolbarView.onGoBack { finish() }
         // Without permission the layout never creates its grid, and reading layout.grid would
         // throw. So we stop before touching it.
         if (!permissionGranted) {
@@ -75,7 +75,7 @@ class ShowImagePickupActivity : AppCompatActivity() {
 
         grid.adapter = loader.adapter
         grid.onItemClickListener = AdapterView.OnItemClickListener { parent, _, position, _ ->
-            val adapter = parent.adapter as ImagePickupAdapter
+            val adapter = parent.adapter as ImagePickerAdapter
             // The adapter item is a Cursor positioned on the tapped row.
             finishWithImage(adapter.getUri(adapter.getItem(position) as Cursor))
         }

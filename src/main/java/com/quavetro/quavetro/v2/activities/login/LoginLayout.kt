@@ -113,19 +113,19 @@ class LoginLayout(private val socialButtonsVisible: Boolean = false): ViewFactor
 
             applyConstraintSet {
                 logo {
-                    a(logo.id, 0)
+                    centerHorizontally(logo.id, PARENT_ID)
                     // The 64dp margin adds to the 32dp layout padding, so the logo starts 96dp
                     // below the top edge.
                     connect(TOP to TOP of PARENT_ID margin dip(64))
                 }
                 title {
-                    a(title.id, 0)
+                    centerHorizontally(title.id, PARENT_ID)
                     connect(
                         TOP to BOTTOM of logo margin dip(80),
                         BOTTOM to TOP of facebookSignupButton margin dip(16)
                     )
-                    b(2)
-                    b(0.0f)
+                    verticalChainStyle = 2
+                    verticalBias = 0.0f
                 }
                 facebookSignupButton {
                     // Facebook button, "or" and Twitter button form a vertical chain ending at the
@@ -156,8 +156,8 @@ class LoginLayout(private val socialButtonsVisible: Boolean = false): ViewFactor
                         BOTTOM to BOTTOM of PARENT_ID
                     )
                 }
-                a(copyrightsNote.id, 0)
-                a(BOTTOM of copyrightsNote to BOTTOM of PARENT_ID)
+                centerHorizontally(copyrightsNote.id, PARENT_ID)
+                connect(BOTTOM of copyrightsNote to BOTTOM of PARENT_ID)
             }
         }
 

@@ -13,7 +13,7 @@ import com.quavetro.quavetro.v2.core.action.ActionProvider
 import com.quavetro.quavetro.v2.net.ServerUrls
 import com.quavetro.quavetro.v2.styles.BoldSemiBigText2
 import com.quavetro.quavetro.v2.ui.ViewFactory
-import com.quavetro.quavetro.v2.views.actionButton
+import com.quavetro.quavetro.v2.views.createActionButton
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.*
 import org.jetbrains.anko.constraint.layout.applyConstraintSet
@@ -77,7 +77,7 @@ class LoginUi : ViewFactory<View> {
             webContainer.layoutParams = ConstraintLayout.LayoutParams(ConstraintSet.MATCH_CONSTRAINT,
                     ConstraintSet.MATCH_CONSTRAINT)
 
-            val button = actionButton(R.string.agree_to_terms, -1) {
+            val button = createActionButton(R.string.agree_to_terms, -1) {
                 id = View.generateViewId()
 
                 backgroundResource = R.drawable.bg_button_black

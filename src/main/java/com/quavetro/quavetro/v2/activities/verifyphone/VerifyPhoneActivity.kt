@@ -37,7 +37,7 @@ class VerifyPhoneActivity : AppCompatActivity() {
                 matchParent
             ))
         }.apply {
-            toolbarView.backButton.setAction { finish() }
+            toolbarView.onGoBack { finish() }
             acceptButton.setOnClickListener {
                 submitPhoneFor(phoneInput)
             }
@@ -118,7 +118,7 @@ class VerifyPhoneActivity : AppCompatActivity() {
             if(text == null || text.isEmpty()
                 || !PhoneNumberValidator.isValid(text)) showPhoneError(this)
             else {
-                layout.apply {
+                this@VerifyPhoneActivity.layout.apply {
                     // The picker's formatted full number is sent and saved, not the raw field
                     // text.
                     phone = countryPicker.formattedFullNumber

@@ -18,6 +18,7 @@ import com.quavetro.quavetro.v2.controllers.ToolbarLayout
 import com.quavetro.quavetro.v2.views.layouts.AppBarContainer
 import com.quavetro.quavetro.v2.views.layouts.appBarLayout
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.hbb20.CountryCodePicker
 import org.jetbrains.anko.backgroundResource
 import org.jetbrains.anko.button
@@ -60,10 +61,9 @@ class VerifyPhoneScreen : ViewFactory<AppBarContainer> {
         appBarLayout {
             toolbarView = ToolbarLayout().apply {
                 createView(toolbar).layoutParams =
-                    AppBarLayout.LayoutParams(matchParent, toolbar.dip(50)).apply {
-                        // With SCROLL alone, the toolbar scrolls off together with the content
-                        // below it.
-                        scrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL
+                    CollapsingToolbarLayout.LayoutParams(matchParent, toolbar.dip(50)).apply {
+                        // The collapsing bar holds it, pinned, so the title stays when it collapses.
+                        collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN
                     }
                 setTitleRes(R.string.protect_account)
 

@@ -17,7 +17,7 @@ class BlockedUserItemHolder(private val layout: BlockedUserLayout, root: View) :
         layout.unblockButton.bind(item)
         // The action is reattached on every bind, so a recycled holder never reports its previous
         // item; the adapter resolves the profile when the click happens.
-        layout.unblockButton.button.onAction   {
+        layout.unblockButton.onAction   {
             clickListener?.invoke(this)
         }
     }

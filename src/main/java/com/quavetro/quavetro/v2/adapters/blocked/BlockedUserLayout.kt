@@ -28,14 +28,14 @@ class BlockedUserLayout(private val itemType: Int) : ViewFactory<ViewGroup> {
         return buildLayout(context);
     }
 
-    private fun buildLayout(ctx: Context): ViewGroup {
+    override fun buildLayout(ctx: Context): ViewGroup {
 
 
         // view type of the loading row
         if (itemType == -100000) {
             // The loading row returns here before avatar and unblockButton are assigned, so
             // reading those lateinit fields on this layout throws.
-            return ctx.createLoadingLayout() as ViewGroup
+            return createLoadingLayout(ctx) as ViewGroup
         }
         val constraintSetLayoutResult = ctx.constraintLayout {
             // Each row spans the full width at a fixed height of 64dp.
@@ -55,7 +55,7 @@ class BlockedUserLayout(private val itemType: Int) : ViewFactory<ViewGroup> {
 
             applyConstraintSet {
                 avatar.root {
-                    this@applyConstraintSet.b(avatar.root.id, 0)
+                    this@applyConstraintSet.centerVertically(avatar.root.id, 0)
 
                     // The avatar fills the space from 16dp after the parent start to 16dp before
                     // the button.
@@ -63,12 +63,12 @@ class BlockedUserLayout(private val itemType: Int) : ViewFactory<ViewGroup> {
                             START to START of PARENT_ID margin dip(16),
                             END to START of unblockButton.root.id margin dip(16)
                     )
-                    a(0.0f)
-                    a(1)
+                    horizontalBias = 0.0f
+                    horizontalChainStyle = 1
                 }
 
                 unblockButton.root {
-                    this@applyConstraintSet.b(unblockButton.root.id, 0)
+                    this@applyConstraintSet.centerVertically(unblockButton.root.id, 0)
 
                     // The button's end sits 16dp inside the parent end.
                     connect(
@@ -76,7 +76,7 @@ class BlockedUserLayout(private val itemType: Int) : ViewFactory<ViewGroup> {
                             END to END of PARENT_ID margin dip(16)
                     )
 
-                    a(1.0f)
+                    horizontalBias = 1.0f
 
                 }
             }

@@ -7,7 +7,7 @@ import com.quavetro.quavetro.v2.adapters.listadapter.ListAdapter2
 import com.quavetro.quavetro.v2.data.model.Profile
 import org.jetbrains.anko.intentFor
 
-class BlockedUsersAdapter : ListAdapter2() {
+class BlockedUsersAdapter : ListAdapter2<Profile, RecyclerView.ViewHolder>() {
 
     override fun getItemViewType(position: Int): Int =
             getViewTypeFor(position) { 0 }
@@ -29,8 +29,8 @@ class BlockedUsersAdapter : ListAdapter2() {
 
             }
             else -> {
-                // The item index comes from holder.e(), not the position argument.
-                val item = items[holder.e()] as Profile
+                // The item index comes from holder.adapterPosition, not the position argument.
+                val item = items[holder.adapterPosition] as Profile
                 holder.bind(item)
             }
         }
@@ -49,7 +49,7 @@ class BlockedUsersAdapter : ListAdapter2() {
 
     private fun bindItemClicked(holder: BlockedUserItemHolder) {
         // The profile is looked up when the click happens, so it matches the holder's current row.
-        val profile = items[holder.e()] as Profile
+        val profile = items[holder.adapterPosition] as Profile
         val context = holder.itemView.context
         // The unblock request reaches BlockedUsersActivity through the action string and the
         // PROFILE_ID extra.

@@ -11,7 +11,7 @@ import org.jetbrains.anko.intentFor
  * Each row's view type says whose message it is, and ChatItemLayout turns that into a left or
  * right bubble.
  */
-class ChatAdapter : ListAdapter2<ChatItemHolder>() {
+class ChatAdapter : ListAdapter2<ChatItem, ChatItemHolder>() {
     init {
         headerFirst = true
     }

@@ -41,7 +41,7 @@ class ChatItemHolder(private val layout: ChatItemLayout,
             // stored on the message.
             Glide.with(layout.image)
                     .asBitmap()
-                    .load(AuthUrlFactory.instance.toGlideUrl(path))
+                    .load(AuthUrlFactory.toGlideUrl(path))
                     .apply(RequestOptions().override(cma.imageWidth, cma.imageHeight))
                     .into(layout.image)
         }
@@ -55,7 +55,7 @@ class ChatItemHolder(private val layout: ChatItemLayout,
         layout.avatar.bind(item.author)
         // The avatar is bound but kept hidden, and a click listener is still added on every bind.
         layout.avatar.root.visibility = View.GONE
-        layout.avatar.onClicked2.listen {
+        layout.avatar.onClicked.listen {
             onItemClick?.invoke(this)
         }
     }

@@ -34,7 +34,7 @@ class ChatItemLayout(private val type: Int): ViewFactory<ViewGroup> {
 
     override fun Context.createView(): ViewGroup {
         // -100000 is the view type of the loading row
-        if (type == -100000) return createLoadingLayout()
+        if (type == -100000) return createLoadingLayout(this)
         // The row spans the full width so the bubble's gravity can push it to either edge.
         return frameLayout {
             layoutParams = ViewGroup.LayoutParams(matchParent, wrapContent)

@@ -6,11 +6,12 @@ import com.quavetro.quavetro.v2.adapters.listadapter.createLoadingLayout
 import com.quavetro.quavetro.v2.core.simple.ObservableValue
 import com.quavetro.quavetro.v2.data.SectionModel
 import com.quavetro.quavetro.v2.data.SectionModel.Type
+import com.quavetro.quavetro.v2.data.model.Profile
 
 /**
  * Rows toggle selection on click. selectionState maps each selected id to its name.
  */
-class ContactAdapter: ListAdapter2<BaseContactViewHolder>() {
+class ContactAdapter: ListAdapter2<SectionModel<Profile>, BaseContactViewHolder>() {
     val selectionState = ObservableValue<HashMap<String, String>>(hashMapOf())
 
     /**
@@ -47,7 +48,7 @@ class ContactAdapter: ListAdapter2<BaseContactViewHolder>() {
      * against ordinals.
      */
     override fun getItemViewType(position: Int) = getViewTypeFor(position) {
-        items[it].type.ordinal
+        items[it].type!!.ordinal
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseContactViewHolder {

@@ -20,7 +20,7 @@ class ContactItemHolder(private val layout: ContactItemLayout, root: View): Base
         // Resource 0 clears the background, so a recycled row that was selected before does not
         // keep the highlight.
         itemView.backgroundResource = if (item.selected) R.drawable.bg_item_contact_list else 0
-        layout.avatar.bind(item.title, name, false)
+        layout.avatar.setAuthor(item.title, name, false)
         layout.selected.isChecked = item.selected
         itemView.setOnClickListener(ContactClickListener(name, this, item))
     }
@@ -32,7 +32,7 @@ class ContactItemHolder(private val layout: ContactItemLayout, root: View): Base
         override fun onClick(view: View) {
             // bind only attaches this listener after its require passed, so this cast matches that
             // check.
-            holder.callback?.invoke(holder.e(), (model as SectionModel.SpecialModel<Profile>).id, name)
+            holder.callback?.invoke(holder.adapterPosition, (model as SectionModel.SpecialModel<Profile>).id, name)
         }
 
     }

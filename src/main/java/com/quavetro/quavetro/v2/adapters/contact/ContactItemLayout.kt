@@ -11,7 +11,7 @@ import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.controllers.AuthorHeaderView
 import com.quavetro.quavetro.v2.styles.RegularSemiBigShadowText
 import com.quavetro.quavetro.v2.styles.applyStyle
-import com.quavetro.quavetro.v2.ui.ViewFactory
+import com.quavetro.quavetro.v2.views.ViewFactory
 import org.jetbrains.anko.backgroundDrawable
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.END
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.START

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.styles.BoldSmallCapsText
 import com.quavetro.quavetro.v2.styles.applyStyle
-import com.quavetro.quavetro.v2.ui.ViewFactory
+import com.quavetro.quavetro.v2.views.ViewFactory
 import org.jetbrains.anko.backgroundColorResource
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.linearLayout

@@ -14,7 +14,7 @@ import org.jetbrains.anko.intentFor
 import org.koin.standalone.KoinComponent
 import org.koin.standalone.inject
 
-class FeedAdapter : ListAdapter2(), KoinComponent {
+class FeedAdapter : ListAdapter2<Message, RecyclerView.ViewHolder>(), KoinComponent {
 
     val moshi by inject<Moshi>()
 
@@ -39,7 +39,7 @@ class FeedAdapter : ListAdapter2(), KoinComponent {
     fun bindItem(holder: FeedItemHolder, position: Int) {
         // The footer row has no Message behind it, and its FeedItemUi never had its views created.
         if (!isFooterPosition(position)) {
-            holder.bind(items[holder.e()] as Message)
+            holder.bind(items[holder.adapterPosition] as Message)
         }
     }
 
@@ -49,7 +49,7 @@ class FeedAdapter : ListAdapter2(), KoinComponent {
             val ui = FeedItemUi()
             // createView is never called on this ui, so its lateinit views stay unset and this
             // holder must not be bound.
-            FeedItemHolder(ui, parent.context.createLoadingLayout())
+            FeedItemHolder(ui, createLoadingLayout(parent.context))
         } else {
             val ui = FeedItemUi()
             // Runs createView with ui as the receiver, which fills ui's lateinit views for this
@@ -61,7 +61,7 @@ class FeedAdapter : ListAdapter2(), KoinComponent {
     }
 
     private fun bindItemClicked(holder: FeedItemHolder) {
-        val message = items[holder.e()] as Message
+        val message = items[holder.adapterPosition] as Message
         val context = holder.itemView.context
         // The message travels as Moshi JSON under "MESSAGE_ITEM", with action "action.view.item".
         context.startActivity(context.intentFor<MainActivity>("MESSAGE_ITEM" to moshi.adapter(Message::class.java)?.toJson(message)).setAction("action.view.item"))

@@ -56,13 +56,13 @@ class FeedItemUi : ViewFactory<ConstraintLayout> {
             layoutParams = ViewGroup.LayoutParams(matchParent, height.toInt())
             // ConstraintLayout draws children in add order, so the message layer goes first and
             // stays beneath the overlays.
-            messageLayer = MessageImageController(true).apply { inflate(this@constraintLayout) }
+            messageLayer = MessageImageController(true).apply { buildLayout(this@constraintLayout) }
 
-            messageStats = MessageItemViewHolder().apply { inflate(this@constraintLayout) }
+            messageStats = MessageItemViewHolder().apply { this@constraintLayout.createLayout() }
             avatar = AuthorHeaderView().apply {
                 // Width 0 means match constraints: the header spans from its 8dp start margin to
                 // its 64dp end margin.
-                inflate(this@constraintLayout).layoutParams = ConstraintLayout.LayoutParams(0, wrapContent)
+                createView(this@constraintLayout).layoutParams = ConstraintLayout.LayoutParams(0, wrapContent)
             }
             earnedDucks = textView {
                 BoldNormalP1Text(this)

@@ -28,10 +28,10 @@ class FollowerItemLayout(private val viewType: Int) : ViewFactory<ViewGroup> {
     lateinit var avatar: AuthorHeaderView
     lateinit var followButton: FollowController
 
-    fun createView(ctx: Context): ViewGroup {
+    override fun createView(ctx: Context): ViewGroup {
         // view type of the loading row
         if (viewType == -100000) {
-            return ctx.createLoadingLayout() as ViewGroup
+            return createLoadingLayout(ctx) as ViewGroup
         } else {
             return ctx.constraintLayout {
                 // Every profile row has a fixed 64dp height.
@@ -56,26 +56,26 @@ class FollowerItemLayout(private val viewType: Int) : ViewFactory<ViewGroup> {
                     // The avatar spans from 16dp after the parent start to 16dp before the follow
                     // button, so it takes the width the button leaves.
                     avatar.root {
-                        this@applyConstraintSet.b(avatar.root.id, 0)
+                        this@applyConstraintSet.centerVertically(avatar.root.id, 0)
                         connect(
                                 Side.START to Side.START of 0 margin dip(16),
                                 Side.END to Side.START of followButton.root.id margin dip(16)
                         )
 
-                        a(0.0f)
-                        a(1)
+                        horizontalBias = 0.0f
+                        horizontalChainStyle = 1
                     }
 
                     // The button sits 16dp from the parent end, and its start is tied back to the
                     // avatar's end.
                     followButton.root {
-                        this@applyConstraintSet.b(followButton.root.id, 0)
+                        this@applyConstraintSet.centerVertically(followButton.root.id, 0)
                         connect(
                                 Side.START to Side.END of avatar.root.id,
                                 Side.END to Side.END of 0 margin dip(16)
                         )
 
-                        a(1.0f)
+                        horizontalBias = 1.0f
                     }
                 }
             }

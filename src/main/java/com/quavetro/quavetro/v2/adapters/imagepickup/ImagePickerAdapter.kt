@@ -63,7 +63,7 @@ class ImagePickerAdapter(context: Context, cursor: Cursor?) : CursorAdapter(cont
                 .centerCrop()
 
         Glide.with(context)
-                .f()
+                .asBitmap()
                 .apply(options)
                 .load(uri)
                 .into(imageView)

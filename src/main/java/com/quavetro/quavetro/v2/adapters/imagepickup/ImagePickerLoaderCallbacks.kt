@@ -15,7 +15,7 @@ class ImagePickerLoaderCallbacks(private val context: Context) : LoaderManager.L
     /**
      * Starts as null. After each load it holds the newest image's uri, or null if there are none.
      */
-    val uriStream = ObservableValue<Uri>(null)
+    val uriStream = ObservableValue<Uri?>(null)
 
     override fun onCreateLoader(id: Int, bundle: Bundle?): Loader<Cursor> {
         // Newest first, so getFirstUri gives the most recent image.

@@ -8,10 +8,10 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 abstract class ListAdapter2<Item, Holder: RecyclerView.ViewHolder> : RecyclerView.Adapter<Holder>() {
-    private var items = emptyList<Item>()
-    private var hasFooter = true
+    protected var items = emptyList<Item>()
+    protected var hasFooter = true
 
-    private var headerFirst: Boolean = false
+    protected var headerFirst: Boolean = false
 
     // Diffs the current state against the submitted one, then applies it on the main thread
     private val updates = SimpleSingleUpdater<Pair<List<Item>, Boolean>> { (newItems, newHasFooter) ->
@@ -45,25 +45,9 @@ abstract class ListAdapter2<Item, Holder: RecyclerView.ViewHolder> : RecyclerVie
         else
             viewType(position - if (headerFirst && hasFooter) 1 else 0)
 
-    fun setHasFooter(hasFooter: Boolean) {
-        this.hasFooter = hasFooter
-    }
-
-    fun setHeaderFirst(headerFirst: Boolean) {
-        this.headerFirst = headerFirst
-    }
-
     fun submitList(list: List<Item>, hasFooter: Boolean) = updates.offer(Pair(list, hasFooter))
 
-    protected fun setItems(items: List<Item>) {
-        this.items = items
-    }
-
-    protected fun getItems(): List<Item> = items
-
-    fun getHasFooter() = hasFooter
-
-    fun getHeaderFirst() = headerFirst
+    fun setItems(items: List<Item>, hasFooter: Boolean) = submitList(items, hasFooter)
 
     override fun getItemCount() = items.size + if (hasFooter) 1 else 0
 

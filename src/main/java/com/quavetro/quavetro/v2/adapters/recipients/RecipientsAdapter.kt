@@ -8,7 +8,7 @@ class RecipientsAdapter : ListAdapter2<Profile, RecipientViewHolder>() {
 
     init {
         // With no footer, adapter positions map straight to item indexes.
-        setHasFooter(false)
+        hasFooter = false
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -28,7 +28,7 @@ class RecipientsAdapter : ListAdapter2<Profile, RecipientViewHolder>() {
     fun bindHolder(holder: RecipientViewHolder, position: Int) {
         // A footer row has no item, and its holder has no avatar to bind.
         if (!isFooterPosition(position)) {
-            holder.bind(getItems()[holder.e()])
+            holder.bind(items[holder.adapterPosition])
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.quavetro.quavetro.v2.adapters.listadapter.ListAdapter2
 import com.quavetro.quavetro.v2.data.model.wallet.WalletEventItem
 
-class WalletAdapter : ListAdapter2() {
+class WalletAdapter : ListAdapter2<WalletEventItem, RecyclerView.ViewHolder>() {
 
     /**
      * The block gives 0 as the view type for event rows.

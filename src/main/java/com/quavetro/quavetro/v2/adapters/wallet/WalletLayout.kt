@@ -30,7 +30,7 @@ class WalletLayout(private val viewType: Int) : ViewFactory<ViewGroup> {
     lateinit var type: TextView
     lateinit var ducks: TextView
 
-    fun buildLayout(ctx: Context): ViewGroup {
+    override fun buildLayout(ctx: Context): ViewGroup {
         // -100000 selects the loading layout; description, type and ducks then stay unassigned,
         // and reading them throws UninitializedPropertyAccessException.
         return if (viewType == -100000) {

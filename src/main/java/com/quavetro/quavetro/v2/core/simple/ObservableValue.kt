@@ -1,6 +1,6 @@
 package com.quavetro.quavetro.v2.core.simple
 
-class ObservableValue<Type>( private var value : Type , private var observer: ((value:Type) -> Unit?)? = null)
+class ObservableValue<Type>( var value : Type , private var observer: ((value:Type) -> Unit?)? = null)
 {
     val getValue get() = value
     /**
@@ -11,7 +11,7 @@ class ObservableValue<Type>( private var value : Type , private var observer: ((
     /**
      * Mutates in place, so it suits only mutable Type; update replaces the value instead.
      */
-    fun modify( modifier: Type.() -> Unit ) { value.modifier() ; notifyObserver(value) }
-    fun setObserver(observer: (value: Type) -> Unit ) { this.observer = observer }
+    fun modify( modifier: (Type) -> Unit ) { modifier(value) ; notifyObserver(value) }
+    fun subscribe(observer: (value: Type) -> Unit ) { this.observer = observer }
 
 }

@@ -201,10 +201,10 @@ class UserRepository(
 				// on success the profile already held is posted again
 				val resource: Resource<Profile>? =
 					if (response != null && !response.isSuccessful) Resource.Error(response.code())
-					else profileLiveData.value
-				// A successful or missing response reposts whatever profile is already held,
-				// without reading the body. If nothing is held yet, an Error with
-				// EmptyResourceException is posted instead.
+					else (profileLiveData.value as? Resource.Success)?.copy()
+				// A successful or missing response reposts the profile already held, as a new
+				// Resource so that mapFiltered passes it, without reading the body. If no profile is
+				// held yet, an Error with EmptyResourceException is posted instead.
 				postValue(resource ?: Resource.Error(exception = EmptyResourceException()))
 			}
 		}

@@ -15,13 +15,13 @@ public interface DrawViewListener {
      */
     boolean onTouch(MotionEvent event, MaskView view);
 
-    void onReset();
+    void onImageLoadFailed();
 
     /**
      * No-op listener to use in place of null; every callback does nothing, and onTouch returns
      * false.
      */
-    DrawViewListener NONE = new DrawViewListener() {
+    DrawViewListener DEFAULT = new DrawViewListener() {
         @Override
         public void onImageLoaded(Bitmap bitmap) {
 
@@ -38,7 +38,7 @@ public interface DrawViewListener {
         }
 
         @Override
-        public void onReset() {
+        public void onImageLoadFailed() {
 
         }
     };

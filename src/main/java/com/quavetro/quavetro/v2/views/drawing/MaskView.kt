@@ -103,15 +103,15 @@ class MaskView(ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : F
   fun loadImage(uri: Uri) {
     val ro = RequestOptions()
         .dontAnimate()
-        .e()
-        .b(true)
-        .diskCacheStrategy(DiskCacheStrategy.b)
+        .disallowHardwareConfig()
+        .skipMemoryCache(true)
+        .diskCacheStrategy(DiskCacheStrategy.NONE)
         .priority(Priority.IMMEDIATE)
     Glide.with(context)
         .asBitmap()
         .load(uri)
         .apply(ro)
-        .a(MaskLoadListener(onDrawViewListener, drawOnLoad))
+        .listener(MaskLoadListener(onDrawViewListener, drawOnLoad))
         .into(imageLayer!!)
   }
 

@@ -101,7 +101,7 @@ internal class ParticleAnimator(
         particles!!.clear()
 
         gridInfo.tiles.forEach {
-            addParticle(it.x, it.y, it.c)
+            addParticle(it.x.toFloat(), it.y.toFloat(), it.c)
         }
         ready = true
     }

@@ -1,0 +1,19 @@
+package com.quavetro.quavetro.v2.controllers
+
+import android.graphics.Typeface
+import com.quavetro.quavetro.R
+
+// Styles of the follow button (and the retry button drawn like it): its background drawable, its
+// label's background, colour and typeface style, for a followed (true) or not followed (false) profile.
+
+fun followBackground(followed: Boolean): Int =
+    if (followed) R.drawable.bg_button_rounded_light_gray_inv_24dp else R.drawable.bg_button_rounded_black_inv_24dp
+
+fun followLabelBackground(followed: Boolean): Int =
+    if (followed) R.drawable.ic_follow_badge else R.drawable.ic_to_contacts
+
+fun followLabelColor(followed: Boolean): Int =
+    if (followed) R.color.light_gray else R.color.black
+
+fun followTypeface(followed: Boolean): Int =
+    if (followed) Typeface.NORMAL else Typeface.BOLD
