@@ -59,7 +59,7 @@ class LoginTest {
         val login = signInScreen()
         TestLogins.giveNextLogin("fb-${System.nanoTime()}", "fb-token")
         signIn(login, "Continue with Facebook")
-        awaitUntil { app.get<TokenAdapter>().get() != null }
+        awaitUntil { shadowOf(login).peekNextStartedActivity() != null }
         return login
     }
 

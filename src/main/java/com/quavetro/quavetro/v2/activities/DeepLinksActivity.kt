@@ -63,7 +63,8 @@ class DeepLinksActivity : AppCompatActivity(), AppsFlyerConversionListener {
     }
 
     /**
-     * Every path returns through finishWith, so the result is always false.
+     * Every path finishes through finishWith (a message link once its answer has come), and the
+     * result is always false.
      */
     private fun handleLink(data: Map<String, String>): Boolean {
 
@@ -97,21 +98,23 @@ class DeepLinksActivity : AppCompatActivity(), AppsFlyerConversionListener {
             "generic" -> finishWith(true)
             else -> {
                 // Any action other than "generic" is taken as a message id. On success the message
-                // is passed as JSON under MESSAGE_ITEM to ShowMessageActivity, stacked under
-                // MainActivity's parents.
+                // is passed as JSON under MESSAGE_ITEM to ShowMessageActivity, stacked over
+                // MainActivity. The activity finishes once the answer has come: a destroyed one
+                // would no longer receive it.
                 getViewModel<MessageViewModel>().fetchMessage(id).observe(this, Observer { resource ->
                     when (resource) {
                         is Resource.Success -> {
                             val json = get<Moshi>().adapter(Message::class.java).toJson(resource.data)
-                            TaskStackBuilder.create(this).addParentStack(MainActivity::class.java).addNextIntent(
+                            TaskStackBuilder.create(this).addNextIntent(intentFor<MainActivity>()).addNextIntent(
                                 intentFor<ShowMessageActivity>("MESSAGE_ITEM" to json)
                             ).startActivities()
                         }
                         else -> this.toast(R.string.failed)
                     }
+                    finishWith(true)
                 })
 
-                finishWith(true)
+                false
             }
         }
     }

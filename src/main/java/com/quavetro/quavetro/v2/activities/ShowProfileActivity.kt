@@ -39,6 +39,7 @@ class ShowProfileActivity : AppCompatActivity() {
      * This is copied from the last profile bound, and the follow button reads it when clicked.
      */
     private var followed = false
+    private var bound: Profile? = null
 
     private val headerController = ProfileActionsLayout()
     private val titleBuilder = DescriptionController()
@@ -46,6 +47,7 @@ class ShowProfileActivity : AppCompatActivity() {
 
     private fun bindProfile(b: Profile) {
         followed = b.followed
+        bound = b
         titleBuilder.bindProfile(b)
         avatarBuilder.loadPhoto(b)
         headerController.bindProfile(b)
@@ -162,7 +164,9 @@ class ShowProfileActivity : AppCompatActivity() {
         private val activity: ShowProfileActivity
     ): Observer<Resource<Profile>> {
         override fun onChanged(t: Resource<Profile>?) {
-            // Loading and error states are ignored, so the last bound profile stays on screen.
+            // Loading is ignored. An error binds the last bound profile again, so a refused follow
+            // shows its button (not the progress) as it was.
+            if (t is Resource.Error<Profile>) activity.bound?.let { activity.bindProfile(it) }
             if(t !is Resource.Success<Profile>) return
             val profile = t.data  ?: return
 

@@ -67,7 +67,8 @@ class ChatView {
 
         notificationRepository = owner.get()
         notificationRepository.getReadData().observe(owner, Observer<NotificationFull> { full ->
-            full?.chat?.let {
+            // Only a chat line on this message joins this chat.
+            full?.chat?.takeIf { it.messageId == chatId }?.let {
                 chatViewModel.addItem(it)
                 notificationRepository.merge(full)
             }
@@ -103,8 +104,10 @@ class ChatView {
         val inputBarId = View.generateViewId()
         val layoutManager = LinearLayoutManager(context).apply {
             // Reverse layout puts adapter item 0 at the bottom, next to the input bar. Scrolling
-            // up reaches later items.
+            // up reaches later items. Stacking from the end opens the list at the latest items,
+            // so older pages load only once the user scrolls down to item 0.
             setReverseLayout(true)
+            stackFromEnd = true
         }
 
         frameLayout {

@@ -320,21 +320,24 @@ class MainPageUi: ViewComponent<MainActivity> {
             refreshProfileNavigation()
         })
 
-        // on a failed update the previously loaded settings are shown again
+        // on a failed update the settings the server last confirmed are shown again
         profileViewModel.getNotificationSettings().observe(ui.owner, Observer<Resource<NotificationSettings>> { resource ->
             if (resource is Resource.Success) {
                 // Declared before it is assigned so the lambda can pass itself back to
                 // bindNotificationSettings, letting every later edit be sent through the same
                 // path.
                 lateinit var receiver: (NotificationSettings) -> Unit
+                // The values the server last confirmed: the load, then each successful update.
+                var confirmed = resource.data
                 receiver = { settings ->
                     profileViewModel.updateNotificationSettings(settings).observe(ui.owner, Observer<Resource<NotificationSettings>> { result ->
                         if (result is Resource.Success) {
+                            confirmed = result.data
                             settingsController.bindNotificationSettings(result.data, receiver)
                         } else {
-                            // Any non-success result rebinds the settings from the enclosing load,
-                            // so the controls snap back to the values last read.
-                            settingsController.bindNotificationSettings(resource.data, receiver)
+                            // Any non-success result rebinds the values the server last confirmed,
+                            // so the controls snap back to them.
+                            settingsController.bindNotificationSettings(confirmed, receiver)
                         }
                     })
                 }
@@ -347,12 +350,14 @@ class MainPageUi: ViewComponent<MainActivity> {
                 // Self-referencing receiver, as with notification settings, so every later change
                 // goes back through updatePrivacySettings.
                 lateinit var receiver: (PrivacySettings) -> Unit
+                var confirmed = resource.data
                 receiver = { settings ->
                     profileViewModel.updatePrivacySettings(settings).observe(ui.owner, Observer<Resource<PrivacySettings>> { result ->
                         if (result is Resource.Success) {
+                            confirmed = result.data
                             settingsController.bindPrivacySettings(result.data, receiver)
                         } else {
-                            settingsController.bindPrivacySettings(resource.data, receiver)
+                            settingsController.bindPrivacySettings(confirmed, receiver)
                         }
                     })
                 }

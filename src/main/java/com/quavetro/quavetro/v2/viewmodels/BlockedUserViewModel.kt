@@ -57,6 +57,8 @@ class BlockedUserViewModel(val userRepository: UserRepository) : ViewModel() {
         // Only a loaded list is trimmed. Error or Loading is posted again unchanged.
         if (resource is Resource.Success) {
             resource = removeProfile(resource, profileId)
+            // The search's full list loses it too, so clearing a search does not bring it back.
+            profiles = profiles?.filter { it.id != profileId }
         }
 
         data.postValue(resource)

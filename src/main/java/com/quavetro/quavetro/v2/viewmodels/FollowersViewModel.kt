@@ -81,6 +81,8 @@ class FollowersViewModel(private val userRepository: UserRepository): ViewModel(
 		profileId: String,
 		following: Boolean
 	): Resource.Success<List<Profile>> {
+		// The search's full list gets the change too, so clearing a search keeps it
+		profiles = profiles?.map { if (it.id == profileId) it.copy(followed = following) else it }
 		val list = resource.data.map {
 			if(it.id == profileId){
 				it.copy(followed = following)

@@ -18,8 +18,10 @@ class ProfileViewModel(
      */
     val data by lazy { MutableLiveData<Resource<Profile>>() }
 
+    // Follow and unfollow hand the repository a copy with one follower more or less, so the copy
+    // that comes back on success shows the counter as the server now has it.
     fun createProfile(user: Profile): LiveData<Resource<Profile>> {
-        return repository.followProfile(profile = user).observeOnce(data)
+        return repository.followProfile(profile = user.copy(followersCount = user.followersCount + 1)).observeOnce(data)
     }
 
     fun fetchProfileById(userId: String): LiveData<Resource<Profile>> {
@@ -27,7 +29,7 @@ class ProfileViewModel(
     }
 
     fun updateProfile(user: Profile): LiveData<Resource<Profile>> {
-        return repository.unfollowProfile(profile = user).observeOnce(data)
+        return repository.unfollowProfile(profile = user.copy(followersCount = user.followersCount - 1)).observeOnce(data)
     }
 
     /**
