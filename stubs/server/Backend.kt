@@ -272,7 +272,7 @@ class Backend {
     @Synchronized fun createMessage(
         authorId: String, body: String = "", price: Long = 1, public: Boolean = true,
         recipients: List<String> = emptyList(), original: ByteArray = pngImage(320, 240, 0xFF3366CC.toInt()),
-        censored: ByteArray = pixelate(original), textLayer: ByteArray? = null, textPosition: Float = 0.5f,
+        censored: ByteArray = pixelate(original), textLayer: ByteArray = pngImage(320, 60, 0), textPosition: Float = 0.5f,
         grid: Any? = null, ad: Ad? = null
     ): Msg {
         user(authorId)
@@ -282,8 +282,7 @@ class Backend {
             r != null && rid != authorId && !blockedBetween(authorId, rid) &&
                 (r.privacySettings["allowUnknown"] != false || authorId in r.following)
         }
-        val layers = linkedMapOf("original" to original, "censored" to censored)
-        textLayer?.let { layers["textlayer"] = it }
+        val layers = linkedMapOf("original" to original, "censored" to censored, "textlayer" to textLayer)
         val n = next()
         val m = Msg("m$n", n, authorId, now(), body, price, public, allowed, textPosition, grid, layers, ad)
         messages[m.id] = m

@@ -125,7 +125,7 @@ class BackendDispatcher(private val backend: Backend) : Dispatcher() {
             else {
                 val all = backend.chatsOf(u.id, args[0])
                 val (page, hasMore) = backend.page(token!!, "chat:${args[0]}", more, all) { it.seq }
-                list(page.map { backend.chatJson(it, u.id) }, hasMore)
+                list(page.reversed().map { backend.chatJson(it, u.id) }, hasMore)
             }
         },
         "POST $v3/message/*/chat" to {
@@ -222,7 +222,8 @@ class BackendDispatcher(private val backend: Backend) : Dispatcher() {
         }
         val m = backend.createMessage(
             u.id, q("body") ?: "", price, q("isPublic")?.toBoolean() ?: false,
-            url.queryParameterValues("recipients").flatMap { it.split(',') }, original, censored, part("text"), position, grid
+            url.queryParameterValues("recipients").flatMap { it.split(',') }, original, censored,
+            part("text") ?: throw HttpError(400, "textLayer part required"), position, grid
         )
         return message(m)
     }

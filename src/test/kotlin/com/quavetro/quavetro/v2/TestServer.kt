@@ -18,11 +18,19 @@ object TestServer {
         }
     }
 
-    /** Starts the server if needed; returns its base URL. */
-    fun start(): String = server.baseUrl
+    /**
+     * Starts the server if needed; returns its base URL. A test class in another sandbox (another
+     * GraphicsMode) has its own server and may have pointed the app at it: point it back.
+     */
+    fun start(): String = server.baseUrl.also {
+        if (System.getProperty("quavetro.server") != it) {
+            System.setProperty("quavetro.server", it)
+            RuntimeEnvironment.getApplication().onCreate()
+        }
+    }
 
     /** The server's state: users, messages, notifications, ledger, SMS log… */
-    val backend: Backend get() = server.backend
+    val backend: Backend get() = start().let { server.backend }
 
     /** The last SMS code sent (to [phone], when given). */
     fun smsCode(phone: String? = null): String? = backend.lastSmsCode(phone)

@@ -8,9 +8,7 @@ import org.koin.standalone.get
 
 object AuthUrlFactory:KoinComponent {
 
-    private val token:TokenAdapter by lazy {
-        get()
-    }
+    private val token:TokenAdapter get() = get()
 
     /**
      * Without a stored token, the authToken header is still sent, carrying a fixed placeholder

@@ -1,0 +1,210 @@
+package com.quavetro.quavetro.v2
+
+import android.content.*
+import android.content.pm.*
+import android.graphics.*
+import android.net.Uri
+import android.os.*
+import android.view.*
+import android.widget.*
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.android.billingclient.api.TestPurchases
+import com.facebook.AccessToken
+import com.quavetro.quavetro.R
+import com.quavetro.quavetro.v2.activities.*
+import com.quavetro.quavetro.v2.activities.login.LoginActivity
+import com.quavetro.quavetro.v2.controllers.NotificationAdapter
+import com.quavetro.quavetro.v2.data.model.Profile
+import com.quavetro.quavetro.v2.data.types.PageType
+import com.quavetro.quavetro.v2.data.types.PageType.*
+import com.quavetro.quavetro.v2.storage.adapters.*
+import com.twitter.sdk.android.core.*
+import org.junit.Assert.*
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.android.ext.android.get
+import org.robolectric.Robolectric.buildActivity
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import server.User
+import java.time.Duration
+import java.util.Collections.indexOfSubList
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val backend get() = TestServer.backend
+    private lateinit var screen: ActivityController<MainActivity>
+    private val main get() = screen.get()
+    private val texts get() = main.root.texts()
+
+    private fun idle(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+    private fun List<String>.has(vararg s: String) = indexOfSubList(this, s.toList()) >= 0
+    private fun list(page: View) = page.all().filterIsInstance<RecyclerView>().first()
+    private inline fun <reified T> views() = main.root.all().filterIsInstance<T>()
+    private fun user(name: String) = TestServer.newUser(name).first
+
+    /** A new user, and the main screen as LoginActivity opens it on their stored session. */
+    private fun open(newUser: Boolean? = null, before: (User) -> Unit = {}): User {
+        val (user, token) = TestServer.newUser("Ann").also { before(it.first) }
+        app.get<TokenAdapter>().set(token)
+        app.get<ProfileAdapter>().set(Profile(user.id, user.name, newUser = newUser))
+        screen = buildActivity(MainActivity::class.java).setup()
+        return user
+    }
+
+    /** Taps the tab's button; its page, once frames have scrolled the pager to it. */
+    private fun tab(type: PageType): View {
+        views<ToggleButton>()[listOf(PROFILE, BOOKMARKS, WALLET, EXPLORE, FOLLOWING, PRIVATE, PLAY).indexOf(type)].performClick()
+        val pager = views<ViewPager>()[0]
+        awaitUntil { idle(100); main.root.draw(Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))); pager.scrollX == pager.currentItem * pager.width }
+        return (0 until pager.childCount).map(pager::getChildAt).single { it.left == pager.scrollX }
+    }
+
+    private fun icon(res: Int) = tab(PROFILE).let {
+        views<ImageView>().first { it.isShown && it.drawable != null && shadowOf(it.drawable).createdFromResId == res }.performClick()
+    }
+
+    /** Taps the text's button: the text itself or the clickable view around it. */
+    private fun View.tap(text: String) {
+        var v: View = withText(text)
+        while (!v.isClickable) v = v.parent as View
+        v.performClick(); idle()
+    }
+
+    @Test
+    fun storedTokenOpensMainScreenWithServersProfile() {
+        val (ann, token) = TestServer.newUser("Ann Lee", ducks = 250)
+        backend.follow(user("Bob").id, ann.id)
+        repeat(3) { backend.createMessage(ann.id) }
+        app.get<TokenAdapter>().set(token)
+        val splash = buildActivity(SplashActivity::class.java).setup().get()
+        idle()
+        screen = buildActivity(MainActivity::class.java, shadowOf(next(splash, LoginActivity::class.java)).nextStartedActivity).setup()
+        assertNull(shadowOf(main).nextStartedActivity) // no onboarding for a returning user
+        tab(PROFILE)
+        awaitUntil { texts.has("Ann Lee", "0", "1", "3", "0") && texts.contains("250") }
+    }
+
+    @Test
+    fun newUserSeesOnboardingUntilGotIt() {
+        open(newUser = true)
+        val card = next(main, OnboardingMessageActivity::class.java)
+        assertTrue(card.root.texts().containsAll(listOf("Welcome to Quavetro", "100", "ducks for free")))
+        card.root.tap("Great, got it!")
+        assertTrue(card.isFinishing)
+    }
+
+    @Test
+    fun tabsShowTheirFeedsAndScrollLoadsNextPage() {
+        val ann = open {
+            val bob = user("Bob")
+            backend.follow(it.id, bob.id)
+            repeat(25) { _ -> backend.createMessage(bob.id) }
+            backend.createMessage(user("Dee").id, public = false, recipients = listOf(it.id))
+        }
+        val explore = list(tab(EXPLORE))
+        awaitUntil { explore.adapter!!.itemCount == 21 } // a page of 20 and the loading row
+        val following = list(tab(FOLLOWING))
+        awaitUntil { following.adapter!!.itemCount == 21 }
+        idle(); following.scrollToPosition(20); idle()
+        awaitUntil { following.adapter!!.itemCount == backend.feed(ann.id, "following").size }
+        val private = tab(PRIVATE)
+        awaitUntil { private.texts().has("To Ann ", "Dee") }
+        for ((type, empty) in listOf(PROFILE to "You haven't posted any messages yet", BOOKMARKS to "No bookmarks yet", PLAY to "Coming soon"))
+            tab(type).let { page -> awaitUntil { page.texts() == listOf(empty) } }
+    }
+
+    @Test
+    fun notificationShowsLiveAndInListWhereSwipeOrTapMarksRead() {
+        val bob = user("Bob")
+        lateinit var m: server.Msg
+        val ann = open { m = backend.createMessage(bob.id, public = false, recipients = listOf(it.id)) }
+        awaitUntil { backend.socketCount(ann.id) > 0 }
+        backend.follow(bob.id, ann.id)
+        awaitUntil { texts.contains("Bob now follows you") } // the banner: the list is closed
+        idle(2000)
+        assertFalse(texts.contains("Bob now follows you"))
+        icon(R.drawable.ic_iconfinder_icon)
+        val list = views<RecyclerView>().single { it.adapter is NotificationAdapter }
+        awaitUntil { list.texts().toSet() == setOf("New message from Bob", "Bob now follows you") }
+        val y = list.all().first { it.parent == list && it.texts() == listOf("New message from Bob") }.top + 20f
+        val t = SystemClock.uptimeMillis() // a swipe to the right over that row
+        for (i in 0..11) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10,
+            when (i) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }, 10f + i * 30, y, 0))
+        awaitUntil { idle(100); backend.notificationsOf(ann.id).map { it.read } == listOf(false, true) }
+        list.tap("Bob now follows you")
+        awaitUntil { backend.notificationsOf(ann.id).all { it.read } }
+        screen.pause().newIntent(shadowOf(main).nextStartedActivity).resume()
+        assertEquals(bob.id, shadowOf(main).nextStartedActivity.getStringExtra("PROFILE_ID"))
+        list.tap("New message from Bob")
+        val shown = shadowOf(main).nextStartedActivity
+        assertEquals(ShowMessageActivity::class.java.name, shown.component!!.className)
+        assertTrue(shown.getStringExtra("MESSAGE_ITEM")!!.contains("\"id\":\"${m.id}\""))
+    }
+
+    @Test
+    fun settingReachesServerAndFailurePutsLastConfirmedBack() {
+        val ann = open { it.notificationSettings["muteComments"] = true }
+        icon(R.drawable.ic_settings_wheel)
+        fun switch(text: String) = main.root.withText(text) as Switch
+        awaitUntil { switch("Mute comments").isChecked && switch("Allow direct messages only from people I follow").isChecked } // both loaded
+        val (claps, reveals) = switch("Mute claps") to switch("Mute reveals")
+        val firstName = switch("Show only my first name to people I don't follow")
+        claps.performClick(); firstName.performClick()
+        awaitUntil { claps.isEnabled && firstName.isEnabled }
+        assertEquals(listOf(true, false), listOf(ann.notificationSettings["muteClaps"], ann.privacySettings["allowFullname"]))
+        backend.tokens.values.remove(ann.id) // the server refuses the session from now on
+        reveals.performClick(); firstName.performClick()
+        awaitUntil { reveals.isEnabled && firstName.isEnabled }
+        assertEquals(listOf(false, true, true), listOf(reveals, claps, firstName).map { it.isChecked })
+        assertEquals(false, ann.notificationSettings["muteReveals"])
+    }
+
+    @Test
+    fun disconnectingLastSocialLoginSignsOut() {
+        AccessToken.setCurrentAccessToken(AccessToken("fb-token", "fb-ann"))
+        com.facebook.Profile.setCurrentProfile(com.facebook.Profile("fb-ann", "Ann on Facebook"))
+        TwitterCore.getInstance().sessionManager.setActiveSession(TwitterSession(TwitterAuthToken("t", "s"), 7, "ann_tw"))
+        open(); icon(R.drawable.ic_settings_wheel)
+        main.root.tap("Ann on Facebook")
+        assertTrue(!main.isFinishing && app.get<TokenAdapter>().get() != null) // Twitter still signs her in
+        main.root.tap("ann_tw")
+        assertEquals(SplashActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertEquals(listOf(true, null, null, null, null), listOf(main.isFinishing, app.get<TokenAdapter>().get(),
+            app.get<ProfileAdapter>().get(), AccessToken.getCurrentAccessToken(), TwitterCore.getInstance().sessionManager.activeSession))
+    }
+
+    @Test
+    fun supportStartsMail() {
+        val mail = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")) // a mail app is installed
+        shadowOf(app.packageManager).addResolveInfoForIntent(mail, ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "mail"; name = "Compose" } })
+        open(); icon(R.drawable.ic_settings_wheel)
+        main.root.tap("Contact support")
+        val sent = shadowOf(main).nextStartedActivity
+        assertTrue(sent.filterEquals(mail))
+        assertArrayEquals(arrayOf("support@company.example"), sent.getStringArrayExtra(Intent.EXTRA_EMAIL))
+    }
+
+    @Test
+    fun walletShowsLedgerAndApprovedPurchaseIsCreditedOnce() {
+        val ann = open {
+            val bob = user("Bob")
+            backend.unlock(bob.id, backend.createMessage(it.id, "Sunset", price = 7).id)
+            backend.unlock(it.id, backend.createMessage(bob.id, "Pier", price = 3).id)
+        }
+        val wallet = tab(WALLET)
+        awaitUntil { texts.first() == "104" && wallet.texts().run { has("All time", "+7") && has("Highest profit from a message", "+7") && contains("+200") &&
+            has("Pier", "You revealed a message", "-3", "Sunset", "Reveals of your message: 1", "+7", "Welcome ducks") } }
+        wallet.tap("+200") // cancelled in the purchase sheet
+        assertTrue(backend.payments.values.none { it.userId == ann.id } && texts.first() == "104") // nothing changed
+        TestPurchases.approveNextPurchase(); wallet.tap("+200")
+        awaitUntil { texts.first() == "304" } // the balance in the top bar
+        wallet.tap("+200")
+        assertEquals(listOf(200L), backend.ledgerOf(ann.id).filter { it.title!!.startsWith("Purchase") }.map { it.freeDucks })
+        assertEquals(304L, ann.ducks)
+    }
+}
