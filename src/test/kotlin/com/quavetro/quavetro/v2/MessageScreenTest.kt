@@ -57,15 +57,22 @@ class MessageScreenTest {
         recipients = to.map { it.id }, original = server.pngImage(320, 470, blue), censored = server.pngImage(320, 470, green),
         textLayer = server.pngImage(320, 60, 0x80FFFFFF.toInt()), ad = ad)
 
-    /** Taps [author]'s row; MainActivity (singleTask) gets the row's intent back and opens the message. */
+    /**
+     * Taps [author]'s row; MainActivity (singleTask) gets the row's intent back and opens the message.
+     * Returns once the screen's refetch of the message has replaced the feed's copy.
+     */
     private fun tapRow(author: User): ShowMessageActivity {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup()
         val row = { main.get().root.all().filterIsInstance<RecyclerView>().filter { it.adapter is FeedAdapter }.firstNotNullOfOrNull { rv ->
             rv.all().firstOrNull { it.isShown && (it as? TextView)?.text?.toString() == author.name }?.let(rv::findContainingViewHolder) } }
         awaitUntil(15) { row() != null }
+        val cached = feed(EXPLORE).filter { it.author.id == author.id }
         row()!!.itemView.performClick()
         main.newIntent(shadowOf(main.get()).nextStartedActivity).pause().resume()
-        return next(main.get(), ShowMessageActivity::class.java).also { s -> awaitUntil(15) { s.root.texts().contains("…") } }
+        return next(main.get(), ShowMessageActivity::class.java).also { s ->
+            awaitUntil(15) { s.root.texts().contains("…") && feed(EXPLORE).none { m -> cached.any { it === m } } }
+            shadowOf(Looper.getMainLooper()).idle()
+        }
     }
 
     /** Moves the main looper's clock (the screens' delay()s) while waiting. */
