@@ -290,16 +290,6 @@ class Backend {
         return m
     }
 
-    /** An ad by a verified brand account: unlocking it earns [revealPrice], visiting the site [visitPrice]. */
-    @Synchronized fun createAd(
-        brandName: String, revealPrice: Long = 5, visitPrice: Long = 10, website: String? = null,
-        body: String = brandName, image: ByteArray = pngImage(320, 240, 0xFFCC8833.toInt())
-    ): Msg {
-        val brand = users.values.firstOrNull { it.name == brandName && it.verified }
-            ?: createUser(brandName, ducks = 0).also { it.verified = true }
-        return createMessage(brand.id, body, revealPrice, true, original = image, ad = Ad(brandName, visitPrice, website))
-    }
-
     /** Messages of a feed for the viewer, newest first, paired with their order key. */
     @Synchronized fun feed(viewerId: String, feed: String, id: String = ""): List<Pair<Long, Msg>> {
         val v = user(viewerId)

@@ -24,7 +24,6 @@ import kotlin.math.roundToInt
 class BackendServer(val backend: Backend = Backend()) {
     private val server = MockWebServer()
     val baseUrl: String get() = backend.baseUrl
-    val webSocketUrl: String get() = baseUrl.replaceFirst("http", "ws") + "/websock-service"
 
     fun start(): BackendServer {
         Logger.getLogger(MockWebServer::class.java.name).level = Level.WARNING

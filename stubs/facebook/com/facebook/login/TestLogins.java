@@ -22,11 +22,6 @@ public final class TestLogins {
         next = new Account(userId, token, name);
     }
 
-    /** Takes back an account given before and not yet used. */
-    public static synchronized void clear() {
-        next = null;
-    }
-
     /** The account given for the next login, once; null when none was given. */
     static synchronized Account take() {
         Account account = next;

@@ -15,11 +15,6 @@ public final class TestShares {
         return last;
     }
 
-    /** Forgets the content shown so far. */
-    public static void clear() {
-        last = null;
-    }
-
     static void shown(ShareLinkContent content) {
         last = content;
     }

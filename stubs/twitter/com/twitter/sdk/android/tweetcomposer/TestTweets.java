@@ -5,15 +5,9 @@ package com.twitter.sdk.android.tweetcomposer;
 import java.net.URL;
 
 public final class TestTweets {
-    private static volatile boolean shown;
     private static volatile URL lastUrl;
 
     private TestTweets() {
-    }
-
-    /** True once a TweetComposer.Builder.show() ran (since the last clear()). */
-    public static boolean wasShown() {
-        return shown;
     }
 
     /** The link of the last TweetComposer shown, or null when none was shown or it had none. */
@@ -21,14 +15,7 @@ public final class TestTweets {
         return lastUrl;
     }
 
-    /** Forgets what was shown so far. */
-    public static void clear() {
-        shown = false;
-        lastUrl = null;
-    }
-
     static void shown(URL url) {
         lastUrl = url;
-        shown = true;
     }
 }

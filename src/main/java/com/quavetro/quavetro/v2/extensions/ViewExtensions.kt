@@ -60,12 +60,10 @@ fun TextView.setDrawableEnd(spec: IconSpec) = icon(spec, true)
 fun hide(vararg views: View) = views.forEach { it.visibility = View.GONE }
 fun show(vararg views: View) = views.forEach { it.visibility = View.VISIBLE }
 @JvmName("hideAll") fun hide(views: Array<out View>) = hide(*views)
-@JvmName("showAll") fun show(views: Array<out View>) = show(*views)
 @JvmName("hideArray") fun Array<out View>.hide() = hide(*this)
 @JvmName("showArray") fun Array<out View>.show() = show(*this)
 fun hideViews(vararg views: View) = hide(*views)
 fun showViews(vararg views: View) = show(*views)
-fun setGone(vararg views: View) = hide(*views)
 fun setVisible(view: View, visible: Boolean) = if (visible) show(view) else hide(view)
 
 fun View.parentViewGroup(): ViewGroup? = parent as? ViewGroup

@@ -20,11 +20,6 @@ public final class TestLogins {
         next = new Account(userId, userName, token, secret);
     }
 
-    /** Takes back an account given before and not yet used. */
-    public static synchronized void clear() {
-        next = null;
-    }
-
     /** The account given for the next authorize, once; null when none was given. */
     static synchronized Account take() {
         Account account = next;
