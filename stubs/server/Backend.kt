@@ -104,12 +104,6 @@ class Backend {
     private fun next() = ++seq
     fun now() = System.currentTimeMillis()
 
-    @Synchronized fun reset() {
-        sockets.values.flatten().forEach { it.close(1001, "reset") }
-        listOf(users, tokens, messages, chats, notifications, payments, pendingCodes, cursors, sockets).forEach { it.clear() }
-        ledger.clear(); smsLog.clear()
-    }
-
     // ---- users and sessions -------------------------------------------------------------------
 
     @Synchronized fun user(id: String): User = users[id] ?: throw HttpError(404, "no user $id")

@@ -1,7 +1,7 @@
 // Stand-in for the AppsFlyer Android SDK 4.x (com.appsflyer:af-android-sdk), written from the app's
-// callers. Nothing leaves the device: tracked events are kept in memory for tests to read
-// (getTrackedEvents), no conversion data is invented, and sendDeepLinkData hands the registered
-// listener only the link the activity was opened with, as {"link": uri} through onAppOpenAttribution.
+// callers. Nothing leaves the device: tracked events are dropped, no conversion data is invented,
+// and sendDeepLinkData hands the registered listener only the link the activity was opened with,
+// as {"link": uri} through onAppOpenAttribution.
 package com.appsflyer;
 
 import android.app.Activity;
@@ -11,41 +11,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class AppsFlyerLib {
     private static final AppsFlyerLib INSTANCE = new AppsFlyerLib();
 
-    /** One event passed to trackEvent. */
-    public static final class TrackedEvent {
-        private final String name;
-        private final Map<String, Object> values;
-
-        TrackedEvent(String name, Map<String, Object> values) {
-            this.name = name;
-            this.values = values;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public Map<String, Object> getValues() {
-            return values;
-        }
-
-        @Override
-        public String toString() {
-            return name + " " + values;
-        }
-    }
-
-    private final List<TrackedEvent> trackedEvents = new ArrayList<>();
     private AppsFlyerConversionListener listener;
     private Map<String, String> pendingAttribution;
 
@@ -60,16 +31,8 @@ public class AppsFlyerLib {
     public void startTracking(Application application, String key) {
     }
 
-    public synchronized void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        Map<String, Object> copy = eventValues == null
-                ? Collections.<String, Object>emptyMap()
-                : Collections.unmodifiableMap(new LinkedHashMap<>(eventValues));
-        trackedEvents.add(new TrackedEvent(eventName, copy));
-    }
-
-    /** The events passed to trackEvent so far, oldest first (a copy). */
-    public synchronized List<TrackedEvent> getTrackedEvents() {
-        return new ArrayList<>(trackedEvents);
+    /** Analytics: nothing is sent or kept. */
+    public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
     }
 
     public synchronized void registerConversionListener(Context context, AppsFlyerConversionListener conversionListener) {

@@ -1,6 +1,6 @@
 // Stand-in for Firebase Cloud Messaging 17.x (com.google.firebase:firebase-messaging), written from the app's
 // callers (services/FirebaseMessageService.kt): a received push message. Made from the extras of the delivering
-// intent, or by a test with RemoteMessage.Builder.
+// intent.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -35,33 +35,5 @@ public final class RemoteMessage {
             data = Collections.unmodifiableMap(map);
         }
         return data;
-    }
-
-    /** Builds a message, as a test (or an upstream sender) does. */
-    public static class Builder {
-        private final Bundle bundle = new Bundle();
-        private final Map<String, String> data = new LinkedHashMap<>();
-
-        public Builder(String to) {
-            if (to == null || to.isEmpty()) throw new IllegalArgumentException("Invalid to: " + to);
-            bundle.putString("google.to", to);
-        }
-
-        public Builder addData(String key, String value) {
-            data.put(key, value);
-            return this;
-        }
-
-        public Builder setData(Map<String, String> data) {
-            this.data.clear();
-            this.data.putAll(data);
-            return this;
-        }
-
-        public RemoteMessage build() {
-            Bundle all = new Bundle(bundle);
-            for (Map.Entry<String, String> entry : data.entrySet()) all.putString(entry.getKey(), entry.getValue());
-            return new RemoteMessage(all);
-        }
     }
 }
