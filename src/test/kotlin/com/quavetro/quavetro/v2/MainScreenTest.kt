@@ -15,7 +15,6 @@ import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.activities.*
 import com.quavetro.quavetro.v2.activities.login.LoginActivity
 import com.quavetro.quavetro.v2.controllers.NotificationAdapter
-import com.quavetro.quavetro.v2.data.model.Profile
 import com.quavetro.quavetro.v2.data.types.PageType
 import com.quavetro.quavetro.v2.data.types.PageType.*
 import com.quavetro.quavetro.v2.storage.adapters.*
@@ -49,9 +48,7 @@ class MainScreenTest {
 
     /** A new user, and the main screen as LoginActivity opens it on their stored session. */
     private fun open(newUser: Boolean? = null, before: (User) -> Unit = {}): User {
-        val (user, token) = TestServer.newUser("Ann").also { before(it.first) }
-        app.get<TokenAdapter>().set(token)
-        app.get<ProfileAdapter>().set(Profile(user.id, user.name, newUser = newUser))
+        val user = TestServer.signIn("Ann", newUser = newUser).also(before)
         screen = buildActivity(MainActivity::class.java).setup()
         return user
     }

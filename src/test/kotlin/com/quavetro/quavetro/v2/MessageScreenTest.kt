@@ -15,13 +15,10 @@ import com.quavetro.quavetro.v2.activities.*
 import com.quavetro.quavetro.v2.activities.adswebview.AdsWebViewActivity
 import com.quavetro.quavetro.v2.activities.imagepickup.ShowImagePickupActivity
 import com.quavetro.quavetro.v2.adapters.feed.FeedAdapter
-import com.quavetro.quavetro.v2.data.model.Profile
 import com.quavetro.quavetro.v2.net.api.FeedType.*
 import com.quavetro.quavetro.v2.net.rbound.Resource
-import com.quavetro.quavetro.v2.storage.adapters.*
 import com.quavetro.quavetro.v2.storage.repository.MessageRepository
 import com.quavetro.quavetro.v2.viewmodels.FeedViewModel
-import com.squareup.moshi.Moshi
 import com.twitter.sdk.android.tweetcomposer.TestTweets
 import org.junit.Assert.*
 import org.junit.Test
@@ -45,12 +42,7 @@ class MessageScreenTest {
 
     private fun user(name: String) = TestServer.newUser(name + System.nanoTime()).first
 
-    /** The session as LoginActivity stores it. */
-    private fun signedIn(name: String, ducks: Long = 100) = TestServer.newUser(name + System.nanoTime(), ducks).let { (u, token) ->
-        app.get<TokenAdapter>().set(token)
-        app.get<ProfileAdapter>().set(app.get<Moshi>().adapter(Profile::class.java).fromJson(backend.toJson(backend.profileJson(u, u.id, token)))!!)
-        u
-    }
+    private fun signedIn(name: String, ducks: Long = 100) = TestServer.signIn(name + System.nanoTime(), ducks)
 
     /** Original blue, censored green, of the image's size on screen, so they are drawn uncropped and can be read back. */
     private fun message(author: User, price: Long, vararg to: User, ad: Ad? = null) = backend.createMessage(author.id, "hi", price,

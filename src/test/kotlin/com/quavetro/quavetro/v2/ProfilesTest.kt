@@ -13,9 +13,6 @@ import com.quavetro.quavetro.v2.activities.FollowersActivity
 import com.quavetro.quavetro.v2.activities.MainActivity
 import com.quavetro.quavetro.v2.activities.ShowProfileActivity
 import com.quavetro.quavetro.v2.activities.blockedusers.BlockedUsersActivity
-import com.quavetro.quavetro.v2.data.model.Profile
-import com.quavetro.quavetro.v2.storage.adapters.TokenAdapter
-import com.quavetro.quavetro.v2.storage.simpledata.ProfileData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,10 +37,7 @@ class ProfilesTest {
     @Before
     fun signIn() {
         TestServer.start()
-        val (user, token) = TestServer.newUser("Me Myself")
-        me = user
-        app.get<TokenAdapter>().set(token)
-        app.get<ProfileData>().set(Profile(id = me.id, name = me.name))
+        me = TestServer.signIn("Me Myself")
         ann = TestServer.newUser("Ann Author").first
         repeat(3) { backend.createMessage(ann.id, "hello $it") }
     }

@@ -11,10 +11,8 @@ import com.quavetro.quavetro.v2.activities.ShowMessageActivity
 import com.quavetro.quavetro.v2.activities.SplashActivity
 import com.quavetro.quavetro.v2.activities.login.LoginActivity
 import com.quavetro.quavetro.v2.data.model.Message
-import com.quavetro.quavetro.v2.data.model.Profile
 import com.quavetro.quavetro.v2.services.FirebaseMessageService
 import com.quavetro.quavetro.v2.storage.adapters.TokenAdapter
-import com.quavetro.quavetro.v2.storage.simpledata.ProfileData
 import com.squareup.moshi.Moshi
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -27,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import server.User
 
 /** Issue 9: push token and pushed notifications (J29), links into the app (J38). */
 @RunWith(RobolectricTestRunner::class)
@@ -38,13 +35,6 @@ class PushAndLinksTest {
     @Before
     fun server() {
         TestServer.start()
-    }
-
-    private fun signIn(name: String): User {
-        val (user, token) = TestServer.newUser(name)
-        app.get<TokenAdapter>().set(token)
-        app.get<ProfileData>().set(Profile(id = user.id, name = user.name))
-        return user
     }
 
     /** Starts the app's push service with the intent the messaging library delivers. */
@@ -79,7 +69,7 @@ class PushAndLinksTest {
 
     @Test
     fun aPushedChatBecomesANotificationThatOpensTheMessage() {
-        val me = signIn("Me Myself")
+        val me = TestServer.signIn("Me Myself")
         val ann = TestServer.newUser("Ann Author").first
         val message = backend.createMessage(me.id, "my photo", price = 0) // free: Ann may chat on it
         backend.sendChat(ann.id, message.id, "nice one")
@@ -109,7 +99,7 @@ class PushAndLinksTest {
 
     @Test
     fun aMessageLinkOpensTheMessageOverTheMainScreen() {
-        signIn("Me Myself")
+        TestServer.signIn("Me Myself")
         val ann = TestServer.newUser("Ann Author").first
         val message = backend.createMessage(ann.id, "linked")
         openLink("quavetro://message/${message.id}")
@@ -123,7 +113,7 @@ class PushAndLinksTest {
 
     @Test
     fun aGenericLinkOnlyClosesAndAnUnknownMessageShowsTheFailure() {
-        signIn("Me Myself")
+        TestServer.signIn("Me Myself")
         openLink("quavetro://generic/x")
         assertNull(shadowOf(app).nextStartedActivity)
         assertNull(ShadowToast.getLatestToast())

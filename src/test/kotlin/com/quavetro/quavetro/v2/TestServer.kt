@@ -1,5 +1,10 @@
 package com.quavetro.quavetro.v2
 
+import com.quavetro.quavetro.v2.data.model.Profile
+import com.quavetro.quavetro.v2.storage.adapters.ProfileAdapter
+import com.quavetro.quavetro.v2.storage.adapters.TokenAdapter
+import com.squareup.moshi.Moshi
+import org.koin.android.ext.android.get
 import server.Backend
 import server.BackendServer
 import server.User
@@ -38,4 +43,13 @@ object TestServer {
     /** Another user and a session token of theirs. */
     fun newUser(name: String, ducks: Long = Backend.STARTING_DUCKS): Pair<User, String> =
         backend.createUser(name, ducks).let { it to backend.issueToken(it.id) }
+
+    /** Another user, signed in on this device: their token and the server's profile stored as LoginActivity stores them. */
+    fun signIn(name: String, ducks: Long = Backend.STARTING_DUCKS, newUser: Boolean? = null): User {
+        val (user, token) = newUser(name, ducks)
+        val app = RuntimeEnvironment.getApplication()
+        app.get<TokenAdapter>().set(token)
+        app.get<ProfileAdapter>().set(app.get<Moshi>().adapter(Profile::class.java).fromJson(backend.toJson(backend.profileJson(user, user.id, token, newUser)))!!)
+        return user
+    }
 }
