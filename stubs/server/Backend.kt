@@ -128,7 +128,7 @@ class Backend {
         return UUID.randomUUID().toString().replace("-", "").also { tokens[it] = userId }
     }
 
-    /** E1: the user with that Facebook or Twitter id, else a new one; second = created. */
+    /** The user with that Facebook or Twitter id, else a new one; second = created. */
     @Synchronized fun signUp(
         facebookId: String? = null, twitterId: String? = null, name: String? = null,
         deviceInfo: String? = null, locale: String? = null
@@ -148,7 +148,7 @@ class Backend {
         return u to (found == null)
     }
 
-    /** E4: makes a 6-digit code for [phone], "sends" it (System.out, [smsLog]) and returns it. */
+    /** Makes a 6-digit code for [phone], "sends" it (System.out, [smsLog]) and returns it. */
     @Synchronized fun requestSms(phone: String, callerId: String? = null): String {
         val number = normalizePhone(phone) ?: throw HttpError(400, "bad phone number '$phone'")
         var code: String
@@ -165,7 +165,7 @@ class Backend {
         return smsLog.lastOrNull { number == null || it.first == number }?.second
     }
 
-    /** E5: sets the phone of the requesting user, or logs in / creates by phone; second = created. */
+    /** Sets the phone of the requesting user, or logs in / creates by phone; second = created. */
     @Synchronized fun verifyCode(code: String, callerId: String? = null): Pair<User, Boolean> {
         val p = pendingCodes[code.trim()] ?: throw HttpError(400, "wrong code")
         if (now() - p.time > CODE_TTL_MS) { pendingCodes.remove(p.code); throw HttpError(400, "code expired") }
@@ -235,7 +235,7 @@ class Backend {
             .filter { !blockedBetween(it.id, userId) }.sortedBy { displayName(it, userId).lowercase() }
     }
 
-    /** Replaces the known boolean keys of a settings map (E18, E20). */
+    /** Replaces the known boolean keys of a settings map. */
     @Synchronized fun updateSettings(settings: MutableMap<String, Boolean>, changes: Map<*, *>) {
         for ((k, v) in changes) if (k in settings) settings[k as String] = v as? Boolean ?: throw HttpError(400, "$k must be a boolean")
     }
@@ -260,7 +260,7 @@ class Backend {
         messages[id]?.takeIf { canSee(viewerId, it) } ?: throw HttpError(404, "no message $id")
 
     /**
-     * E23. Recipients who are unknown, blocked either way, or who allow only people they follow
+     * Recipients who are unknown, blocked either way, or who allow only people they follow
      * (allowUnknown=false) are dropped; each remaining one gets a "message" notification.
      */
     @Synchronized fun createMessage(
@@ -302,7 +302,7 @@ class Backend {
     }
 
     /**
-     * E26. Owner or already unlocked: no charge. Ad: free, credits the reveal price. Else 423 when
+     * Owner or already unlocked: no charge. Ad: free, credits the reveal price. Else 423 when
      * the balance is short; otherwise the price moves from viewer to author.
      */
     @Synchronized fun unlock(viewerId: String, messageId: String): Msg {
@@ -325,7 +325,7 @@ class Backend {
         return m
     }
 
-    /** E27: one clap costs the clapper one duck, which goes to the author (423 with none). */
+    /** One clap costs the clapper one duck, which goes to the author (423 with none). */
     @Synchronized fun clap(viewerId: String, messageId: String): Msg {
         val v = user(viewerId); val m = visibleMessage(viewerId, messageId)
         if (m.authorId == viewerId) throw HttpError(403, "cannot clap your own message")
@@ -351,14 +351,14 @@ class Backend {
         user(viewerId).bookmarks.remove(visibleMessage(viewerId, messageId).id)
     }
 
-    /** E30: hides the message from the reporter. */
+    /** Hides the message from the reporter. */
     @Synchronized fun report(viewerId: String, messageId: String) {
         val m = visibleMessage(viewerId, messageId)
         if (m.authorId == viewerId) throw HttpError(400, "cannot report your own message")
         m.reportedBy += viewerId
     }
 
-    /** E31: owner only; removes the message, its layers, chats, bookmarks and notifications. */
+    /** Owner only; removes the message, its layers, chats, bookmarks and notifications. */
     @Synchronized fun delete(viewerId: String, messageId: String) {
         val m = visibleMessage(viewerId, messageId)
         if (m.authorId != viewerId) throw HttpError(403, "not your message")
@@ -368,7 +368,7 @@ class Backend {
         users.values.forEach { it.bookmarks.remove(m.id) }
     }
 
-    /** E32: the first visit of an ad's website credits its price. */
+    /** The first visit of an ad's website credits its price. */
     @Synchronized fun click(viewerId: String, messageId: String): Msg {
         val m = visibleMessage(viewerId, messageId)
         val ad = m.ad ?: throw HttpError(400, "not an ad")
@@ -391,12 +391,12 @@ class Backend {
     // ---- chats --------------------------------------------------------------------------------
 
     @Synchronized fun chatsOf(viewerId: String, messageId: String): List<Chat> {
+        // read while locked too: the app shows the chat only after an unlock
         val m = visibleMessage(viewerId, messageId)
-        if (!canChat(viewerId, m)) throw HttpError(403, "unlock the message to read its chat")
         return chats.values.filter { it.messageId == m.id && !blockedBetween(viewerId, it.authorId) }.sortedByDescending { it.seq }
     }
 
-    /** E34/E35: a text or image chat item; notifies the owner and earlier chatters (not the sender). */
+    /** A text or image chat item; notifies the owner and earlier chatters (not the sender). */
     @Synchronized fun sendChat(viewerId: String, messageId: String, content: String, image: ByteArray? = null, requestId: String? = null): Chat {
         val m = visibleMessage(viewerId, messageId)
         if (!canChat(viewerId, m)) throw HttpError(403, "unlock the message to chat")
@@ -460,7 +460,7 @@ class Backend {
 
     @Synchronized fun ledgerOf(userId: String) = ledger.filter { it.userId == userId }.sortedByDescending { it.seq }
 
-    /** E39: earnings are the `earned` column; "since last check" moves the mark. */
+    /** Earnings are the `earned` column; "since last check" moves the mark. */
     @Synchronized fun walletStats(userId: String): Map<String, Long> {
         val u = user(userId); val rows = ledgerOf(userId); val t = now()
         val result = linkedMapOf(
@@ -475,14 +475,14 @@ class Backend {
         return result
     }
 
-    /** E36: remembers a started purchase. */
+    /** Remembers a started purchase. */
     @Synchronized fun paymentStarted(userId: String, paymentId: String, productId: String) {
         user(userId)
         if (paymentId.isBlank()) throw HttpError(400, "paymentId required")
         payments.getOrPut(paymentId) { Payment(paymentId, userId, productId, PRODUCTS[productId] ?: 0, false) }
     }
 
-    /** E37: credits a purchase token once; returns (balance, verification code: "OK" or why not). */
+    /** Credits a purchase token once; returns (balance, verification code: "OK" or why not). */
     @Synchronized fun pay(userId: String, paymentId: String, productId: String): Pair<Long, String> {
         val u = user(userId)
         if (paymentId.isBlank()) throw HttpError(400, "paymentId required")

@@ -39,7 +39,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
 
-/** Issue 8: J20 composing a message from a photo, J21 choosing recipients and sending it. */
+/** Composing a message from a photo, choosing recipients and sending it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CreateMessageTest {
@@ -145,7 +145,9 @@ class CreateMessageTest {
         create = editor()
         write(create, "to Bob")
         awaitUntil { create.root.texts().contains("Bob") }
-        send(create, "Bob", "1", "Free")
+        create.root.withText("Bob").tap() // listed at the top and under B: both rows show the choice
+        awaitUntil { create.root.all().filter { it.parent is RecyclerView && "Bob" in it.texts() }.map { it.all().filterIsInstance<ToggleButton>().single().isChecked } == listOf(true, true) }
+        send(create, "1", "Free")
 
         val (direct, public) = backend.feed(me.id, "author").map { it.second }
         assertEquals(listOf("to Bob", false, listOf(bob.id), 0L), listOf(direct.body, direct.public, direct.recipients, direct.price))

@@ -7,6 +7,7 @@ import androidx.core.content.ContextCompat
 import com.facebook.login.TestLogins
 import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.activities.MainActivity
+import com.quavetro.quavetro.v2.activities.OnboardingMessageActivity
 import com.quavetro.quavetro.v2.activities.SplashActivity
 import com.quavetro.quavetro.v2.activities.login.LoginActivity
 import com.quavetro.quavetro.v2.activities.verifyphone.VerifyPhoneActivity
@@ -68,9 +69,8 @@ class LoginTest {
         val login = facebookSignUp()
         val user = backend.userByToken(app.get<TokenAdapter>().get())!!
         assertTrue(user.facebookId!!.startsWith("fb-"))
-        // the main screen, and over it the new account's phone step
         val started = generateSequence { shadowOf(login).nextStartedActivity?.component?.className }.toList()
-        assertEquals(setOf(MainActivity::class.java.name, VerifyPhoneActivity::class.java.name), started.toSet())
+        assertEquals(listOf(MainActivity::class.java.name), started)
     }
 
     @Test
@@ -99,11 +99,15 @@ class LoginTest {
         assertEquals(TestServer.start() + "/api/v2/tos?lang=en", shadowOf(web).lastLoadedUrl)
     }
 
+    /** As a device runs it: only the top activity is created, and the one below once it finishes. */
     @Test
-    fun aPhoneNumberThenTheSmsCodeSignsIn() {
-        val login = facebookSignUp()
-        awaitUntil { shadowOf(login).peekNextStartedActivity()?.component?.className == VerifyPhoneActivity::class.java.name }
-        val screen = next(login, VerifyPhoneActivity::class.java)
+    fun aNewAccountSeesTheWelcomeCardThenGivesAPhoneNumberAndTheSmsCode() {
+        val main = next(facebookSignUp(), MainActivity::class.java)
+        val card = next(main, OnboardingMessageActivity::class.java)
+        assertTrue(card.root.texts().containsAll(listOf("Welcome to Quavetro", "100", "ducks for free")))
+        generateSequence<View>(card.root.withText("Great, got it!")) { it.parent as? View }.first { it.isClickable }.performClick()
+        assertTrue(card.isFinishing)
+        val screen = next(main, VerifyPhoneActivity::class.java)
         val field = screen.root.all().filterIsInstance<android.widget.EditText>().first { it.isShown }
         val red = ContextCompat.getColor(app, R.color.red)
 

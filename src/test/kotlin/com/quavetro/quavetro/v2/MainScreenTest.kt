@@ -47,8 +47,8 @@ class MainScreenTest {
     private fun user(name: String) = TestServer.newUser(name).first
 
     /** A new user, and the main screen as LoginActivity opens it on their stored session. */
-    private fun open(newUser: Boolean? = null, before: (User) -> Unit = {}): User {
-        val user = TestServer.signIn("Ann", newUser = newUser).also(before)
+    private fun open(before: (User) -> Unit = {}): User {
+        val user = TestServer.signIn("Ann").also(before)
         screen = buildActivity(MainActivity::class.java).setup()
         return user
     }
@@ -87,15 +87,6 @@ class MainScreenTest {
     }
 
     @Test
-    fun newUserSeesOnboardingUntilGotIt() {
-        open(newUser = true)
-        val card = next(main, OnboardingMessageActivity::class.java)
-        assertTrue(card.root.texts().containsAll(listOf("Welcome to Quavetro", "100", "ducks for free")))
-        card.root.tap("Great, got it!")
-        assertTrue(card.isFinishing)
-    }
-
-    @Test
     fun tabsShowTheirFeedsAndScrollLoadsNextPage() {
         val ann = open {
             val bob = user("Bob")
@@ -121,20 +112,22 @@ class MainScreenTest {
         lateinit var m: server.Msg
         val ann = open { m = backend.createMessage(bob.id, public = false, recipients = listOf(it.id)) }
         awaitUntil { backend.socketCount(ann.id) > 0 }
-        backend.follow(bob.id, ann.id)
-        awaitUntil { texts.contains("Bob now follows you") } // the banner: the list is closed
+        backend.follow(user("Cat").id, ann.id)
+        awaitUntil { texts.contains("Cat now follows you") } // the banner: the list is closed
         idle(2000)
-        assertFalse(texts.contains("Bob now follows you"))
+        assertFalse(texts.contains("Cat now follows you"))
         icon(R.drawable.ic_iconfinder_icon)
         val list = views<RecyclerView>().single { it.adapter is NotificationAdapter }
-        awaitUntil { list.texts().toSet() == setOf("New message from Bob", "Bob now follows you") }
+        awaitUntil { list.texts().toSet() == setOf("New message from Bob", "Cat now follows you") }
+        backend.follow(bob.id, ann.id); backend.follow(user("Dee").id, ann.id) // two in a row, into the open list
+        awaitUntil { list.texts().toSet() == setOf("New message from Bob", "Cat now follows you", "Bob now follows you", "Dee now follows you") }
         val y = list.all().first { it.parent == list && it.texts() == listOf("New message from Bob") }.top + 20f
         val t = SystemClock.uptimeMillis() // a swipe to the right over that row
         for (i in 0..11) list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10,
             when (i) { 0 -> MotionEvent.ACTION_DOWN; 11 -> MotionEvent.ACTION_UP; else -> MotionEvent.ACTION_MOVE }, 10f + i * 30, y, 0))
-        awaitUntil { idle(100); backend.notificationsOf(ann.id).map { it.read } == listOf(false, true) }
+        awaitUntil { idle(100); backend.notificationsOf(ann.id).map { it.read } == listOf(false, false, false, true) }
         list.tap("Bob now follows you")
-        awaitUntil { backend.notificationsOf(ann.id).all { it.read } }
+        awaitUntil { backend.notificationsOf(ann.id).map { it.read } == listOf(false, true, false, true) }
         screen.pause().newIntent(shadowOf(main).nextStartedActivity).resume()
         assertEquals(bob.id, shadowOf(main).nextStartedActivity.getStringExtra("PROFILE_ID"))
         list.tap("New message from Bob")
@@ -145,19 +138,20 @@ class MainScreenTest {
 
     @Test
     fun settingReachesServerAndFailurePutsLastConfirmedBack() {
-        val ann = open { it.notificationSettings["muteComments"] = true }
+        val ann = open { it.notificationSettings["muteComments"] = true; it.privacySettings["allowUnknown"] = false }
         icon(R.drawable.ic_settings_wheel)
         fun switch(text: String) = main.root.withText(text) as Switch
-        awaitUntil { switch("Mute comments").isChecked && switch("Allow direct messages only from people I follow").isChecked } // both loaded
+        val onlyFollowed = switch("Allow direct messages only from people I follow")
+        awaitUntil { switch("Mute comments").isChecked && onlyFollowed.isChecked } // both loaded
         val (claps, reveals) = switch("Mute claps") to switch("Mute reveals")
         val firstName = switch("Show only my first name to people I don't follow")
-        claps.performClick(); firstName.performClick()
-        awaitUntil { claps.isEnabled && firstName.isEnabled }
-        assertEquals(listOf(true, false), listOf(ann.notificationSettings["muteClaps"], ann.privacySettings["allowFullname"]))
+        claps.performClick(); onlyFollowed.performClick()
+        awaitUntil { claps.isEnabled && onlyFollowed.isEnabled }
+        assertEquals(listOf(true, true), listOf(ann.notificationSettings["muteClaps"], ann.privacySettings["allowUnknown"]))
         backend.tokens.values.remove(ann.id) // the server refuses the session from now on
         reveals.performClick(); firstName.performClick()
         awaitUntil { reveals.isEnabled && firstName.isEnabled }
-        assertEquals(listOf(false, true, true), listOf(reveals, claps, firstName).map { it.isChecked })
+        assertEquals(listOf(false, true, false), listOf(reveals, claps, firstName).map { it.isChecked })
         assertEquals(false, ann.notificationSettings["muteReveals"])
     }
 

@@ -32,7 +32,7 @@ import server.Ad
 import server.User
 import java.time.Duration
 
-/** The message screen (J9–J19), opened by a tap on the explore feed's row in MainActivity. */
+/** The message screen, opened by a tap on the explore feed's row in MainActivity. */
 @RunWith(RobolectricTestRunner::class)
 class MessageScreenTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -114,10 +114,13 @@ class MessageScreenTest {
     fun unlockMovesDucksAndShowsOriginalTooFewOpensBuyDucks() {
         val (author, me) = user("Ann") to signedIn("Me")
         val m = message(author, 3)
+        backend.sendChat(author.id, m.id, "welcome")
         val screen = tapRow(author)
         screen.tap("Reveal message")
         awaitClock { screen.layer() == blue && screen.root.texts().contains(author.name) }
         assertEquals(listOf(97L, 103L), listOf(me.ducks, author.ducks))
+        val chat = screen.openChat() // its first page was asked for while locked
+        awaitUntil { chat.texts().contains("${author.name}: welcome") }
 
         val poor = signedIn("Poor", ducks = 1)
         val again = tapRow(author)
@@ -215,7 +218,8 @@ class MessageScreenTest {
         awaitUntil { backend.chatsOf(me.id, m.id).any { it.content == "hi there" && it.authorId == me.id } }
         backend.sendChat(rita.id, other.id, "elsewhere")
         backend.sendChat(rita.id, m.id, "live")
-        awaitUntil { chat.scrollToPosition(chat.adapter!!.itemCount - 1); chat.texts().contains("${rita.name}: live") }
+        backend.sendChat(rita.id, m.id, "live too") // right after it
+        awaitUntil { chat.scrollToPosition(chat.adapter!!.itemCount - 1); chat.texts().containsAll(listOf("${rita.name}: live", "${rita.name}: live too")) }
         assertFalse(chat.texts().any { it.contains("elsewhere") })
     }
 

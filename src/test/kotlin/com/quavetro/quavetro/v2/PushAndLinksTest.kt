@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** Issue 9: push token and pushed notifications (J29), links into the app (J38). */
+/** Push token and pushed notifications, links into the app. */
 @RunWith(RobolectricTestRunner::class)
 class PushAndLinksTest {
     private val app get() = RuntimeEnvironment.getApplication()
@@ -71,13 +71,16 @@ class PushAndLinksTest {
     fun aPushedChatBecomesANotificationThatOpensTheMessage() {
         val me = TestServer.signIn("Me Myself")
         val ann = TestServer.newUser("Ann Author").first
-        val message = backend.createMessage(me.id, "my photo", price = 0) // free: Ann may chat on it
-        backend.sendChat(ann.id, message.id, "nice one")
-        // the server's push: its notification as JSON under "notification"
-        val json = backend.toJson(backend.notificationJson(backend.notificationsOf(me.id).single()))
-        deliver("com.google.firebase.MESSAGING_EVENT", "notification" to json)
+        // free: Ann may chat on them; a push for an older one came first
+        val (older, message) = listOf("older photo", "my photo").map { backend.createMessage(me.id, it, price = 0) }
+        for ((m, line) in listOf(older to "first one", message to "nice one")) {
+            val chat = backend.sendChat(ann.id, m.id, line)
+            // the server's push: its notification as JSON under "notification"
+            val json = backend.toJson(backend.notificationJson(backend.notificationsOf(me.id).first { it.chatId == chat.id }))
+            deliver("com.google.firebase.MESSAGING_EVENT", "notification" to json)
+        }
 
-        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        val shown = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last()
         assertEquals("New chat message from Ann Author: ", shown.extras.getCharSequence("android.title").toString())
         assertEquals("nice one", shown.extras.getCharSequence("android.text").toString())
         shown.contentIntent.send() // the tap

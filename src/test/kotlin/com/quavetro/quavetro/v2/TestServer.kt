@@ -45,11 +45,11 @@ object TestServer {
         backend.createUser(name, ducks).let { it to backend.issueToken(it.id) }
 
     /** Another user, signed in on this device: their token and the server's profile stored as LoginActivity stores them. */
-    fun signIn(name: String, ducks: Long = Backend.STARTING_DUCKS, newUser: Boolean? = null): User {
+    fun signIn(name: String, ducks: Long = Backend.STARTING_DUCKS): User {
         val (user, token) = newUser(name, ducks)
         val app = RuntimeEnvironment.getApplication()
         app.get<TokenAdapter>().set(token)
-        app.get<ProfileAdapter>().set(app.get<Moshi>().adapter(Profile::class.java).fromJson(backend.toJson(backend.profileJson(user, user.id, token, newUser)))!!)
+        app.get<ProfileAdapter>().set(app.get<Moshi>().adapter(Profile::class.java).fromJson(backend.toJson(backend.profileJson(user, user.id, token)))!!)
         return user
     }
 }

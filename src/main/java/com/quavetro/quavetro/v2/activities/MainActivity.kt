@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityOptionsCompat
 
 import com.quavetro.quavetro.v2.activities.login.LoginActivity
+import com.quavetro.quavetro.v2.activities.verifyphone.VerifyPhoneActivity
 import com.quavetro.quavetro.v2.controllers.MainController
 import com.quavetro.quavetro.v2.data.types.LoginType
 import com.quavetro.quavetro.v2.storage.local.ProfileStorage
@@ -31,7 +32,8 @@ class MainActivity : AppCompatActivity() {
 
         if (profile?.newUser == true) {
             // Started before this screen's content is set, so onboarding opens on top of the main
-            // screen.
+            // screen, and a new account's phone step follows it.
+            startActivity(intentFor<VerifyPhoneActivity>())
             startActivity(intentFor<OnboardingMessageActivity>())
         }
 

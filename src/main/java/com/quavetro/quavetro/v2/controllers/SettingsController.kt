@@ -375,14 +375,15 @@ class SettingsController : ViewFactory<NestedScrollView> {
     fun bindPrivacySettings(data: PrivacySettings, receiver: (PrivacySettings) -> Unit) {
 
         listOf(
-                allowPrivateMessages to { state: Boolean -> data.copy(allowUnknown = state) },
+                allowPrivateMessages to { state: Boolean -> data.copy(allowUnknown = !state) },
                 //This switch shows the inverse of allowFullname
                 allowFirstNameOnly to { state: Boolean -> data.copy(allowFullname = !state) }
         ).let { mapping ->
             mapping.forEach { it.first.setOnCheckedChangeListener(null) }
             mapping.forEach { it.first.isEnabled = true }
 
-            allowPrivateMessages.isChecked = data.allowUnknown
+            // Checked means only people I follow, so it shows the negation of allowUnknown.
+            allowPrivateMessages.isChecked = !data.allowUnknown
             // Checked means first name only, so it shows the negation. allowFullname=true shows as
             // unchecked, and turning the switch on reports allowFullname=false.
             allowFirstNameOnly.isChecked = !data.allowFullname

@@ -2,6 +2,7 @@ package com.quavetro.quavetro.v2.services
 
 import android.app.NotificationChannel
 import android.app.NotificationManager
+import android.app.PendingIntent
 import android.content.Context
 import android.os.Build
 import androidx.core.app.NotificationCompat
@@ -152,7 +153,7 @@ class FirebaseMessageService: FirebaseMessagingService(), KoinComponent {
 
         mBuilder
                 .setPriority(NotificationCompat.PRIORITY_DEFAULT)
-                .setContentIntent(stackBuilder.getPendingIntent(100, 0))
+                .setContentIntent(stackBuilder.getPendingIntent(notificationId, PendingIntent.FLAG_UPDATE_CURRENT))
                 .setAutoCancel(true)
 
         with(NotificationManagerCompat.from(this)) {

@@ -12,10 +12,8 @@ import com.appsflyer.AppsFlyerLib
 import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.activities.MainActivity
 import com.quavetro.quavetro.v2.activities.getExtra
-import com.quavetro.quavetro.v2.activities.verifyphone.VerifyPhoneActivity
 import com.quavetro.quavetro.v2.data.model.requests.SignUpRequest
 import com.quavetro.quavetro.v2.data.types.LoginType
-import com.quavetro.quavetro.v2.net.rbound.Resource
 import com.quavetro.quavetro.v2.storage.simpledata.TokenData
 import com.quavetro.quavetro.v2.viewmodels.AccountViewModel
 import com.facebook.AccessToken
@@ -83,8 +81,6 @@ class LoginActivity : AppCompatActivity() {
         // sign-in choices come back; otherwise MainActivity opens.
         profileViewModel.signUp(request).observe(this, Observer {
             routeOnStart()
-            // a new account is asked for a phone number next, over the main screen
-            if ((it as? Resource.Success)?.data?.newUser == true) startActivity<VerifyPhoneActivity>()
         })
     }
 

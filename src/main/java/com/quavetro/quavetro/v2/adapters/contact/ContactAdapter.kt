@@ -15,11 +15,10 @@ class ContactAdapter: ListAdapter2<SectionModel<Profile>, BaseContactViewHolder>
     val selectionState = ObservableValue<HashMap<String, String>>(hashMapOf())
 
     /**
-     * Flips the clicked row's flag, toggles the id in selectionState, then redraws every row that
-     * carries this id.
+     * Toggles the id in selectionState, then gives every row that carries this id the same flag
+     * and redraws it.
      */
     private fun bindItemClickAction(position: Int, id: String, name: String) {
-        items[position].apply { selected = !selected }
         updateSelection(id, name)
         refreshItemsById(id)
     }
@@ -28,8 +27,10 @@ class ContactAdapter: ListAdapter2<SectionModel<Profile>, BaseContactViewHolder>
      * Both model and special rows are matched by id, so one id may redraw more than one position.
      */
     private fun refreshItemsById(id: String) = items.forEachIndexed { index, item ->
-        if (item is SectionModel.ItemModel && item.item.id == id) notifyItemChanged(index)
-        else if (item is SectionModel.SpecialModel && item.id == id) notifyItemChanged(index)
+        if (item is SectionModel.ItemModel && item.item.id == id || item is SectionModel.SpecialModel && item.id == id) {
+            item.selected = selectionState.value.containsKey(id)
+            notifyItemChanged(index)
+        }
     }
 
     private fun updateSelection(id: String, name: String) {

@@ -23,13 +23,14 @@ class NotificationRepository(private val api: UserApi, private val messageReposi
     // A null list clears the data; otherwise the items are merged into the current list by id
     private val updateChannel = SimpleUpdater<Pair<List<NotificationFull>?, Boolean>> { update ->
         Logger.log("#### launching ####")
-        GlobalScope.launch {
+        // On the main thread, so that the next merge reads the value this one set
+        GlobalScope.launch(Dispatchers.Main) {
             val data = update.first
             if (data == null) {
                 Logger.log("#### iterating clear ####")
-                // Posting Loading removes the Success value, so the next merge starts from an
+                // Setting Loading removes the Success value, so the next merge starts from an
                 // empty list.
-                notificationsData.postValue(Resource.Loading(false))
+                notificationsData.value = Resource.Loading(false)
             } else {
                 Logger.log("#### iterating data $update ####")
                 val list = (notificationsData.value as? Resource.Success)?.run { this.data } ?: emptyList()
@@ -49,7 +50,7 @@ class NotificationRepository(private val api: UserApi, private val messageReposi
                     }
                 }
                 Logger.log("updating $newItems")
-                notificationsData.postValue(Resource.Success(newItems, next))
+                notificationsData.value = Resource.Success(newItems, next)
             }
         }.join()
     }
@@ -80,8 +81,9 @@ class NotificationRepository(private val api: UserApi, private val messageReposi
     }
 
     fun push(item: NotificationFull) {
-        // Only push updates readData; merge skips it.
-        readData.postValue(item)
+        // Only push updates readData; merge skips it. Set on the main thread, so that no item
+        // replaces another before the observers have seen it.
+        GlobalScope.launch(Dispatchers.Main) { readData.value = item }
         messageRepository.updateNotifications(item)
         updateChannel.offer(Pair(listOf(item), false))
     }
