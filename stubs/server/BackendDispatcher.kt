@@ -63,7 +63,7 @@ class BackendDispatcher(private val backend: Backend) : Dispatcher() {
         "POST $v3/user" to {
             val b = json()
             val (u, created) = backend.signUp(
-                facebookId = str(b, "facebookUserId", "facebookId"), twitterId = str(b, "twitterUserId", "twitterId"),
+                facebookId = str(b, "facebookUserId"), twitterId = str(b, "twitterUserId"),
                 name = str(b, "name"), deviceInfo = str(b, "deviceInfo"), locale = str(b, "locale")
             )
             item(backend.profileJson(u, u.id, backend.issueToken(u.id), created))
@@ -120,7 +120,7 @@ class BackendDispatcher(private val backend: Backend) : Dispatcher() {
         "PUT $v3/message/*/click" to { message(backend.click(me.id, args[0])) },
         "GET $v3/message/*/chat" to {
             val u = me
-            if (args[0] in backend.chats) layer(args[0], "chat")  // LayerType.CHAT's URL, if its value is "chat"
+            if (args[0] in backend.chats) layer(args[0], "chat")  // a chat image: LayerType.CHAT after the chat item's id
             else {
                 val all = backend.chatsOf(u.id, args[0])
                 val (page, hasMore) = backend.page(token!!, "chat:${args[0]}", more, all) { it.seq }
@@ -239,22 +239,15 @@ class BackendDispatcher(private val backend: Backend) : Dispatcher() {
     private fun Call.profiles(users: List<User>, viewerId: String) = list(users.map { backend.profileJson(it, viewerId) }, false)
 
     /**
-     * GET /api/v3/message/{id}/{layer}?scale=. LayerType's strings are not in the code, so names
-     * are matched loosely: *chat* (id = chat item id), *text*, *censor*, *orig*; with "crop" or
-     * "thumb" in the name: a centre crop to the feed row's 375:190, (375 x scale) px wide.
+     * GET /api/v3/message/{id}/{layer}?scale=, layer one of LayerType's values (chat: id = chat item
+     * id); a _crop layer is a centre crop to the feed row's 375:190, (375 x scale) px wide.
      */
     private fun Call.layer(id: String, name: String): MockResponse {
         val u = me
-        val n = name.lowercase().substringBefore('.').filter { it.isLetter() }
-        val base = when {
-            "chat" in n || n == "image" || n == "attachment" -> "chat"
-            "text" in n -> "textlayer"
-            "censor" in n || "pixel" in n || "blur" in n -> "censored"
-            "orig" in n || "full" in n || "reveal" in n -> "original"
-            else -> throw HttpError(404, "unknown layer $name")
-        }
+        val base = name.removeSuffix("_crop")
+        if (base !in listOf("chat", "textlayer", "censored", "original")) throw HttpError(404, "unknown layer $name")
         val bytes = if (base == "chat") backend.chatImage(u.id, id) else backend.layer(u.id, id, base)
-        if ("crop" !in n && "thumb" !in n) return image(bytes)
+        if (base == name) return image(bytes)
         val scale = q("scale")?.toFloatOrNull()?.takeIf { it > 0f && it.isFinite() } ?: 1f
         return image(crops.getOrPut("$id/$base/$scale") { cropImage(bytes, scale) })
     }
@@ -274,32 +267,9 @@ class BackendDispatcher(private val backend: Backend) : Dispatcher() {
     private fun page(title: String, body: String) =
         "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>$title</title></head><body>$body</body></html>"
 
-    private val tos = mapOf(
-        "en" to listOf("Terms of Service", "By using Quavetro you agree to these terms.",
-            "Messages you post are yours; you let other users see them as you choose (public, followers, recipients).",
-            "Ducks are a virtual currency; they have no cash value and cannot be refunded.",
-            "Do not post unlawful content. Reported messages may be hidden; accounts may be blocked."),
-        "pl" to listOf("Regulamin", "Korzystając z Quavetro akceptujesz ten regulamin.",
-            "Publikowane wiadomości należą do Ciebie; inni użytkownicy widzą je tak, jak wybierzesz.",
-            "Kaczki to wirtualna waluta; nie mają wartości pieniężnej i nie podlegają zwrotowi.",
-            "Nie publikuj treści niezgodnych z prawem. Zgłoszone wiadomości mogą zostać ukryte."),
-        "de" to listOf("Nutzungsbedingungen", "Mit der Nutzung von Quavetro stimmst du diesen Bedingungen zu.",
-            "Deine Nachrichten gehören dir; andere sehen sie so, wie du es wählst.",
-            "Enten sind virtuelles Geld ohne Barwert und werden nicht erstattet.",
-            "Poste keine rechtswidrigen Inhalte. Gemeldete Nachrichten können ausgeblendet werden."),
-        "es" to listOf("Términos del servicio", "Al usar Quavetro aceptas estos términos.",
-            "Tus mensajes son tuyos; los demás los ven como tú elijas.",
-            "Los patos son una moneda virtual sin valor monetario y no se reembolsan.",
-            "No publiques contenido ilegal. Los mensajes denunciados pueden ocultarse.")
-    )
-
-    /** The terms in the asked language (xx or xx-YY), else English. */
-    private fun tosPage(lang: String?): String {
-        val code = lang?.lowercase()?.take(2)?.takeIf { it in tos } ?: "en"
-        val t = tos.getValue(code)
-        return "<!DOCTYPE html><html lang=\"$code\"><head><meta charset=\"utf-8\"><title>${t[0]}</title></head><body><h1>${t[0]}</h1>" +
-            t.drop(1).joinToString("") { "<p>$it</p>" } + "</body></html>"
-    }
+    /** A plain terms page that names the language asked for. */
+    private fun tosPage(lang: String?) = page("Terms of Service",
+        "<h1>Terms of Service</h1><p>Language: ${esc(lang ?: "en")}</p><p>By using Quavetro you agree to these terms.</p>")
 }
 
 private val anyJson = Moshi.Builder().build().adapter(Any::class.java).lenient()

@@ -1,7 +1,7 @@
-// Stand-in for the Facebook SDK 4.x (its AccessTokenManager/ProfileManager caches), written from the app's
-// callers: NOT a library member. Keeps the current AccessToken and Profile in the running application's shared
-// preferences, as the SDK does, so they survive the app's activities and are gone on a fresh install (a new
-// Robolectric application). Without a running application it keeps them in memory only.
+// Stand-in for the Facebook SDK 4.x, written from the app's callers: NOT a library member. Keeps the current
+// AccessToken and Profile in the running application's shared preferences, so they survive the app's activities
+// and are gone on a fresh install (a new Robolectric application). Without a running application it keeps them
+// in memory only.
 package com.facebook;
 
 import android.app.ActivityThread;
@@ -10,8 +10,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 final class CurrentLogin {
-    private static final String PREFS = "com.facebook.AccessTokenManager.SharedPreferences";
-    private static final String USER_ID = "token_user_id";
+    private static final String PREFS = "facebook_login";
+    private static final String USER_ID = "user_id";
     private static final String TOKEN = "token";
     private static final String PROFILE_ID = "profile_id";
     private static final String PROFILE_NAME = "profile_name";

@@ -1,5 +1,5 @@
 // Stand-in for the text field that CreateMessageUi.kt builds as com.a.a.a.a_2, a class of an obfuscated outside
-// library (deps.md §18), written from the app's callers: an EditText (AppCompatEditText) made from a Context. The
+// library, written from the app's callers: an EditText (AppCompatEditText) made from a Context. The
 // app sets everything else through EditText's own members.
 package com.a.a.a;
 

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import server.User
 
-/** Issue 7: another user's profile (J22), follow (J23), their lists (J24), block (J25), blocked users (J26). */
+/** Another user's profile, follow, their lists, block, blocked users. */
 @RunWith(RobolectricTestRunner::class)
 class ProfilesTest {
     private val app get() = RuntimeEnvironment.getApplication()

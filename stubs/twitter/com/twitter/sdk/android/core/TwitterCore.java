@@ -12,7 +12,7 @@ public class TwitterCore {
 
     private TwitterCore(TwitterConfig config) {
         this.config = config;
-        this.sessionManager = new PersistedSessionManager(config.context());
+        this.sessionManager = new StoredSession(config.context());
     }
 
     public static TwitterCore getInstance() {

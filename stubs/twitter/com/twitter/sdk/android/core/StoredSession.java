@@ -1,21 +1,21 @@
 // Stand-in for Twitter Kit 3.x (com.twitter.sdk.android:twitter-core), written from the app's callers: keeps the
-// active TwitterSession in the application's shared preferences (as the kit's PersistedSessionManager does).
+// active TwitterSession in the application's shared preferences, so that it outlives the app's activities.
 package com.twitter.sdk.android.core;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-final class PersistedSessionManager implements SessionManager<TwitterSession> {
-    private static final String PREFS = "com.twitter.sdk.android:session_store";
-    private static final String USER_ID = "active_user_id";
-    private static final String USER_NAME = "active_user_name";
-    private static final String TOKEN = "active_token";
-    private static final String SECRET = "active_secret";
+final class StoredSession implements SessionManager<TwitterSession> {
+    private static final String PREFS = "twitter_login";
+    private static final String USER_ID = "user_id";
+    private static final String USER_NAME = "user_name";
+    private static final String TOKEN = "token";
+    private static final String SECRET = "secret";
 
     private final SharedPreferences prefs;
     private TwitterSession active;
 
-    PersistedSessionManager(Context context) {
+    StoredSession(Context context) {
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs.contains(USER_ID)) {
             active = new TwitterSession(
