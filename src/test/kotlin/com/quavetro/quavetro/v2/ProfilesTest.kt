@@ -88,18 +88,18 @@ class ProfilesTest {
     @Test
     fun followAndUnfollowReachTheServerAndTheProfileFollows() {
         val profile = annsProfile()
-        assertEquals(listOf(R.drawable.ic_to_contacts), profile.badges())
+        assertEquals(listOf(R.drawable.bg_follow_label), profile.badges())
         profile.followButtons().single().performClick()
-        awaitUntil { ann.id in me.following && profile.badges() == listOf(R.drawable.ic_follow_badge) }
+        awaitUntil { ann.id in me.following && profile.badges() == listOf(R.drawable.bg_following_label) }
         assertEquals(listOf("Ann Author", "0", "1", "3", "0"), profile.header())
 
         profile.followButtons().single().performClick()
-        awaitUntil { ann.id !in me.following && profile.badges() == listOf(R.drawable.ic_to_contacts) }
+        awaitUntil { ann.id !in me.following && profile.badges() == listOf(R.drawable.bg_follow_label) }
         assertEquals(listOf("Ann Author", "0", "0", "3", "0"), profile.header())
 
         backend.block(ann.id, me.id) // she blocks me: the server refuses, the button comes back as it was
         profile.followButtons().single().performClick()
-        awaitUntil { profile.badges() == listOf(R.drawable.ic_to_contacts) }
+        awaitUntil { profile.badges() == listOf(R.drawable.bg_follow_label) }
         assertEquals(listOf("Ann Author", "0", "0", "3", "0"), profile.header())
     }
 
@@ -121,10 +121,10 @@ class ProfilesTest {
         // following Cid from the found row, then clearing the search: the row stays followed
         followers.followButtons().single().performClick()
         list.deliverLast()
-        awaitUntil { cid.id in me.following && followers.badges() == listOf(R.drawable.ic_follow_badge) }
+        awaitUntil { cid.id in me.following && followers.badges() == listOf(R.drawable.bg_following_label) }
         followers.search("")
         awaitUntil { followers.shown() == listOf("Followers", "Bea Fan", "Cid Fan") }
-        assertEquals(listOf(R.drawable.ic_to_contacts, R.drawable.ic_follow_badge), followers.badges())
+        assertEquals(listOf(R.drawable.bg_follow_label, R.drawable.bg_following_label), followers.badges())
         followers.search("zed")
         awaitUntil { followers.shown() == listOf("Followers", "Nobody here yet") }
     }

@@ -10,7 +10,7 @@ fun followBackground(followed: Boolean): Int =
     if (followed) R.drawable.bg_button_rounded_light_gray_inv_24dp else R.drawable.bg_button_rounded_black_inv_24dp
 
 fun followLabelBackground(followed: Boolean): Int =
-    if (followed) R.drawable.ic_follow_badge else R.drawable.ic_to_contacts
+    if (followed) R.drawable.bg_following_label else R.drawable.bg_follow_label
 
 fun followLabelColor(followed: Boolean): Int =
     if (followed) R.color.light_gray else R.color.black
