@@ -8,13 +8,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
  * The app's start (README): the backend replacement on 127.0.0.1, then the manifest's launcher
- * and each activity it hands over to; prints the texts on screen and writes target/screens/start.png.
+ * and each activity it hands over to; prints the texts on screen and writes target/screens/start.png,
+ * drawn on a phone's screen size.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
 
