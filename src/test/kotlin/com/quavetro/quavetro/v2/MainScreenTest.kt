@@ -3,11 +3,13 @@ package com.quavetro.quavetro.v2
 import android.content.*
 import android.content.pm.*
 import android.graphics.*
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.*
 import android.view.*
 import android.widget.*
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
 import com.android.billingclient.api.TestPurchases
 import com.facebook.AccessToken
@@ -104,6 +106,27 @@ class MainScreenTest {
         awaitUntil { private.texts().has("To Ann ", "Dee") }
         for ((type, empty) in listOf(PROFILE to "You haven't posted any messages yet", BOOKMARKS to "No bookmarks yet", PLAY to "Coming soon"))
             tab(type).let { page -> awaitUntil { page.texts() == listOf(empty) } }
+    }
+
+    @Test
+    fun feedPulledOfflineShowsNoInternetAndTryAgainLoadsIt() {
+        lateinit var bob: User
+        open { bob = user("Bob"); backend.follow(it.id, bob.id); backend.createMessage(bob.id) }
+        val page = tab(FOLLOWING)
+        val following = list(page)
+        awaitUntil { following.adapter!!.itemCount == 1 }
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        val (network, online) = shadowOf(manager) to manager.activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        backend.createMessage(bob.id)
+        // The pull to refresh: Robolectric runs the spinner's animation without the draw that ends
+        // it and calls the layout's listener, so the test calls that listener as a finished pull does.
+        val swipe = page.all().filterIsInstance<SwipeRefreshLayout>().single()
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        awaitUntil { page.texts().has("No internet connection", "Try again") }
+        network.setActiveNetworkInfo(online)
+        page.tap("Try again")
+        awaitUntil { following.adapter!!.itemCount == 2 && "No internet connection" !in page.texts() }
     }
 
     @Test

@@ -45,6 +45,6 @@ fun <T> launchRequest(liveData: MutableLiveData<Resource<T>>, block: suspend Cor
             block()
         } catch (e: Exception) {
             Log.e("Network", "Error = ", e)
-            liveData.value = Resource.Error(exception = e)
+            liveData.postValue(Resource.Error(exception = e))
         }
     }
