@@ -224,6 +224,20 @@ class MessageScreenTest {
     }
 
     @Test
+    fun chatLineTheServerRefusesLeavesTheChat() {
+        val (author, me) = user("Ann") to signedIn("Me")
+        val m = message(author, 3).also { backend.unlock(me.id, it.id) }
+        val screen = tapRow(author)
+        val chat = screen.openChat()
+        backend.delete(author.id, m.id) // meanwhile its author deletes it
+        screen.root.all().filterIsInstance<EditText>().first { it.isShown }.setText("hi")
+        screen.root.withText("Send").performClick()
+        val answered = System.currentTimeMillis() + 3000 // the server's 404 is back well before
+        awaitUntil { System.currentTimeMillis() > answered }
+        assertFalse(chat.texts().any { it.trim() == "hi" })
+    }
+
+    @Test
     fun imagePickedFromMediaIsUploadedAndShownInChat() {
         val me = signedIn("Own")
         val m = message(me, 2)

@@ -58,6 +58,8 @@ class ChatViewModel(
         insertItem(item)
 
         val result = requestSend(messageId, message)
+        // A rejected message or empty body yields null, and replaceItem then removes the placeholder.
+        replaceItem(if (result.isSuccessful) result.body()?.item else null, uid)
     }
 
     fun sendImage(messageId: String, uri: Uri) = request(results) {
