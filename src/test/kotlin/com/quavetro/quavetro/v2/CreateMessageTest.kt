@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.hardware.Camera
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
@@ -38,6 +39,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowCamera
+import org.robolectric.shadows.ShadowToast
 
 /** Composing a message from a photo, choosing recipients and sending it. */
 @RunWith(RobolectricTestRunner::class)
@@ -159,6 +161,14 @@ class CreateMessageTest {
         assertFalse(main.root.texts().contains("Profile"))
         main.root.all().filterIsInstance<ToggleButton>().first().performClick()
         awaitUntil { main.root.texts().contains("Profile") && main.root.all().any { it is RecyclerView && it.adapter is FeedAdapter && it.adapter!!.itemCount == 2 } }
+    }
+
+    @Test
+    fun contactsAskedForOfflineSaySomethingWentWrong() {
+        val create = editor()
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        write(create, "to all")
+        awaitUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong" }
     }
 
     @Test

@@ -8,10 +8,9 @@ import com.quavetro.quavetro.v2.data.model.Profile
 import com.quavetro.quavetro.v2.data.types.SpecialItem
 import com.quavetro.quavetro.v2.net.api.UserApi
 import com.quavetro.quavetro.v2.net.rbound.Resource
+import com.quavetro.quavetro.v2.net.rbound.request
 import com.quavetro.quavetro.v2.storage.adapters.ProfileAdapter
 import com.quavetro.quavetro.v2.storage.adapters.TokenAdapter
-import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.launch
 
 class ContactsViewModel(
     private val api: UserApi,
@@ -23,13 +22,13 @@ class ContactsViewModel(
     fun loadContacts() = contacts.apply {
         // Loading is posted first. When the body or its collection is null nothing else is posted,
         // so Loading stays.
-        GlobalScope.launch {
+        request {
             postValue(Resource.Loading(true))
 
             val profile = profileData.load() ?: run {
                 postValue(Resource.Error(0, Exception("Failed to obtain profile data")))
 
-                return@launch
+                return@request
             }
 
             val publicHeader: SectionModel<Profile> = SectionModel.HeaderModel(
@@ -106,8 +105,8 @@ class ContactsViewModel(
     }
 
     /**
-     * execute() blocks the coroutine's thread. An exception it throws is not caught here and ends
-     * the launched job without posting an Error.
+     * execute() blocks the coroutine's thread. An exception it throws is posted as an Error by
+     * request.
      */
     private suspend fun fetchContacts() =
         api.contacts(tokenData.get()).execute()
