@@ -20,8 +20,7 @@ class ContactsViewModel(
     val contacts = MutableLiveData<Resource<List<SectionModel<Profile>>>>()
 
     fun loadContacts() = contacts.apply {
-        // Loading is posted first. When the body or its collection is null nothing else is posted,
-        // so Loading stays.
+        // Loading is posted first, then the contacts or an error.
         request {
             postValue(Resource.Loading(true))
 
@@ -97,7 +96,7 @@ class ContactsViewModel(
                                 false
                             )
                         )
-                    }
+                    } ?: postValue(Resource.Error(0, Exception("Connection problems")))
                 } else
                     postValue(Resource.Error(0, Exception("Connection problems")))
             }
