@@ -20,8 +20,9 @@ class NotificationRepository(private val api: UserApi, private val messageReposi
     private val readData = MutableLiveData<NotificationFull>()
     fun getReadData() = readData
 
-    // A null list clears the data; otherwise the items are merged into the current list by id
-    private val updateChannel = SimpleUpdater<Pair<List<NotificationFull>?, Boolean>> { update ->
+    // A null list clears the data; otherwise the items are merged into the current list by id.
+    // A page carries its hasMore; a single item carries null and keeps the stored one.
+    private val updateChannel = SimpleUpdater<Pair<List<NotificationFull>?, Boolean?>> { update ->
         Logger.log("#### launching ####")
         // On the main thread, so that the next merge reads the value this one set
         GlobalScope.launch(Dispatchers.Main) {
@@ -35,9 +36,8 @@ class NotificationRepository(private val api: UserApi, private val messageReposi
                 Logger.log("#### iterating data $update ####")
                 val list = (notificationsData.value as? Resource.Success)?.run { this.data } ?: emptyList()
                 val hasNext = (notificationsData.value as? Resource.Success)?.run { this.hasMore }
-                // Once hasMore is true it stays true until a clear, because it is OR-ed with the
-                // update's flag; e.g. stored true plus update false gives true.
-                val next = (hasNext == true || update.second)
+                // A page's flag replaces the stored one, so the last page ends paging.
+                val next = update.second ?: (hasNext == true)
                 val newItems = list.toMutableList()
                 for (item in data) {
                     // A matching id is replaced in place and keeps its position; unseen ids are
@@ -85,12 +85,12 @@ class NotificationRepository(private val api: UserApi, private val messageReposi
         // replaces another before the observers have seen it.
         GlobalScope.launch(Dispatchers.Main) { readData.value = item }
         messageRepository.updateNotifications(item)
-        updateChannel.offer(Pair(listOf(item), false))
+        updateChannel.offer(Pair(listOf(item), null))
     }
 
     fun merge(item: NotificationFull) {
         messageRepository.updateNotifications(item)
-        updateChannel.offer(Pair(listOf(item), false))
+        updateChannel.offer(Pair(listOf(item), null))
     }
 
     suspend fun requestRead(item: NotificationFull) = withContext(Dispatchers.IO) {
@@ -105,8 +105,7 @@ class NotificationRepository(private val api: UserApi, private val messageReposi
         request(notificationsData) {
             val response = requestRead(item)
             val result = if (response?.isSuccessful() == true && response.body()?.item != null) {
-                // Passing false as hasMore here cannot reset a stored true, because the merge ORs
-                // the flags.
+                // The merge keeps the stored hasMore for a single item, so this false is not passed on.
                 Resource.Success(response.body()!!.item!!, false)
             } else {
                 Resource.Error(response?.code() ?: 0)
