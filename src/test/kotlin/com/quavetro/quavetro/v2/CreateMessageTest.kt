@@ -65,6 +65,19 @@ class CreateMessageTest {
 
     private fun View.tap() = generateSequence(this) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
 
+    /**
+     * A finger on the middle of [view], moved by [moves] pixels, then lifted, as a phone hands it to the window:
+     * on its screen the window starts under a 24 dp status bar.
+     */
+    private fun CreateMessageActivity.touch(view: View, vararg moves: Int) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val (x, y) = at[0] + view.width / 2f to at[1] + view.height / 2f
+        val bar = 24 * resources.displayMetrics.density
+        (listOf(MotionEvent.ACTION_DOWN to 0) + moves.map { MotionEvent.ACTION_MOVE to it } + (MotionEvent.ACTION_UP to 0)).forEach { (action, d) ->
+            window.decorView.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x + d, y + d + bar, 0).apply { offsetLocation(0f, -bar) })
+        }
+    }
+
     /** The main screen's new-message button, a photo (a gradient) taken, the tips tapped away. */
     private fun editor(): CreateMessageActivity {
         main.root.image(R.drawable.ic_menu_3_a_off).tap()
@@ -109,6 +122,9 @@ class CreateMessageTest {
     @Test
     fun pixelatesUndoesWritesAndSendsThePhotoTaken() {
         val create = editor()
+        // a tap on the photo, the finger moving a pixel, opens the text
+        create.touch(create.root.all().filterIsInstance<MaskView>().single(), 1)
+        assertTrue(create.root.all().filterIsInstance<EditText>().single().isShown)
         stroke(create, -4, -6)
         val undo = create.root.image(R.drawable.ic_undo_alt)
         assertTrue(undo.isShown)

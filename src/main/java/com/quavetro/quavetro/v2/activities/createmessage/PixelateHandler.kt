@@ -122,7 +122,7 @@ class PixelateHandler(
         }
         // The first move past the 15 dp slop only switches into drag mode. Pixelation starts on
         // the following move.
-        if (action == MotionEvent.ACTION_MOVE && isBeyondThreshold(currentPosition[0], currentPosition[1], event.rawX, event.rawY, touchSlop)) {
+        if (action == MotionEvent.ACTION_MOVE && isBeyondThreshold(currentPosition[0], currentPosition[1], event.x, event.y, touchSlop)) {
             dragging = true
         }
         return true
