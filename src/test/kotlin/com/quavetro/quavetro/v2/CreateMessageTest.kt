@@ -132,6 +132,10 @@ class CreateMessageTest {
         assertFalse(undo.isShown)
         stroke(create, 2, 3)
         write(create, "hello  shit world ")
+        // while the message is written the loading overlay covers the buttons: back does not leave the editor
+        create.touch(create.root.image(R.drawable.ic_back_white))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(create.root.all().any { it is MaskView })
         awaitUntil { create.root.texts().contains("My followers") }
         assertEquals(setOf("original.jpg", "censored.jpg", "textlayer.jpg", "grid.json"), files.map { it.name.substringAfter('_') }.toSet())
         send(create, "My followers")

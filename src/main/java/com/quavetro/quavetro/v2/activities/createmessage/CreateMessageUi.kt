@@ -297,13 +297,16 @@ class CreateMessageUi : ViewFactory<View> {
             tip1.setOnClickListener(dismissTip)
             tip2.setOnClickListener(dismissTip)
 
-            // Added last, so while the overlay is visible it is drawn above the image, the tips
-            // and every button.
+            // Added last and raised above the buttons' elevation, so while the overlay is visible
+            // it is drawn above the image, the tips and every button, and takes their taps.
             contentLayout = createLoadingOverlay().lparams {
                 width = matchParent
                 height = matchParent
                 gravity = Gravity.CENTER
                 behavior = AppBarLayout.ScrollingViewBehavior()
+            }.apply {
+                elevation = 16f
+                isClickable = true
             }
         }
         return coordinator;
