@@ -115,7 +115,8 @@ class LoginTest {
         field.onEditorAction(EditorInfo.IME_ACTION_DONE)
         assertEquals(red, field.currentTextColor)
 
-        field.setText("2025550123")
+        field.setText("2025550123") // a pasted number enables Continue
+        assertTrue(screen.root.withText("Continue").isEnabled)
         field.onEditorAction(EditorInfo.IME_ACTION_DONE)
         awaitUntil { screen.root.texts().contains("Finish") }
         val code = screen.root.all().filterIsInstance<android.widget.EditText>().first { it.isShown }

@@ -124,8 +124,8 @@ class VerifyPhoneScreen : ViewFactory<AppBarContainer> {
                     id = buttonId
                     backgroundResource = R.drawable.bg_button_rounded_light_gray_inv_24dp
                     textColorResource = R.color.light_gray
-                    // The button starts disabled. The input watchers enable it once an input holds
-                    // exactly six characters.
+                    // The button starts disabled. The input watchers enable it once the phone
+                    // input holds six characters or more, or the code input exactly six.
                     isEnabled = false
                     setText(R.string._continue)
 
@@ -163,11 +163,9 @@ class VerifyPhoneScreen : ViewFactory<AppBarContainer> {
                         addTextChangedListener( object  : TextWatcher{
                             override fun afterTextChanged(s: Editable?) {
                                 textColorResource = R.color.black
-                                // At exactly six characters the button is enabled. Above six the
-                                // watcher returns early and leaves the button unchanged. Below
-                                // six, including empty, it falls through and disables it.
+                                // At six characters or more the button is enabled. Below six,
+                                // including empty, it falls through and disables it.
                                 if(s != null && s.length >= 6 ){
-                                    if(s.length != 6 ) return
                                     acceptButton.setBackgroundResource(R.drawable.bg_button_rounded_black_24dp)
                                     acceptButton.textColorResource = R.color.black
                                     acceptButton.isEnabled = true
