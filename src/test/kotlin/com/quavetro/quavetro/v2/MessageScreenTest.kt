@@ -138,7 +138,15 @@ class MessageScreenTest {
         awaitClock { screen.root.texts().contains("Ad revealed! You earned") }
         assertEquals(105L, me.ducks)
         screen.tap("Visit website")
-        val web = next(screen, AdsWebViewActivity::class.java)
+        val visit = shadowOf(screen).nextStartedActivity
+        val left = Robolectric.buildActivity(AdsWebViewActivity::class.java, visit).setup()
+        left.get().root.all().filterIsInstance<WebView>().single().let { shadowOf(it).webViewClient.onPageFinished(it, shadowOf(it).lastLoadedUrl) }
+        awaitUntil { left.get().root.texts().contains("Countdown 5…") }
+        left.pause().stop().destroy() // left during the countdown: no visit is reported
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        Thread.sleep(1000)
+        assertFalse(me.id in ad.clickedBy)
+        val web = Robolectric.buildActivity(AdsWebViewActivity::class.java, visit).setup().get() // opened again: the screen's refetch on return shows the button anew
         val page = web.root.all().filterIsInstance<WebView>().single()
         assertEquals("${backend.baseUrl}/ads/${ad.id}", shadowOf(page).lastLoadedUrl)
         shadowOf(page).webViewClient.onPageFinished(page, shadowOf(page).lastLoadedUrl)

@@ -114,4 +114,12 @@ class AdsWebViewActivity : AppCompatActivity() {
         finish()
         super.onPause()
     }
+
+    /**
+     * A countdown still running ends with the screen, so a visit left early is not reported.
+     */
+    override fun onDestroy() {
+        loadJob?.cancel()
+        super.onDestroy()
+    }
 }
