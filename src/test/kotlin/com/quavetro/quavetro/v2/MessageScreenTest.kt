@@ -201,7 +201,12 @@ class MessageScreenTest {
         val url = "${backend.baseUrl}/m/${m.id}"
         assertEquals(listOf(url, url), listOf(TestShares.lastShownContent().contentUrl.toString(), TestTweets.lastShownUrl().toString()))
         screen.menu("View recipients")
-        assertTrue(next(screen, ShowRecipientsActivity::class.java).root.texts().containsAll(listOf("Recipients (2)", rita.name, rob.name)))
+        val recipients = next(screen, ShowRecipientsActivity::class.java)
+        assertTrue(recipients.root.texts().containsAll(listOf("Recipients (2)", rita.name, rob.name)))
+        // each row's seen icon: 20 dp, 16 dp from the row's end
+        val dp = app.resources.displayMetrics.density
+        val icons = recipients.root.all().filter { (it as? ImageView)?.drawable?.let { d -> shadowOf(d).createdFromResId } == R.drawable.ic_views_black }
+        assertEquals(List(2) { listOf((20 * dp).toInt(), (16 * dp).toInt()) }, icons.map { listOf(it.width, (it.parent as View).width - it.right) })
 
         screen.menu("Delete message")
         assertTrue(screen.isFinishing)

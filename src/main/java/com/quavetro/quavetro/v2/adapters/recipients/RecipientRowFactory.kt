@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
+import androidx.constraintlayout.widget.ConstraintSet
 import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.adapters.listadapter.createLoadingLayout
 import com.quavetro.quavetro.v2.controllers.AuthorHeaderView
@@ -61,11 +62,14 @@ class RecipientRowFactory(private val viewType: Int): ViewFactory<ViewGroup> {
                         )
                         // Bias 0 keeps a narrow avatar against the start.
                         horizontalBias = 0f
+                        // The two form a chain; spread inside keeps its ends, the avatar and the
+                        // icon, against the parent's sides.
+                        horizontalChainStyle = ConstraintSet.CHAIN_SPREAD_INSIDE
                         // Wrap the content while staying within the constraints
                         defaultWidth = 1
                     }
                     seenBy {
-                        constrainWidth(seenBy.id, matchConstraint)
+                        constrainWidth(seenBy.id, dip(20))
                         connect(
                             START to END of avatar.root.id,
                             END to END of PARENT_ID margin dip(16)
