@@ -11,10 +11,10 @@ fun getClosestResolutionSelector(): (Iterable<Resolution>) -> Resolution? {
             if (resolution == null) {
                 resolution = r
             } else {
-                // The score is the absolute product of both offsets. For example, 720x1280 scores
-                // |-360 * -640| = 230400, and 1080x1920 scores 0. Strict > keeps the earlier entry
+                // The score is the sum of both absolute offsets. For example, 720x1280 scores
+                // |-360| + |-640| = 1000, and 1080x1920 scores 0. Strict > keeps the earlier entry
                 // on a tie.
-                if (Math.abs((resolution.width - 1080) * (resolution.height - 1920)) > Math.abs((r.width - 1080) * (r.height - 1920))) {
+                if (Math.abs(resolution.width - 1080) + Math.abs(resolution.height - 1920) > Math.abs(r.width - 1080) + Math.abs(r.height - 1920)) {
                     resolution = r
                 }
             }
