@@ -58,6 +58,7 @@ class AdsWebViewActivity : AppCompatActivity() {
         }
 
         backAllowed = true
+        urlViewed = true
         updateToolbarText(adsUrl)
         messageViewModel.deleteMessageById(id)
             .observe(this, Observer {
