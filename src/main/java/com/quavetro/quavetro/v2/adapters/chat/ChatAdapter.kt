@@ -43,7 +43,7 @@ class ChatAdapter : ListAdapter2<ChatItem, ChatItemHolder>() {
     }
 
     private fun bindItemClicked(holder: ChatItemHolder) {
-        val author = (items[holder.adapterPosition] as ChatItem).author
+        val author = (items[holder.adapterPosition - (if (headerFirst && hasFooter) 1 else 0)] as ChatItem).author
         val context = holder.itemView.context
         // Opens the author's profile, passing author.id under the PROFILE_ID extra.
         context.startActivity(context.intentFor<ShowProfileActivity>("PROFILE_ID" to author.id))
