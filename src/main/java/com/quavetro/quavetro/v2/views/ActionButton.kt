@@ -19,7 +19,7 @@ import org.jetbrains.anko.textView
 
 class ActionButton(context: Context,
                    textRes: Int,
-                   imgRes: Int): _LinearLayout(context) {
+                   private val imgRes: Int): _LinearLayout(context) {
 
     val onClicked by ActionProvider<Unit> {}
 
@@ -89,7 +89,7 @@ class ActionButton(context: Context,
         hide(progressBar)
         // When a name resource is set, it replaces the label shown in amount, so text is hidden.
         text.visibility = if (name != 0) View.GONE else View.VISIBLE
-        amount.visibility = View.VISIBLE
+        amount.visibility = if(imgRes != -1) View.VISIBLE else View.GONE
     }
     
     private fun showText() {
