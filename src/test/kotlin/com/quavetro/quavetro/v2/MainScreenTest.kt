@@ -160,6 +160,17 @@ class MainScreenTest {
     }
 
     @Test
+    fun clapWithoutItsMessageOpensTheClappersProfile() {
+        val bob = user("Bob") // the server leaves the message out of this one
+        open { backend.notifications["n-clap"] = server.Notif("n-clap", 0, it.id, "clap", bob.id, null, null, 1, 1) }
+        icon(R.drawable.ic_iconfinder_icon)
+        val list = views<RecyclerView>().single { it.adapter is NotificationAdapter }
+        awaitUntil { list.texts().contains("Bob clapped for your message") }
+        list.tap("Bob clapped for your message")
+        assertEquals(bob.id, shadowOf(main).nextStartedActivity.getStringExtra("PROFILE_ID"))
+    }
+
+    @Test
     fun settingReachesServerAndFailurePutsLastConfirmedBack() {
         val ann = open { it.notificationSettings["muteComments"] = true; it.privacySettings["allowUnknown"] = false }
         icon(R.drawable.ic_settings_wheel)

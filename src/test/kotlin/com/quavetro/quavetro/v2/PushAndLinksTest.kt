@@ -93,6 +93,16 @@ class PushAndLinksTest {
         awaitUntil { opened.root.texts().containsAll(listOf("Me Myself", "New chat message from Ann Author: nice one")) }
     }
 
+    @Test
+    fun aPushedClapWithoutItsMessageOpensTheClappersProfile() {
+        val me = TestServer.signIn("Me Myself")
+        val ann = TestServer.newUser("Ann Author").first
+        val clap = server.Notif("n-clap", 0, me.id, "clap", ann.id, null, null, 1, 1) // the server leaves the message out
+        deliver("com.google.firebase.MESSAGING_EVENT", "notification" to backend.toJson(backend.notificationJson(clap)))
+        shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last().contentIntent.send()
+        assertEquals(ann.id, started().first().getStringExtra("PROFILE_ID"))
+    }
+
     /** Opens [link] as the system does for the manifest's filter; the activity is destroyed once it finishes. */
     private fun openLink(link: String) {
         val controller = Robolectric.buildActivity(DeepLinksActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup()

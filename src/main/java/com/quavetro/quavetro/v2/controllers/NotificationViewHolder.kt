@@ -111,7 +111,7 @@ class NotificationViewHolder(private val layout: NotificationItemLayout, root: V
                     b.messageV3 != null -> intentFor<ShowMessageActivity>(
                             "MESSAGE_ITEM" to messageAdapter.toJson(b.messageV3)
                     )
-                    else -> intentFor<MainActivity>("PROFILE_ID" to b.followedBy?.id).apply {
+                    else -> intentFor<MainActivity>("PROFILE_ID" to (b.clappedBy?.id ?: b.revealedBy?.id ?: b.chat?.author?.id)).apply {
                         action = "action.view.profile"
                     }
                 }

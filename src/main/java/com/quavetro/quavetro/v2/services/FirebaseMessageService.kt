@@ -147,7 +147,8 @@ class FirebaseMessageService: FirebaseMessagingService(), KoinComponent {
 
             } else {
                 //this will go straight to users profile
-                addNextIntent(intentFor<MainActivity>("PROFILE_ID" to notification.followedBy?.id).setAction("action.view.profile"))
+                addNextIntent(intentFor<MainActivity>("PROFILE_ID" to (notification.followedBy?.id ?: notification.clappedBy?.id
+                        ?: notification.revealedBy?.id ?: notification.chat?.author?.id)).setAction("action.view.profile"))
             }
         }
 
