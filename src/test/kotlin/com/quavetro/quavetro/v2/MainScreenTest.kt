@@ -67,6 +67,15 @@ class MainScreenTest {
         views<ImageView>().first { it.isShown && it.drawable != null && shadowOf(it.drawable).createdFromResId == res }.performClick()
     }
 
+    /**
+     * A finished pull to refresh: Robolectric runs the spinner's animation without the draw that
+     * ends it and calls the layout's listener, so the test sets the spinner and calls that listener.
+     */
+    private fun pull(swipe: SwipeRefreshLayout) {
+        swipe.isRefreshing = true
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
     /** Taps the text's button: the text itself or the clickable view around it. */
     private fun View.tap(text: String) {
         var v: View = withText(text)
@@ -119,10 +128,7 @@ class MainScreenTest {
         val (network, online) = shadowOf(manager) to manager.activeNetworkInfo
         network.setActiveNetworkInfo(null)
         backend.createMessage(bob.id)
-        // The pull to refresh: Robolectric runs the spinner's animation without the draw that ends
-        // it and calls the layout's listener, so the test calls that listener as a finished pull does.
-        val swipe = page.all().filterIsInstance<SwipeRefreshLayout>().single()
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        pull(page.all().filterIsInstance<SwipeRefreshLayout>().single())
         awaitUntil { page.texts().has("No internet connection", "Try again") }
         network.setActiveNetworkInfo(online)
         page.tap("Try again")
@@ -157,6 +163,18 @@ class MainScreenTest {
         val shown = shadowOf(main).nextStartedActivity
         assertEquals(ShowMessageActivity::class.java.name, shown.component!!.className)
         assertTrue(shown.getStringExtra("MESSAGE_ITEM")!!.contains("\"id\":\"${m.id}\""))
+    }
+
+    @Test
+    fun notificationsPulledOfflineStopTheSpinner() {
+        open { backend.follow(user("Cat").id, it.id) }
+        icon(R.drawable.ic_iconfinder_icon)
+        val list = views<RecyclerView>().single { it.adapter is NotificationAdapter }
+        awaitUntil { list.texts() == listOf("Cat now follows you") }
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val swipe = list.parent as SwipeRefreshLayout
+        pull(swipe)
+        awaitUntil { !swipe.isRefreshing }
     }
 
     @Test

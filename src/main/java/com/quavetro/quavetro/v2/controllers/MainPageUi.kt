@@ -281,6 +281,12 @@ class MainPageUi: ViewComponent<MainActivity> {
                     notificationsAdapter.setItems(resource.data, resource.hasMore)
                     scrollHolder.updateListenerState(false, resource.hasMore)
                 }
+                is Resource.Error -> {
+                    // A failed load ends the spinner too, and the next scroll to the end may load
+                    // again.
+                    notificationSwipe.isRefreshing = false
+                    scrollHolder.updateListenerState(false, true)
+                }
                 else -> {}
             }
         })
