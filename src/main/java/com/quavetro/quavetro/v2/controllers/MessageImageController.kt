@@ -54,6 +54,7 @@ class MessageImageController(private val enabled: Boolean = false) {
 
     private var mainRequest: RequestBuilder<Drawable>? = null
     private var currentType: LayerType? = null
+    private var currentId: String? = null
     private var originalRequest: RequestBuilder<Drawable>? = null
 
     fun buildLayout(layout: _ConstraintLayout) {
@@ -177,10 +178,11 @@ class MessageImageController(private val enabled: Boolean = false) {
             LayerType.CENSORED else
             LayerType.ORIGINAL
 
-        // The request is rebuilt only the first time or when the lock state moves the layer type,
-        // for example from CENSORED to ORIGINAL.
-        if (mainRequest == null || currentType != type) {
+        // The request is rebuilt only the first time, for another message, or when the lock state
+        // moves the layer type, for example from CENSORED to ORIGINAL.
+        if (mainRequest == null || currentType != type || currentId != message.id) {
             currentType = type
+            currentId = message.id
             val url = LayerUrls.buildLayerUrl(message.id, type.value)
             mainRequest = Glide.with(mainLayer).asDrawable().
                 load(AuthUrlFactory.toGlideUrl(url)).
@@ -198,8 +200,8 @@ class MessageImageController(private val enabled: Boolean = false) {
                         progress.visibility = View.GONE
                         mainLoaded = true
                         // Whichever of the main or text listener finishes second fires the
-                        // callback. Neither flag is reset in this class, so once both are true,
-                        // every later ready event from either listener calls it again.
+                        // callback. Both flags are reset only when the request is rebuilt, so
+                        // until then every later ready event from either listener calls it again.
                         if (textLoaded) {
                             callback()
                         }
@@ -211,6 +213,8 @@ class MessageImageController(private val enabled: Boolean = false) {
                 })
 
             originalRequest = null
+            mainLoaded = false
+            textLoaded = false
 
         }
 
@@ -269,7 +273,12 @@ class MessageImageController(private val enabled: Boolean = false) {
 
         Glide.with(textLayer).asDrawable().load(AuthUrlFactory.toGlideUrl(url)).apply(opt).listener(object : RequestListener<Drawable> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-
+                // Without its text layer the message is shown all the same, so the callback still
+                // follows the main layer.
+                textLoaded = true
+                if (mainLoaded) {
+                    callback()
+                }
                 return false
             }
 
