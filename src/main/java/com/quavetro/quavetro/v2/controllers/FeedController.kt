@@ -201,7 +201,11 @@ class FeedController(private val type: FeedType, private val profileId: String =
      */
     private val feedObserver = Observer<Resource<List<Message>>> { resource ->
         when (resource) {
-            is Resource.Error -> updateErrorVisibility(resource)
+            is Resource.Error -> {
+                updateErrorVisibility(resource)
+                // Stop on Refreshing if was
+                swipeLayout?.isRefreshing = false
+            }
             is Resource.Success -> showFeed(resource.data, resource.hasMore)
             else -> {}
         }
