@@ -93,9 +93,13 @@ class AuthorHeaderView {
                     ).setAction("action.view.profile"))
             }
         }
-        // When false, a listener set by an earlier bind stays attached.
+        // When false, a listener set by an earlier bind is removed, and taps reach the parent.
         if (clickable)
             root.setOnClickListener { onClicked() }
+        else {
+            root.setOnClickListener(null)
+            root.isClickable = false
+        }
 
         // A null profile hides the badge.
         followed.visibility = if (profile != null && profile.followed) View.VISIBLE else View.GONE
