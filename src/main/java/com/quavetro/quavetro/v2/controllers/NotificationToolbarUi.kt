@@ -116,8 +116,12 @@ class NotificationToolbarUi(owner: AppCompatActivity) {
 
         // Observing with the activity as lifecycle owner stops updates once it is destroyed.
         ownerRef.get()?.let { activity ->
+            // Kept as the same Runnable instance so a pending hide can be cancelled
+            var hideAction: Runnable = RunnableAction {}
             notificationRepository.getReadData().mapFiltered(true) { it }.observe(activity, Observer<NotificationFull> { notification ->
                 notification?.let { data ->
+                    // The previous hide is cancelled, so it cannot hide this notification early.
+                    notificationLayer.holder.itemView.removeCallbacks(hideAction)
 
                     notificationLayer.holder.itemView.parentGroup?.let { parent ->
                         TransitionManager.beginDelayedTransition(parent)
@@ -128,12 +132,13 @@ class NotificationToolbarUi(owner: AppCompatActivity) {
 
                     // 2000 ms after each notification the item view is hidden again, also
                     // animated.
-                    notificationLayer.holder.itemView.postDelayed({
+                    hideAction = RunnableAction {
                         notificationLayer.holder.itemView.parentGroup?.let { parent ->
                             TransitionManager.beginDelayedTransition(parent)
                         }
                         notificationLayer.holder.itemView.visibility = View.GONE
-                    }, 2000)
+                    }
+                    notificationLayer.holder.itemView.postDelayed(hideAction, 2000)
                 }
             })
         }
