@@ -166,13 +166,19 @@ class MainScreenTest {
     }
 
     @Test
-    fun notificationsPulledOfflineStopTheSpinner() {
-        open { backend.follow(user("Cat").id, it.id) }
+    fun notificationsPulledOfflineOrRefusedStopTheSpinner() {
+        val me = open { backend.follow(user("Cat").id, it.id) }
         icon(R.drawable.ic_iconfinder_icon)
         val list = views<RecyclerView>().single { it.adapter is NotificationAdapter }
         awaitUntil { list.texts() == listOf("Cat now follows you") }
-        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        val manager = app.getSystemService(ConnectivityManager::class.java)
+        val (network, online) = shadowOf(manager) to manager.activeNetworkInfo
+        network.setActiveNetworkInfo(null)
         val swipe = list.parent as SwipeRefreshLayout
+        pull(swipe)
+        awaitUntil { !swipe.isRefreshing }
+        network.setActiveNetworkInfo(online)
+        backend.tokens.values.remove(me.id) // the server refuses the session from now on
         pull(swipe)
         awaitUntil { !swipe.isRefreshing }
     }

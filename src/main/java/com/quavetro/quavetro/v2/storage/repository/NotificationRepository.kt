@@ -68,13 +68,13 @@ class NotificationRepository(private val api: UserApi, private val messageReposi
                 Resource.Error(response?.code() ?: 0)
             }
             // For a fresh load the clear is offered before the page, so the page replaces the list
-            // instead of merging into it.
-            if (!loadMore) {
+            // instead of merging into it. A failed answer is posted as it is, as a thrown call is.
+            if (!loadMore && result is Resource.Success) {
                 updateChannel.offer(Pair(null, false))
             }
             if (result is Resource.Success) {
                 updateChannel.offer(Pair(result.data, result.hasMore))
-            }
+            } else notificationsData.postValue(result)
             result
         }
         return notificationsData
