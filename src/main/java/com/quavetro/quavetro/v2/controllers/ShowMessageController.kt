@@ -316,7 +316,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
      * connectivity.
      */
     private fun unlockMessage(message: Message, ctx: AnkoContext<ShowMessageActivity>) {
-        messageViewModel.sendMessage(message).observe(ctx.owner, Observer { response ->
+        messageViewModel.unlockMessage(message).observe(ctx.owner, Observer { response ->
             when (response) {
                 is Resource.Success -> {
                     this.message = response.data
@@ -470,7 +470,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
      */
     private fun reportMessage(ctx: AnkoContext<ShowMessageActivity>) {
         message?.let {
-            messageViewModel.reportMessage(it).observe(ctx.owner, Observer { response ->
+            messageViewModel.clapMessage(it).observe(ctx.owner, Observer { response ->
                 when (response) {
                     is Resource.Success -> {
                         message = response.data

@@ -16,7 +16,7 @@ import com.quavetro.quavetro.v2.storage.repository.MessageRepository
 class MessageViewModel(private val repository: MessageRepository) :
     ViewModel() {
 
-    fun sendMessage(message: Message): LiveData<Resource<Message>> {
+    fun unlockMessage(message: Message): LiveData<Resource<Message>> {
         return repository.observeUnlock(message).mapFiltered { it }
     }
 
@@ -35,7 +35,7 @@ class MessageViewModel(private val repository: MessageRepository) :
         return repository.observeDelete(message = message).mapFiltered { it }
     }
 
-    fun deleteMessageById(messageId: String): LiveData<Resource<Message>> {
+    fun clickMessage(messageId: String): LiveData<Resource<Message>> {
         return repository.observeClick(messageId).mapFiltered { it }
     }
 
@@ -51,7 +51,7 @@ class MessageViewModel(private val repository: MessageRepository) :
         return repository.observeBookmarkRemoval(message = message).mapFiltered { it }
     }
 
-    fun reportMessage(message: Message): LiveData<Resource<Message>> {
+    fun clapMessage(message: Message): LiveData<Resource<Message>> {
         return repository.observeClap(message = message).mapFiltered { it }
     }
 }

@@ -60,7 +60,7 @@ class AdsWebViewActivity : AppCompatActivity() {
         backAllowed = true
         urlViewed = true
         updateToolbarText(adsUrl)
-        messageViewModel.deleteMessageById(id)
+        messageViewModel.clickMessage(id)
             .observe(this, Observer {
                 if (it is Resource.Success) {
                     revealContent()
