@@ -51,11 +51,11 @@ class ShowProfileActivity : AppCompatActivity() {
         titleBuilder.bindProfile(b)
         avatarBuilder.loadPhoto(b)
         headerController.bindProfile(b)
-        // The choice between createProfile and updateProfile uses the value of followed at click
+        // The choice between followProfile and unfollowProfile uses the value of followed at click
         // time, not at bind time.
         headerController.onFollowButton.connect {
-            if (!followed) userViewModel.createProfile(b)
-            else userViewModel.updateProfile(b)
+            if (!followed) userViewModel.followProfile(b)
+            else userViewModel.unfollowProfile(b)
         }
         headerController.onGoMore.connect {
             // Both sheet buttons act on the profile bound here, close the sheet, and then fire
@@ -64,12 +64,12 @@ class ShowProfileActivity : AppCompatActivity() {
                 show(headerController.root)
                 report.visibility = View.GONE
                 report.setOnClickListener {
-                    userViewModel.saveProfile(b)
+                    userViewModel.reportProfile(b)
                     dismissPopup()
                     headerController.onGoBack()
                 }
                 block.setOnClickListener {
-                    userViewModel.deleteProfile(b)
+                    userViewModel.blockProfile(b)
                     dismissPopup()
                     headerController.onGoBack()
                 }

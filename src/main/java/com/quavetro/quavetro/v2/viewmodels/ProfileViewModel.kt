@@ -13,14 +13,14 @@ class ProfileViewModel(
 ) : ViewModel() {
 
     /**
-     * Created on first use. createProfile, fetchProfileById and updateProfile all pass this same
+     * Created on first use. followProfile, fetchProfileById and unfollowProfile all pass this same
      * LiveData to observeOnce.
      */
     val data by lazy { MutableLiveData<Resource<Profile>>() }
 
     // Follow and unfollow hand the repository a copy with one follower more or less, so the copy
     // that comes back on success shows the counter as the server now has it.
-    fun createProfile(user: Profile): LiveData<Resource<Profile>> {
+    fun followProfile(user: Profile): LiveData<Resource<Profile>> {
         return repository.followProfile(profile = user.copy(followersCount = user.followersCount + 1)).observeOnce(data)
     }
 
@@ -28,18 +28,18 @@ class ProfileViewModel(
         return repository.getUser(userId = userId).observeOnce(data)
     }
 
-    fun updateProfile(user: Profile): LiveData<Resource<Profile>> {
+    fun unfollowProfile(user: Profile): LiveData<Resource<Profile>> {
         return repository.unfollowProfile(profile = user.copy(followersCount = user.followersCount - 1)).observeOnce(data)
     }
 
     /**
      * Whatever the repository returns is dropped, so callers get no success or failure signal.
      */
-    fun saveProfile(profile: Profile) {
+    fun reportProfile(profile: Profile) {
         repository.reportProfile(profile = profile)
     }
 
-    fun deleteProfile(profile: Profile) {
+    fun blockProfile(profile: Profile) {
         repository.blockProfile(profile = profile)
     }
 
