@@ -16,8 +16,8 @@ class FeedViewModel(
     fun loadFeed(
         type: FeedType,
         profileId: String = "",
-        advance: Boolean = false,
-        resolver: Boolean = false
+        loadMore: Boolean = false,
+        refresh: Boolean = false
     ): LiveData<Resource<List<Message>>> {
         // Only PROFILE and AUTHOR_ID feeds are keyed by a profile id. Every other type, and a
         // PROFILE feed with no stored profile, uses an empty id.
@@ -27,6 +27,6 @@ class FeedViewModel(
             else -> ""
         }
 
-        return repository.observeFeed(type, feedId, advance, resolver).mapFiltered(true) { it }
+        return repository.observeFeed(type, feedId, loadMore, refresh).mapFiltered(true) { it }
     }
 }
