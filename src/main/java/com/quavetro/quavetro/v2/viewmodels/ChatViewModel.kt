@@ -59,7 +59,7 @@ class ChatViewModel(
 
         val result = requestSend(messageId, message)
         // A rejected message or empty body yields null, and replaceItem then removes the placeholder.
-        replaceItem(if (result.isSuccessful) result.body()?.item else null, uid)
+        replaceItem(if (result.isSuccessful) result.body()?.let { it.item } else null, uid)
     }
 
     fun sendImage(messageId: String, uri: Uri) = request(results) {
@@ -124,8 +124,8 @@ class ChatViewModel(
         results.value = Resource.Success(collection, status.hasMore)
     }
 
-    private suspend fun requestChat(messageId: String, loadmore: Boolean) =
-        api.chat(token.get(), messageId, loadmore)
+    private suspend fun requestChat(messageId: String, loadMore: Boolean) =
+        api.chat(token.get(), messageId, loadMore)
            .execute()
 
     private suspend fun requestSend(messageId: String, message: String) =

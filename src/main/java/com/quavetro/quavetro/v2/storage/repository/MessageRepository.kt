@@ -118,7 +118,7 @@ class MessageRepository(
         return update
     }
 
-    fun observeFeed(type: FeedType, profileId: String, loadmore: Boolean, refresh: Boolean): LiveData<Resource<List<Message>>> {
+    fun observeFeed(type: FeedType, profileId: String, loadMore: Boolean, refresh: Boolean): LiveData<Resource<List<Message>>> {
         val live = feeds[type.ordinal]
         // A refresh only re-attaches to the cached feed and sends no request.
         if (refresh)
@@ -126,11 +126,11 @@ class MessageRepository(
         // A first-page load clears the old list through the runner first, so the clear stays in
         // order with other queued feed writes.
         runner.offer {
-            if (!loadmore) live.value = null
+            if (!loadMore) live.value = null
         }
         launchRequest(live) {
-            GetFeedCoroutine(live, refresh, loadmore, type, profileId, this@MessageRepository).run()
-            GetFeedResultCoroutine(live, refresh, loadmore, type, profileId, this@MessageRepository).run()
+            GetFeedCoroutine(live, refresh, loadMore, type, profileId, this@MessageRepository).run()
+            GetFeedResultCoroutine(live, refresh, loadMore, type, profileId, this@MessageRepository).run()
         }
         return live
     }
@@ -217,9 +217,9 @@ class MessageRepository(
         }
     }
 
-    internal suspend fun requestFeed(type: FeedType, profileId: String, loadmore: Boolean): retrofit2.Response<Response<Message>> {
+    internal suspend fun requestFeed(type: FeedType, profileId: String, loadMore: Boolean): retrofit2.Response<Response<Message>> {
         return withContext(Dispatchers.IO) {
-            api.feed(token.sessionToken(), type.path, profileId, loadmore).execute()
+            api.feed(token.sessionToken(), type.path, profileId, loadMore).execute()
         }
     }
 
