@@ -97,7 +97,7 @@ class FollowersViewModel(private val userRepository: UserRepository): ViewModel(
 	fun search(query: String?) {
 		// Search filters a snapshot of the full list taken on the first query, not the last
 		// filtered result. If no Success has loaded, nothing is posted.
-		val fistEntry = profiles == null
+		val firstSearch = profiles == null
 		profiles = profiles ?: (data.value as? Resource.Success)?.data
 		// Only the latest query may post a result.
 		searchJob?.cancel()
@@ -111,7 +111,7 @@ class FollowersViewModel(private val userRepository: UserRepository): ViewModel(
 			} else {
 				searchJob = GlobalScope.launch {
 					// debounce typing, except for the first search
-					if(!fistEntry){
+					if(!firstSearch){
 						delay(300)
 					}
 					log("wyszukuje")
