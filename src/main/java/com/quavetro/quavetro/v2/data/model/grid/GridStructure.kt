@@ -14,7 +14,7 @@ data class GridStructure(
 ){
     // constructor for building structure from a flat grid table, centred on the middle cell; empty cells are skipped
     constructor(
-        mGridTable: IntArray,
+        gridTable: IntArray,
         cols: Int,
         rows: Int,
         width: Int,
@@ -24,18 +24,18 @@ data class GridStructure(
     ) : this(cols, rows, width, height, tileSize, density){
         // Centres the grid on the middle cell: with cols=3 and rows=3, index 4 becomes (0,0). Even
         // sizes are lopsided: cols=4 gives x from -2 to 1.
-        val min = (cols / 2)
-        val max = (rows / 2)
+        val centreColumn = (cols / 2)
+        val centreRow = (rows / 2)
 
         // The table must hold at least cols*rows entries, or indexing throws.
         for (i in 0 until (cols * rows)) {
-            val gt = mGridTable[i]
-            if (gt != 0) {
+            val cell = gridTable[i]
+            if (cell != 0) {
                 tiles.add(
                     GridTile(
-                        x = (i % cols) - min,
-                        y = (i / cols) - max,
-                        c = gt
+                        x = (i % cols) - centreColumn,
+                        y = (i / cols) - centreRow,
+                        c = cell
                     )
                 )
             }
