@@ -42,11 +42,11 @@ class NotificationRepository(private val api: UserApi, private val messageReposi
                 for (item in data) {
                     // A matching id is replaced in place and keeps its position; unseen ids are
                     // appended at the end.
-                    val existed = newItems.indexOfFirst { it.id == item.id }
-                    if (existed == -1) {
+                    val existingIndex = newItems.indexOfFirst { it.id == item.id }
+                    if (existingIndex == -1) {
                         newItems.add(item)
                     } else {
-                        newItems[existed] = item
+                        newItems[existingIndex] = item
                     }
                 }
                 Logger.log("updating $newItems")
