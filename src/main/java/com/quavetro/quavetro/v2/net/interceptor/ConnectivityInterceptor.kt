@@ -6,9 +6,9 @@ import com.quavetro.quavetro.v2.net.exceptions.NoConnectivityException
 import okhttp3.Interceptor
 import okhttp3.Response
 
-class ConnectivityInterceptor(mContext: Context) : Interceptor {
+class ConnectivityInterceptor(context: Context) : Interceptor {
     private val connectivityManager: ConnectivityManager =
-        mContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
     override fun intercept(chain: Interceptor.Chain): Response {
 
