@@ -7,5 +7,5 @@ public interface Codec<From, To> {
 
     To serialize(From from);
 
-    From deserialize(To u);
+    From deserialize(To serialized);
 }
