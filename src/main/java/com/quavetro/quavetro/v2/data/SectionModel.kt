@@ -28,16 +28,16 @@ sealed class SectionModel<ItemType> {
     /**
      * model for special items
      */
-    class SpecialModel<ItemType>(val title: String?, val index: Int, val id: String): SectionModel<ItemType>() {
+    class SpecialModel<ItemType>(val photoUrl: String?, val nameRes: Int, val id: String): SectionModel<ItemType>() {
         override val type get() = Type.SPECIAL
     }
 
     /**
      * model for section header
      */
-    class HeaderModel<ItemType>(val level: Int = 0,val label: String? = null): SectionModel<ItemType>() {
+    class HeaderModel<ItemType>(val labelRes: Int = 0,val label: String? = null): SectionModel<ItemType>() {
         /**
-         * Label-only shortcut, with level left at 0.
+         * Label-only shortcut, with labelRes left at 0.
          */
         constructor(label: String?) : this(0,label)
 

@@ -11,16 +11,16 @@ import org.jetbrains.anko.backgroundResource
 class ContactItemHolder(private val layout: ContactItemLayout, root: View): BaseContactViewHolder(root) {
 
     override fun bind(item: SectionModel<Profile>) {
-        // Throws IllegalArgumentException for any other model type, and smart-casts item so index,
-        // title, selected and id can be read below.
+        // Throws IllegalArgumentException for any other model type, and smart-casts item so nameRes,
+        // photoUrl, selected and id can be read below.
         require(item is SectionModel.SpecialModel)
         val resources = layout.avatar.root.resources
-        // item.index is used as a string resource id here.
-        val name = resources.getString(item.index)
+        // item.nameRes is used as a string resource id here.
+        val name = resources.getString(item.nameRes)
         // Resource 0 clears the background, so a recycled row that was selected before does not
         // keep the highlight.
         itemView.backgroundResource = if (item.selected) R.drawable.bg_item_contact_list else 0
-        layout.avatar.setAuthor(item.title, name, false)
+        layout.avatar.setAuthor(item.photoUrl, name, false)
         layout.selected.isChecked = item.selected
         itemView.setOnClickListener(ContactClickListener(name, this, item))
     }

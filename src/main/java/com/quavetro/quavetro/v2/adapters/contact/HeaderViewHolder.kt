@@ -17,9 +17,9 @@ class HeaderViewHolder(
             require(this is SectionModel.HeaderModel)
             this as SectionModel.HeaderModel
 
-            // A null or empty label falls back to level, used as a string resource id.
+            // A null or empty label falls back to labelRes, used as a string resource id.
             if (label.isNullOrEmpty()) {
-                layout.title.textResource = level
+                layout.title.textResource = labelRes
             }
             else {
                 layout.title.text = label
