@@ -51,7 +51,7 @@ class ContactsViewModel(
                     it.body()?.collection?.filter { profile ->
                         profile.id != null
                     }?.map { profile ->
-                        com.quavetro.quavetro.v2.data.model.Profile(
+                        Profile(
                             profile.id!!,
                             profile.name!!,
                             profile.followed,

@@ -8,7 +8,7 @@ import com.squareup.moshi.Moshi
 
 class ProfileJsonAdapter(
   moshi: Moshi
-) : JsonAdapter<com.quavetro.quavetro.v2.data.model.Profile>() {
+) : JsonAdapter<Profile>() {
   /**
    * Order fixes the indices matched in fromJson. Adding or moving a name needs the when branches
    * renumbered to match.
@@ -54,7 +54,7 @@ class ProfileJsonAdapter(
    * Non-null properties reject an explicit JSON null but fall back to their default when the key
    * is absent. A repeated key keeps its last value.
    */
-  override fun fromJson(reader: JsonReader): com.quavetro.quavetro.v2.data.model.Profile {
+  override fun fromJson(reader: JsonReader): Profile {
     var id: String? = null
     var name: String? = null
     var followed: Boolean? = null
@@ -131,7 +131,7 @@ class ProfileJsonAdapter(
     }
     reader.endObject()
     // Missing properties fall back to the defaults of Profile
-    val result = com.quavetro.quavetro.v2.data.model.Profile()
+    val result = Profile()
     // Taking defaults from Profile() keeps them in one place, the constructor, instead of
     // repeating them here.
     return result.copy(id = id ?: result.id,
@@ -154,7 +154,7 @@ class ProfileJsonAdapter(
    * Every key is written, including phone and authToken. Whether null values appear in the output
    * depends on the writer's serializeNulls setting. A null Profile needs a nullSafe() wrapper.
    */
-  override fun toJson(writer: JsonWriter, value: com.quavetro.quavetro.v2.data.model.Profile?) {
+  override fun toJson(writer: JsonWriter, value: Profile?) {
     if (value == null) {
       throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
     }
