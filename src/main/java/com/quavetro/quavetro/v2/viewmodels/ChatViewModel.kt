@@ -59,7 +59,7 @@ class ChatViewModel(
 
         val result = requestSend(messageId, message)
         // A rejected message or empty body yields null, and replaceItem then removes the placeholder.
-        replaceItem(if (result.isSuccessful) result.body()?.let { it.item } else null, uid)
+        replaceItem(if (result.isSuccessful) result.body()?.item else null, uid)
     }
 
     fun sendImage(messageId: String, uri: Uri) = request(results) {
@@ -74,7 +74,7 @@ class ChatViewModel(
         val result = requestImageSend(messageId, uri, uid)
 
         // A failed upload or empty body yields null, and replaceItem then removes the placeholder.
-        val data = if (result.isSuccessful) result.body()?.let { it.item } else null
+        val data = if (result.isSuccessful) result.body()?.item else null
 
         replaceItem(data, uid)
     }

@@ -113,5 +113,5 @@ class WalletEventItemJsonAdapter(moshi: Moshi) : JsonAdapter<WalletEventItem>() 
         writer.endObject()
     }
 
-    override fun toString(): String = "GeneratedJsonAdapter(${"WalletEventItem"})"
+    override fun toString(): String = "GeneratedJsonAdapter(WalletEventItem)"
 }

@@ -142,5 +142,5 @@ class WalletEventMappingJsonAdapter(moshi: Moshi) : JsonAdapter<WalletEventMappi
         writer.endObject()
     }
 
-    override fun toString(): String = "GeneratedJsonAdapter(${"WalletEventMapping"})"
+    override fun toString(): String = "GeneratedJsonAdapter(WalletEventMapping)"
 }
