@@ -49,7 +49,6 @@ class BlockedUserViewModel(val userRepository: UserRepository) : ViewModel() {
         var resource: Resource<List<Profile>> = when {
             response != null && !response.isSuccessful -> Resource.Error(response.code())
             else -> {
-                response?.body()
                 data.value
             }
         } ?: Resource.Error(0, EmptyResourceException())
