@@ -36,11 +36,10 @@ class UserRepository(
 
 
 	fun getProfile(): LiveData<Resource<Profile>> {
-		val liveData = profileLiveData
 		// The cached profile is posted first so observers get data before the network answers. The
 		// network result then replaces it, and a failure replaces it with an Error.
-		profileData.load()?.let { liveData.postValue(Resource.Success(it)) }
-		liveData.request {
+		profileData.load()?.let { profileLiveData.postValue(Resource.Success(it)) }
+		profileLiveData.request {
 			val response = requestProfile()
 			// A missing response, a non-success status and an empty body all end as Error. The
 			// code is 0 when there is no response at all.
@@ -50,9 +49,9 @@ class UserRepository(
 				else Resource.Error(response?.code() ?: 0)
 			// Only a successful fetch updates the stored profile and token.
 			if (resource is Resource.Success) saveSession(resource.data)
-			liveData.postValue(resource)
+			profileLiveData.postValue(resource)
 		}
-		return liveData
+		return profileLiveData
 	}
 
 
