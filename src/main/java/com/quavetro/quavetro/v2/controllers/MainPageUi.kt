@@ -256,7 +256,7 @@ class MainPageUi: ViewComponent<MainActivity> {
             bottomNavigationController.root.invoke {
                 connect(BOTTOM to BOTTOM of PARENT_ID)
             }
-            centerHorizontally(messageButton.id, 0)
+            centerHorizontally(messageButton.id, PARENT_ID)
             messageButton {
                 connect(BOTTOM to BOTTOM of PARENT_ID margin dip(4))
             }

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.ui.ViewFactory
+import com.quavetro.quavetro.v2.adapters.listadapter.ListAdapter2
 import com.quavetro.quavetro.v2.adapters.listadapter.createLoadingLayout
 import com.quavetro.quavetro.v2.extensions.IconSpec
 import com.quavetro.quavetro.v2.extensions.withIcon
@@ -33,7 +34,7 @@ class NotificationItemLayout(private val type: Int) : ViewFactory<ViewGroup> {
 
     fun Context.createLayout(): ViewGroup {
         // view type of the list's loading indicator row
-        if (type == -100000) {
+        if (type == ListAdapter2.FOOTER_VIEW_TYPE) {
             return createLoadingLayout(this)
         }
 

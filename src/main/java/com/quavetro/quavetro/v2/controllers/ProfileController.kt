@@ -179,22 +179,22 @@ class ProfileController(
 
         applyConstraintSet {
             profileToggle {
-                centerVertically(profileToggle.id, 0)
+                centerVertically(profileToggle.id, PARENT_ID)
                 connect(START to START of PARENT_ID)
             }
 
             bookmarksToggle {
-                centerVertically(bookmarksToggle.id, 0)
+                centerVertically(bookmarksToggle.id, PARENT_ID)
                 connect(START to END of profileToggle)
             }
 
             walletToggle {
-                centerVertically(walletToggle.id, 0)
+                centerVertically(walletToggle.id, PARENT_ID)
                 connect(END to END of PARENT_ID)
             }
 
             txtWallet {
-                centerVertically(txtWallet.id, 0)
+                centerVertically(txtWallet.id, PARENT_ID)
                 // Keeps the wallet count just left of the wallet toggle, 8 dp away.
                 connect(END to START of walletToggle margin dip(8))
             }
