@@ -135,7 +135,7 @@ class ChatView {
             bottomNavigation = frameLayout {
                 id = inputBarId
                 backgroundResource = R.color.white
-                elevation = 24.toFloat()
+                elevation = 24f
                 visibility = View.GONE
 
                 imageView {

@@ -33,7 +33,7 @@ class NotificationAdapter : ListAdapter2<NotificationFull, RecyclerView.ViewHold
             // One slot is skipped only when both a header and a footer exist. With hasFooter false
             // from init, index equals p.
             val index = p - (if (headerFirst && hasFooter) 1 else 0)
-            holder.bind(items[index] as NotificationFull)
+            holder.bind(items[index])
         }
     }
 
@@ -54,6 +54,6 @@ class NotificationAdapter : ListAdapter2<NotificationFull, RecyclerView.ViewHold
      * Indexes items directly, with no header offset.
      */
     fun getNotification(position: Int) : NotificationFull {
-        return items[position] as NotificationFull
+        return items[position]
     }
 }
