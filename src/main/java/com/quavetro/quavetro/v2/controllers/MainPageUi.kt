@@ -66,9 +66,9 @@ class MainPageUi: ViewComponent<MainActivity> {
     lateinit var profileViewModel: AccountViewModel
     private lateinit var notificationViewModel: NotificationViewModel
     lateinit var notifications: RecyclerView
-    private var hasUnreadPrivateFeed = false
-    private var hasUnreadProfileFeed = false
-    private var isLoadingNotifications = false
+    private var privateFeedEmpty = false
+    private var profileFeedEmpty = false
+    private var profileReloadPending = false
     private lateinit var notificationSwipe: SwipeRefreshLayout
     private var currentPage = PageType.EXPLORE
 
@@ -101,8 +101,8 @@ class MainPageUi: ViewComponent<MainActivity> {
 
     val notificationsAdapter = NotificationAdapter()
 
-    private fun notificationsObserver(
-        onLoading: (isEmpty: Boolean) -> Unit): Observer<Resource<List<Message>>> {
+    private fun feedObserver(
+        onLoaded: (isEmpty: Boolean) -> Unit): Observer<Resource<List<Message>>> {
         return Observer { resource ->
             when (resource) {
                 is Resource.Error -> {
@@ -110,18 +110,18 @@ class MainPageUi: ViewComponent<MainActivity> {
                     // reloads the profile. Both feed observers share this one flag, so whichever
                     // feed succeeds first clears it.
                     if (resource.exception is NoConnectivityException) {
-                        isLoadingNotifications = true
+                        profileReloadPending = true
                     }
                 }
                 is Resource.Success -> {
-                    if (isLoadingNotifications) {
-                        isLoadingNotifications = false
+                    if (profileReloadPending) {
+                        profileReloadPending = false
                         profileViewModel.getCurrentProfile()
                     }
 
                     // Reports true only when the feed came back with no items and no further
                     // pages; a non-empty list or one with more pages reports false.
-                    onLoading(resource.data.isEmpty() && !resource.hasMore)
+                    onLoaded(resource.data.isEmpty() && !resource.hasMore)
                 }
                 else -> {}
             }
@@ -154,13 +154,13 @@ class MainPageUi: ViewComponent<MainActivity> {
     }
 
     private fun refreshPrivateNavigation() {
-        if (currentPage == PageType.PRIVATE && hasUnreadPrivateFeed) {
+        if (currentPage == PageType.PRIVATE && privateFeedEmpty) {
             bottomNavigationController.showCreateMessageTooltip()
         }
     }
 
     private fun refreshProfileNavigation() {
-        if (currentPage == PageType.PROFILE && hasUnreadProfileFeed) {
+        if (currentPage == PageType.PROFILE && profileFeedEmpty) {
             bottomNavigationController.showExploreTooltip()
         }
     }
@@ -317,12 +317,12 @@ class MainPageUi: ViewComponent<MainActivity> {
         feedViewModel = ui.owner.getViewModel()
         // Each feed updates its own flag, then re-checks the tooltip in case that page is already
         // showing.
-        feedViewModel.loadFeed(FeedType.DIRECT).observe(ui.owner, notificationsObserver {
-            hasUnreadPrivateFeed = it
+        feedViewModel.loadFeed(FeedType.DIRECT).observe(ui.owner, feedObserver {
+            privateFeedEmpty = it
             refreshPrivateNavigation()
         })
-        feedViewModel.loadFeed(FeedType.PROFILE).observe(ui.owner, notificationsObserver {
-            hasUnreadProfileFeed = it
+        feedViewModel.loadFeed(FeedType.PROFILE).observe(ui.owner, feedObserver {
+            profileFeedEmpty = it
             refreshProfileNavigation()
         })
 
