@@ -8,7 +8,7 @@ class MessageOptionsMenu: ActionPopup() {
     lateinit var recipientsButton: Button
     lateinit var facebookButton: Button
     lateinit var twitterButton: Button
-    lateinit var hideButton: Button
+    lateinit var reportButton: Button
     lateinit var deleteButton: Button
 
     /**
@@ -19,7 +19,7 @@ class MessageOptionsMenu: ActionPopup() {
         recipientsButton = addButton(R.string.view_recipients)
         facebookButton = addButton(R.string.share_on_fb)
         twitterButton = addButton(R.string.share_on_twt)
-        hideButton = addButton(R.string.report_message)
+        reportButton = addButton(R.string.report_message)
         deleteButton = addButton(R.string.delete_message)
     }
 }

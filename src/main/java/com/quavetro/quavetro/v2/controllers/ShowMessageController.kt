@@ -99,8 +99,8 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
     private val profileSection = NotificationToolbarUi(owner)
     private val messageActions = MessageActionBar()
     private val gridSection = MessageImageController()
-    private val imageSection = MessageItemViewHolder()
-    private val attachmentPicker = ChatView()
+    private val messageStats = MessageItemViewHolder()
+    private val chat = ChatView()
     /**
      * Callbacks the hosting activity subscribes to, for finishing and for showing or hiding the
      * system bars.
@@ -134,7 +134,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
             root = this
             fitsSystemWindows = true
 
-            imageSection.apply {
+            messageStats.apply {
                 this@constraintLayout.createLayout()
             }
 
@@ -147,11 +147,11 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
                     val menu = MessageOptionsMenu()
                     menu.show(this@coordinatorLayout)
 
-                    // A null message gives false here, so Hide appears only for messages the user
+                    // A null message gives false here, so Report appears only for messages the user
                     // does not own. Delete and sharing are owner-only, and Recipients is shown for
                     // direct or owned messages.
-                    menu.hideButton.visibility = if (message?.owner == false) View.VISIBLE else View.GONE
-                    menu.hideButton.setOnClickListener {
+                    menu.reportButton.visibility = if (message?.owner == false) View.VISIBLE else View.GONE
+                    menu.reportButton.setOnClickListener {
                         message?.let { messageViewModel.hideMessage(it) }
                         menu.dismissPopup()
                         // The screen closes right after the request is issued, without waiting for
@@ -215,14 +215,14 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
             messageActions.apply {
                 this@constraintLayout.createView()
                 onClapped.handle {
-                    reportMessage(ui)
+                    clapMessage(ui)
                 }
                 onBookmarked.handle {
                     toggleBookmark(ui)
                 }
             }
 
-            attachmentPicker.apply {
+            chat.apply {
                 setChatId(message?.id)
                 onImagePickup.handle {
                     val activity = ui.owner
@@ -358,12 +358,12 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
      */
     private fun showUnlocked(message: Message) {
         unlockButton.visibility = View.GONE
-        imageSection.release()
+        messageStats.release()
         messageActions.showNavigation()
 
         if (message.advertisment != null) {
             messageActions.hideNavigation()
-            imageSection.release()
+            messageStats.release()
 
             unlockButton.setBackgroundResource(R.drawable.bg_button_rounded_green_no_border)
             unlockButton.showProgress()
@@ -440,7 +440,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
 
     /**
      * The author, counters, text and price are always rebound. The locked or unlocked controls are
-     * skipped while the picker list is open, so its layout is not overwritten.
+     * skipped while the chat list is open, so its layout is not overwritten.
      */
     private fun bindMessage(message: Message) {
         bindVisibility(message)
@@ -451,15 +451,15 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
             context.startActivity(context.intentFor<ShowProfileActivity>("PROFILE_ID" to message.author.id))
         }
         messageActions.onChat.handle {
-            showAttachmentPicker()
+            showChat()
         }
         messageActions.updateBookmark(message)
         messageActions.updateCounters(message)
-        imageSection.bindMessage(message)
+        messageStats.bindMessage(message)
         // Fractional prices are truncated, for example 2.9 becomes 2.
         unlockButton.value = message.price.toInt()
 
-        if (attachmentPicker.isListVisible()) return
+        if (chat.isListVisible()) return
 
         if (!message.locked) showUnlocked(message) else showLockedState()
     }
@@ -468,7 +468,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
      * On error the counters are redrawn from the current message. Nothing is redrawn if the
      * message is null.
      */
-    private fun reportMessage(ctx: AnkoContext<ShowMessageActivity>) {
+    private fun clapMessage(ctx: AnkoContext<ShowMessageActivity>) {
         message?.let {
             messageViewModel.reportMessage(it).observe(ctx.owner, Observer { response ->
                 when (response) {
@@ -512,7 +512,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
     private fun showNoInternet() {
         noInternetError.visibility = View.VISIBLE
         unlockButton.visibility = View.GONE
-        attachmentPicker.hideViews()
+        chat.hideViews()
         messageActions.hideNavigation()
     }
 
@@ -520,7 +520,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
         messageActions.hideNavigation()
 
         if (message?.advertisment != null) {
-            imageSection.release()
+            messageStats.release()
             unlockButton.text.setText(R.string.reveal_and_earn)
             unlockButton.text.textColorResource = R.color.white
             unlockButton.amount.textColorResource = R.color.white
@@ -543,14 +543,14 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
     private fun showUnlockedState() {
         TransitionManager.beginDelayedTransition(root)
         gridSection.hideTextLayer()
-        attachmentPicker.hideViews()
+        chat.hideViews()
         messageActions.showNavigation()
         message?.let { bindVisibility(it) }
     }
 
-    private fun showAttachmentPicker() {
+    private fun showChat() {
         TransitionManager.beginDelayedTransition(root)
-        attachmentPicker.showViews()
+        chat.showViews()
         messageActions.hideNavigation()
         gridSection.showTextLayer()
         message?.let { bindGrid(it) }
@@ -621,7 +621,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
             }
 
             // Reached only after the file has been fully written.
-            attachmentPicker.sendImage(Uri.fromFile(file))
+            chat.sendImage(Uri.fromFile(file))
         }
     }
 
@@ -656,10 +656,10 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
     }
 
     /**
-     * Returning true means the back press closed the picker. False lets the activity handle it.
+     * Returning true means the back press closed the chat. False lets the activity handle it.
      */
     fun handleBackPress(): Boolean {
-        if (attachmentPicker.isListVisible()) {
+        if (chat.isListVisible()) {
             showUnlockedState()
             return true
         }
