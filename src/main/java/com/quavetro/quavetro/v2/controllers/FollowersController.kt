@@ -38,14 +38,14 @@ class FollowersController : AnkoComponent<FollowersActivity> {
 
     private lateinit var noContent: IconLabelView
     private lateinit var swipeLayout: SwipeRefreshLayout
-    private var toolbarBuilder: SearchPanel = SearchPanel()
-    private val listBuilder = ToolbarLayout()
+    private var searchPanel: SearchPanel = SearchPanel()
+    private val toolbarLayout = ToolbarLayout()
     private lateinit var recyclerView: RecyclerView
 
     val adapter = FollowersAdapter()
 
     /**
-     * The title is set on listBuilder, the ToolbarLayout. The empty-state icon and label go to the
+     * The title is set on toolbarLayout, the ToolbarLayout. The empty-state icon and label go to the
      * view field.
      */
     fun bindFollowType(type: FollowType, own: Boolean) {
@@ -74,8 +74,8 @@ class FollowersController : AnkoComponent<FollowersActivity> {
         }
 
         this.noContent.setIconAndLabel(noContent.first, noContent.second)
-        listBuilder.setTitleRes(labelId)
-        listBuilder.onGoBack { onBack.invoke() }
+        toolbarLayout.setTitleRes(labelId)
+        toolbarLayout.onGoBack { onBack.invoke() }
 
     }
 
@@ -92,7 +92,7 @@ class FollowersController : AnkoComponent<FollowersActivity> {
     }
 
     fun setSearchHandler(callback: (String?) -> Boolean) {
-        toolbarBuilder.setQueryCallback(callback)
+        searchPanel.setQueryCallback(callback)
     }
 
 
@@ -100,12 +100,12 @@ class FollowersController : AnkoComponent<FollowersActivity> {
         return ui.appBarLayout {
             with(toolbar) {
                 // This top margin matches the 50dp height given to the title bar added next.
-                toolbarBuilder.createView(toolbar).lparams(matchParent, wrapContent) {
+                searchPanel.createView(toolbar).lparams(matchParent, wrapContent) {
                     topMargin = dip(50)
                 }
             }
             with(toolbar) {
-                listBuilder.createView(toolbar)
+                toolbarLayout.createView(toolbar)
                     .lparams(
                         width = matchParent,
                         height = dip(50)
