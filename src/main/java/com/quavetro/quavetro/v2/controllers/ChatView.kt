@@ -47,7 +47,7 @@ class ChatView {
     private lateinit var chatViewModel: ChatViewModel
     private lateinit var notificationRepository: NotificationRepository
     private lateinit var list: RecyclerView
-    private lateinit var bottomNavigation: FrameLayout
+    private lateinit var inputBar: FrameLayout
     private lateinit var text: TextInputEditText
     private var chatId: String? = null
     private val adapter: ChatAdapter = ChatAdapter()
@@ -120,7 +120,7 @@ class ChatView {
                 this.layoutManager = layoutManager
                 // The list and the input bar both start hidden until showViews runs.
                 visibility = View.GONE
-                paginator.attachScrollListener(this, this@ChatView::loadmore)
+                paginator.attachScrollListener(this, this@ChatView::loadMore)
             }.lparams {
                 width = matchParent
                 height = matchParent
@@ -132,7 +132,7 @@ class ChatView {
                 list = this
             }
 
-            bottomNavigation = frameLayout {
+            inputBar = frameLayout {
                 id = inputBarId
                 backgroundResource = R.color.white
                 elevation = 24f
@@ -190,11 +190,11 @@ class ChatView {
     fun isListVisible() = this.list.visibility == View.VISIBLE
 
     fun showViews() {
-        arrayOf<View>(list, bottomNavigation).show()
+        arrayOf<View>(list, inputBar).show()
     }
 
     fun hideViews() {
-        arrayOf<View>(list, bottomNavigation).hide()
+        arrayOf<View>(list, inputBar).hide()
     }
 
     private fun submitText() {
@@ -208,7 +208,7 @@ class ChatView {
         }
     }
 
-    private fun loadmore() {
+    private fun loadMore() {
         chatId?.let {
             // true asks the view model for a further page, not a fresh load.
             chatViewModel.loadChat(it, true)
