@@ -28,11 +28,11 @@ class NotificationAdapter : ListAdapter2<NotificationFull, RecyclerView.ViewHold
 
     fun bindNotification(holder: NotificationViewHolder, position: Int) {
         // Reads the holder's current adapter position rather than the position argument.
-        val p = holder.adapterPosition
-        if (!isFooterPosition(p)) {
+        val adapterPosition = holder.adapterPosition
+        if (!isFooterPosition(adapterPosition)) {
             // One slot is skipped only when both a header and a footer exist. With hasFooter false
-            // from init, index equals p.
-            val index = p - (if (headerFirst && hasFooter) 1 else 0)
+            // from init, index equals adapterPosition.
+            val index = adapterPosition - (if (headerFirst && hasFooter) 1 else 0)
             holder.bind(items[index])
         }
     }

@@ -67,28 +67,28 @@ class NotificationViewHolder(private val layout: NotificationItemLayout, root: V
     /**
      * Recycled rows may have been hidden earlier, so a non-null item sets the row visible again.
      */
-    fun bind(b: NotificationFull?) {
-        if (b == null) {
+    fun bind(notification: NotificationFull?) {
+        if (notification == null) {
             itemView.visibility = View.GONE
             return
         }
         itemView.visibility = View.VISIBLE
 
         // Only reveal notifications use this; with no `messageV3` the shown price is 0.
-        val revealPrice = b.messageV3?.price ?: 0L
+        val revealPrice = notification.messageV3?.price ?: 0L
         // The first non-null field wins, so a notification carrying several is shown as its
         // earliest case here.
         when {
-            b.clappedBy != null -> bindClappedBy(b.clappedBy)
-            b.revealedBy != null -> bindRevealedBy(revealPrice, b.revealedBy)
-            b.followedBy != null -> bindFollowedBy(b.followedBy)
-            b.chat != null -> bindChat(b.chat)
-            b.messageV3 != null -> bindMessage(b.messageV3)
+            notification.clappedBy != null -> bindClappedBy(notification.clappedBy)
+            notification.revealedBy != null -> bindRevealedBy(revealPrice, notification.revealedBy)
+            notification.followedBy != null -> bindFollowedBy(notification.followedBy)
+            notification.chat != null -> bindChat(notification.chat)
+            notification.messageV3 != null -> bindMessage(notification.messageV3)
         }
 
         // Unread items are bold and read ones regular, restyled on every bind because rows are
         // reused.
-        if (!b.read) {
+        if (!notification.read) {
             BoldNormalText(layout.text)
         } else {
             RegularNormalSizedText(layout.text)
@@ -96,22 +96,22 @@ class NotificationViewHolder(private val layout: NotificationItemLayout, root: V
         itemView.setOnClickListener {
             // This runs before the `clickEnabled` check, so a tap marks the item read even when
             // navigation is off.
-            notificationRepository.read(b)
+            notificationRepository.read(notification)
 
             if (!clickEnabled)
                 return@setOnClickListener
 
             it.context.apply {
                 val intent = when {
-                    b.followedBy != null -> intentFor<MainActivity>("PROFILE_ID" to b.followedBy.id).apply {
+                    notification.followedBy != null -> intentFor<MainActivity>("PROFILE_ID" to notification.followedBy.id).apply {
                         action = "action.view.profile"
                     }
                     // The message travels as JSON from `messageAdapter`, so the receiver must
                     // parse it with the same `Message` shape.
-                    b.messageV3 != null -> intentFor<ShowMessageActivity>(
-                            "MESSAGE_ITEM" to messageAdapter.toJson(b.messageV3)
+                    notification.messageV3 != null -> intentFor<ShowMessageActivity>(
+                            "MESSAGE_ITEM" to messageAdapter.toJson(notification.messageV3)
                     )
-                    else -> intentFor<MainActivity>("PROFILE_ID" to (b.clappedBy?.id ?: b.revealedBy?.id ?: b.chat?.author?.id)).apply {
+                    else -> intentFor<MainActivity>("PROFILE_ID" to (notification.clappedBy?.id ?: notification.revealedBy?.id ?: notification.chat?.author?.id)).apply {
                         action = "action.view.profile"
                     }
                 }
