@@ -35,7 +35,7 @@ import org.jetbrains.anko.wrapContent
 import org.koin.android.ext.android.inject
 
 class NotificationToolbarUi(owner: AppCompatActivity) {
-    val viewWrapper = AuthorHeaderView()
+    val header = AuthorHeaderView()
     val onGoBack by ActionProvider<Unit> { }
     val onGoMore by ActionProvider<Unit> { }
 
@@ -73,7 +73,7 @@ class NotificationToolbarUi(owner: AppCompatActivity) {
                 gravity = Gravity.START or Gravity.CENTER_VERTICAL
             }
 
-            with(viewWrapper) {
+            with(header) {
                 // 64dp side margins keep the header clear of the 40dp buttons at both edges.
                 createView(this@frameLayout).lparams {
                     width = wrapContent

@@ -445,8 +445,8 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
     private fun bindMessage(message: Message) {
         bindVisibility(message)
 
-        profileSection.viewWrapper.bind(message.author)
-        profileSection.viewWrapper.onClicked.handle {
+        profileSection.header.bind(message.author)
+        profileSection.header.onClicked.handle {
             val context = root.context
             context.startActivity(context.intentFor<ShowProfileActivity>("PROFILE_ID" to message.author.id))
         }
