@@ -45,7 +45,7 @@ class ProfileController(
 ) : ActionBinder<PageType>(navigator) {
 
     val notificationRepository: NotificationRepository by owner.inject()
-    private val adapter = NotificationController(true)
+    private val notificationLayer = NotificationController(true)
     /**
      * Held weakly so this controller does not keep the activity alive; if it is already gone when
      * the view is built, no notification observer is registered.
@@ -127,10 +127,10 @@ class ProfileController(
 
         // The banner starts hidden, with both its container and inner view set to GONE, until a
         // notification arrives.
-        adapter.inflate(this)
+        notificationLayer.inflate(this)
             .also {
                 it.visibility = View.GONE
-                adapter.layout.root.visibility = View.GONE
+                notificationLayer.layout.root.visibility = View.GONE
                 it.backgroundResource = R.drawable.bg_notification_rect
             }
             .also {
@@ -154,24 +154,24 @@ class ProfileController(
                     else -> {
                         // Cancels the previous hide first, so an earlier timer cannot hide a newer
                         // notification before its two seconds are up.
-                        adapter.holder.itemView.removeCallbacks(hideAction)
+                        notificationLayer.holder.itemView.removeCallbacks(hideAction)
                         // Started before bind so the banner's appearance is animated.
-                        adapter.holder.itemView.parentViewGroup()?.let { group ->
+                        notificationLayer.holder.itemView.parentViewGroup()?.let { group ->
                             TransitionManager.beginDelayedTransition(group)
                         }
-                        adapter.bind(it)
+                        notificationLayer.bind(it)
 
                         // A new instance replaces the old one, which was removed above, so only
                         // the latest hide can run.
                         hideAction = RunnableAction {
-                            adapter.holder.itemView.parentViewGroup()?.let { group ->
+                            notificationLayer.holder.itemView.parentViewGroup()?.let { group ->
                                 TransitionManager.beginDelayedTransition(group)
                             }
-                            adapter.holder.itemView.visibility = View.GONE
+                            notificationLayer.holder.itemView.visibility = View.GONE
                         }
 
                         // Each notification restarts the 2000 ms countdown.
-                        adapter.holder.itemView.postDelayed(hideAction, 2_000)
+                        notificationLayer.holder.itemView.postDelayed(hideAction, 2_000)
                     }
                 }
             })
@@ -203,5 +203,5 @@ class ProfileController(
         }
     }
 
-    fun getAdapter(): NotificationController = adapter
+    fun getNotificationLayer(): NotificationController = notificationLayer
 }
