@@ -37,7 +37,7 @@ import org.jetbrains.anko.wrapContent
 
 /**
  * Builds the settings screen and binds its switches. Every lateinit view field is assigned in
- * buildView, so refreshButtons and the bind methods must run after it, or they throw
+ * createView, so refreshButtons and the bind methods must run after it, or they throw
  * UninitializedPropertyAccessException.
  */
 class SettingsController : ViewFactory<NestedScrollView> {
@@ -49,7 +49,7 @@ class SettingsController : ViewFactory<NestedScrollView> {
     val onTwitterLogOut by ActionProvider { }
 
     /**
-     * Assigned to the scroll view built in buildView so that callers can reach it afterwards.
+     * Assigned to the scroll view built in createView so that callers can reach it afterwards.
      */
     lateinit var root: _NestedScrollView
 
@@ -59,7 +59,7 @@ class SettingsController : ViewFactory<NestedScrollView> {
     private lateinit var muteCheers: Switch
     private lateinit var muteComments: Switch
 
-    private lateinit var allowPrivateMessages: Switch
+    private lateinit var directOnlyFromFollowed: Switch
     private lateinit var allowFirstNameOnly: Switch
 
     /**
@@ -190,7 +190,7 @@ class SettingsController : ViewFactory<NestedScrollView> {
                     bottomMargin = dip(16)
                 }
 
-                allowPrivateMessages = switch {
+                directOnlyFromFollowed = switch {
                     textResource = R.string.allow_direct_only_follow
                     setPadding(0, dip(8), 0, dip(16))
                 }
@@ -375,7 +375,7 @@ class SettingsController : ViewFactory<NestedScrollView> {
     fun bindPrivacySettings(data: PrivacySettings, receiver: (PrivacySettings) -> Unit) {
 
         listOf(
-                allowPrivateMessages to { state: Boolean -> data.copy(allowUnknown = !state) },
+                directOnlyFromFollowed to { state: Boolean -> data.copy(allowUnknown = !state) },
                 //This switch shows the inverse of allowFullname
                 allowFirstNameOnly to { state: Boolean -> data.copy(allowFullname = !state) }
         ).let { mapping ->
@@ -383,7 +383,7 @@ class SettingsController : ViewFactory<NestedScrollView> {
             mapping.forEach { it.first.isEnabled = true }
 
             // Checked means only people I follow, so it shows the negation of allowUnknown.
-            allowPrivateMessages.isChecked = !data.allowUnknown
+            directOnlyFromFollowed.isChecked = !data.allowUnknown
             // Checked means first name only, so it shows the negation. allowFullname=true shows as
             // unchecked, and turning the switch on reports allowFullname=false.
             allowFirstNameOnly.isChecked = !data.allowFullname
