@@ -87,7 +87,7 @@ class BottomNavController(
 
             // The Space has no click binding. It only fills the middle slot and anchors the
             // create-message tooltip.
-            val playMessage = space {
+            val createMessageSlot = space {
             }.lparams { constrainLayout() }
 
             click(toggleButton {
@@ -136,7 +136,7 @@ class BottomNavController(
             )
             createMessageTooltip = TooltipPopup(
                 root.context,
-                playMessage,
+                createMessageSlot,
                 R.string.create_message_feed_tip,
                 Gravity.CENTER
             )
