@@ -41,7 +41,7 @@ class FollowController {
      */
     fun createView(root: ViewGroup): LinearLayout {
         return root.linearLayout {
-            this@FollowController.root = this as ViewGroup
+            this@FollowController.root = this
             id = View.generateViewId()
             frameLayout {
                 // Hidden until bindProfile supplies a profile.
