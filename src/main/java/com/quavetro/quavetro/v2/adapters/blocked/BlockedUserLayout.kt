@@ -35,7 +35,7 @@ class BlockedUserLayout(private val itemType: Int) : ViewFactory<ViewGroup> {
         if (itemType == -100000) {
             // The loading row returns here before avatar and unblockButton are assigned, so
             // reading those lateinit fields on this layout throws.
-            return createLoadingLayout(ctx) as ViewGroup
+            return createLoadingLayout(ctx)
         }
         val constraintSetLayoutResult = ctx.constraintLayout {
             // Each row spans the full width at a fixed height of 64dp.

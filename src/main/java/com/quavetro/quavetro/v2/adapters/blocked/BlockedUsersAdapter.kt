@@ -30,7 +30,7 @@ class BlockedUsersAdapter : ListAdapter2<Profile, RecyclerView.ViewHolder>() {
             }
             else -> {
                 // The item index comes from holder.adapterPosition, not the position argument.
-                val item = items[holder.adapterPosition] as Profile
+                val item = items[holder.adapterPosition]
                 holder.bind(item)
             }
         }
@@ -49,7 +49,7 @@ class BlockedUsersAdapter : ListAdapter2<Profile, RecyclerView.ViewHolder>() {
 
     private fun bindItemClicked(holder: BlockedUserItemHolder) {
         // The profile is looked up when the click happens, so it matches the holder's current row.
-        val profile = items[holder.adapterPosition] as Profile
+        val profile = items[holder.adapterPosition]
         val context = holder.itemView.context
         // The unblock request reaches BlockedUsersActivity through the action string and the
         // PROFILE_ID extra.

@@ -13,7 +13,6 @@ class ContactViewHolder(
     override fun bind(item: SectionModel<Profile>) {
         item.run {
             require(this is SectionModel.ItemModel)
-            this as SectionModel.ItemModel
 
             val profile = this.item
             contactLayout.apply {

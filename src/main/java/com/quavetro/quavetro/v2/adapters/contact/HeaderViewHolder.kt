@@ -15,7 +15,6 @@ class HeaderViewHolder(
             // Only header models fit here. Any other model makes require throw
             // IllegalArgumentException.
             require(this is SectionModel.HeaderModel)
-            this as SectionModel.HeaderModel
 
             // A null or empty label falls back to level, used as a string resource id.
             if (label.isNullOrEmpty()) {

@@ -39,7 +39,7 @@ class FeedAdapter : ListAdapter2<Message, RecyclerView.ViewHolder>(), KoinCompon
     fun bindItem(holder: FeedItemHolder, position: Int) {
         // The footer row has no Message behind it, and its FeedItemUi never had its views created.
         if (!isFooterPosition(position)) {
-            holder.bind(items[holder.adapterPosition] as Message)
+            holder.bind(items[holder.adapterPosition])
         }
     }
 
@@ -61,7 +61,7 @@ class FeedAdapter : ListAdapter2<Message, RecyclerView.ViewHolder>(), KoinCompon
     }
 
     private fun bindItemClicked(holder: FeedItemHolder) {
-        val message = items[holder.adapterPosition] as Message
+        val message = items[holder.adapterPosition]
         val context = holder.itemView.context
         // The message travels as Moshi JSON under "MESSAGE_ITEM", with action "action.view.item".
         context.startActivity(context.intentFor<MainActivity>("MESSAGE_ITEM" to moshi.adapter(Message::class.java)?.toJson(message)).setAction("action.view.item"))

@@ -31,7 +31,7 @@ class FollowerItemLayout(private val viewType: Int) : ViewFactory<ViewGroup> {
     override fun createView(ctx: Context): ViewGroup {
         // view type of the loading row
         if (viewType == -100000) {
-            return createLoadingLayout(ctx) as ViewGroup
+            return createLoadingLayout(ctx)
         } else {
             return ctx.constraintLayout {
                 // Every profile row has a fixed 64dp height.

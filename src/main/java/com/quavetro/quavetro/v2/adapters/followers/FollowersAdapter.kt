@@ -10,7 +10,7 @@ import org.jetbrains.anko.intentFor
 class FollowersAdapter : ListAdapter2<Profile, RecyclerView.ViewHolder>() {
 
     private fun bindItemClicked(holder: FollowerItemHolder) {
-        val item = items[holder.adapterPosition] as Profile
+        val item = items[holder.adapterPosition]
 
         holder.itemView.context.run {
             // The action is the opposite of the current state, so a followed profile sends
@@ -46,7 +46,7 @@ class FollowersAdapter : ListAdapter2<Profile, RecyclerView.ViewHolder>() {
     fun bindHolder(holder: FollowerItemHolder, position: Int) {
         // A footer position holds no Profile, so it is never bound.
         if (!isFooterPosition(position)) {
-            holder.bind(items[holder.adapterPosition] as Profile)
+            holder.bind(items[holder.adapterPosition])
         }
     }
 

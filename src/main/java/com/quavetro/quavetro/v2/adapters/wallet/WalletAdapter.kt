@@ -25,9 +25,9 @@ class WalletAdapter : ListAdapter2<WalletEventItem, RecyclerView.ViewHolder>() {
     }
 
     fun bindViewHolder(holder: EventViewHolder, position: Int) {
-        // Footer rows return before the item lookup and the cast to WalletEventItem.
+        // Footer rows return before the item lookup.
         if (isFooterPosition(position)) return
-        holder.bind(items[holder.adapterPosition] as WalletEventItem)
+        holder.bind(items[holder.adapterPosition])
     }
 
     fun createEventViewHolder(parent: ViewGroup, viewType: Int): EventViewHolder {

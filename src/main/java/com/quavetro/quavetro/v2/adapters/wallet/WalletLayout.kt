@@ -34,7 +34,7 @@ class WalletLayout(private val viewType: Int) : ViewFactory<ViewGroup> {
         // -100000 selects the loading layout; description, type and ducks then stay unassigned,
         // and reading them throws UninitializedPropertyAccessException.
         return if (viewType == -100000) {
-            createLoadingLayout(ctx) as ViewGroup
+            createLoadingLayout(ctx)
         } else {
             ctx.constraintLayout {
                 layoutParams = ViewGroup.LayoutParams(matchParent, dip(40))
