@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.quavetro.quavetro.R
+import com.quavetro.quavetro.v2.adapters.listadapter.ListAdapter2
 import com.quavetro.quavetro.v2.adapters.listadapter.createLoadingLayout
 import com.quavetro.quavetro.v2.controllers.AuthorHeaderView
 import com.quavetro.quavetro.v2.controllers.UnblockLayout
@@ -32,7 +33,7 @@ class BlockedUserLayout(private val itemType: Int) : ViewFactory<ViewGroup> {
 
 
         // view type of the loading row
-        if (itemType == -100000) {
+        if (itemType == ListAdapter2.FOOTER_VIEW_TYPE) {
             // The loading row returns here before avatar and unblockButton are assigned, so
             // reading those lateinit fields on this layout throws.
             return createLoadingLayout(ctx)

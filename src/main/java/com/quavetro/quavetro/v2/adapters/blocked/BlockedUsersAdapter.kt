@@ -38,7 +38,7 @@ class BlockedUsersAdapter : ListAdapter2<Profile, RecyclerView.ViewHolder>() {
 
     fun createHolder(parent: ViewGroup, viewType: Int): BlockedUserItemHolder {
         // The view type reaches BlockedUserLayout, which builds the loading layout only for
-        // -100000.
+        // FOOTER_VIEW_TYPE.
         val layout = BlockedUserLayout(viewType)
         val itemView = layout.createView(parent.context)
 

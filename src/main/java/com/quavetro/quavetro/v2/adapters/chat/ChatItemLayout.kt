@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.layouts.ViewFactory
+import com.quavetro.quavetro.v2.adapters.listadapter.ListAdapter2
 import com.quavetro.quavetro.v2.adapters.listadapter.createLoadingLayout
 import com.quavetro.quavetro.v2.controllers.AuthorHeaderView
 import com.quavetro.quavetro.v2.styles.regularNormalP2Text
@@ -23,8 +24,8 @@ import org.jetbrains.anko.textView
 import org.jetbrains.anko.wrapContent
 
 /**
- * Builds one chat row: type 1 aligns to the start, any other type to the end, and -100000 builds
- * the loading row.
+ * Builds one chat row: type 1 aligns to the start, any other type to the end, and FOOTER_VIEW_TYPE
+ * builds the loading row.
  */
 class ChatItemLayout(private val type: Int): ViewFactory<ViewGroup> {
     lateinit var text: TextView
@@ -33,8 +34,8 @@ class ChatItemLayout(private val type: Int): ViewFactory<ViewGroup> {
     lateinit var avatar: AuthorHeaderView
 
     override fun Context.createView(): ViewGroup {
-        // -100000 is the view type of the loading row
-        if (type == -100000) return createLoadingLayout(this)
+        // FOOTER_VIEW_TYPE is the view type of the loading row
+        if (type == ListAdapter2.FOOTER_VIEW_TYPE) return createLoadingLayout(this)
         // The row spans the full width so the bubble's gravity can push it to either edge.
         return frameLayout {
             layoutParams = ViewGroup.LayoutParams(matchParent, wrapContent)

@@ -54,7 +54,7 @@ class ContactAdapter: ListAdapter2<SectionModel<Profile>, BaseContactViewHolder>
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseContactViewHolder {
         // loading footer
-        return if (viewType == -100000) {
+        return if (viewType == FOOTER_VIEW_TYPE) {
             val layout = createLoadingLayout(parent.context)
             BaseContactViewHolder(layout)
         } else if (viewType == Type.HEADER.ordinal) {

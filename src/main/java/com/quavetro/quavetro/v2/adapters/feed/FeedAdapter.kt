@@ -19,7 +19,7 @@ class FeedAdapter : ListAdapter2<Message, RecyclerView.ViewHolder>(), KoinCompon
     val moshi by inject<Moshi>()
 
     override fun getItemViewType(position: Int): Int {
-        // Item rows report view type 0; createItemHolder treats -100000 as the loading row.
+        // Item rows report view type 0; createItemHolder treats FOOTER_VIEW_TYPE as the loading row.
         return getViewTypeFor(position) {
             return@getViewTypeFor 0
         }
@@ -44,8 +44,8 @@ class FeedAdapter : ListAdapter2<Message, RecyclerView.ViewHolder>(), KoinCompon
     }
 
     fun createItemHolder(parent: ViewGroup, viewType: Int): FeedItemHolder {
-        // -100000 is the view type of the loading row
-        return if (viewType == -100000) {
+        // FOOTER_VIEW_TYPE is the view type of the loading row
+        return if (viewType == FOOTER_VIEW_TYPE) {
             val ui = FeedItemUi()
             // createView is never called on this ui, so its lateinit views stay unset and this
             // holder must not be bound.

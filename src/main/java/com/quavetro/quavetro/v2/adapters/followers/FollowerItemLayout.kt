@@ -4,6 +4,7 @@ import android.content.Context
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.quavetro.quavetro.R
+import com.quavetro.quavetro.v2.adapters.listadapter.ListAdapter2
 import com.quavetro.quavetro.v2.adapters.listadapter.createLoadingLayout
 import com.quavetro.quavetro.v2.controllers.AuthorHeaderView
 import com.quavetro.quavetro.v2.controllers.FollowController
@@ -18,8 +19,8 @@ import org.jetbrains.anko.textColorResource
 import org.jetbrains.anko.wrapContent
 
 /**
- * A viewType of -100000 builds the loading row and leaves avatar and followButton uninitialized,
- * so binding such a row would throw.
+ * A viewType of FOOTER_VIEW_TYPE builds the loading row and leaves avatar and followButton
+ * uninitialized, so binding such a row would throw.
  */
 class FollowerItemLayout(private val viewType: Int) : ViewFactory<ViewGroup> {
 
@@ -30,7 +31,7 @@ class FollowerItemLayout(private val viewType: Int) : ViewFactory<ViewGroup> {
 
     override fun createView(ctx: Context): ViewGroup {
         // view type of the loading row
-        if (viewType == -100000) {
+        if (viewType == ListAdapter2.FOOTER_VIEW_TYPE) {
             return createLoadingLayout(ctx)
         } else {
             return ctx.constraintLayout {

@@ -7,6 +7,7 @@ import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import androidx.constraintlayout.widget.ConstraintSet
 import com.quavetro.quavetro.R
+import com.quavetro.quavetro.v2.adapters.listadapter.ListAdapter2
 import com.quavetro.quavetro.v2.adapters.listadapter.createLoadingLayout
 import com.quavetro.quavetro.v2.controllers.AuthorHeaderView
 import com.quavetro.quavetro.v2.styles.RegularSemiBigShadowText
@@ -30,8 +31,8 @@ class RecipientRowFactory(private val viewType: Int): ViewFactory<ViewGroup> {
     lateinit var avatar: AuthorHeaderView
     lateinit var seenBy: ImageView
     override fun Context.createView(): ViewGroup {
-        // This matches ListAdapter2.FOOTER_VIEW_TYPE and builds the loading footer.
-        return if (viewType == -100000) {
+        // The footer view type builds the loading footer.
+        return if (viewType == ListAdapter2.FOOTER_VIEW_TYPE) {
             createLoadingLayout(this)
         } else {
             constraintLayout {

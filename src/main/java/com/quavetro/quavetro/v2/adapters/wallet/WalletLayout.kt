@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.quavetro.quavetro.R
+import com.quavetro.quavetro.v2.adapters.listadapter.ListAdapter2
 import com.quavetro.quavetro.v2.adapters.listadapter.createLoadingLayout
 import com.quavetro.quavetro.v2.extensions.IconSpec
 import com.quavetro.quavetro.v2.extensions.withIconSpec
@@ -31,9 +32,9 @@ class WalletLayout(private val viewType: Int) : ViewFactory<ViewGroup> {
     lateinit var ducks: TextView
 
     override fun buildLayout(ctx: Context): ViewGroup {
-        // -100000 selects the loading layout; description, type and ducks then stay unassigned,
-        // and reading them throws UninitializedPropertyAccessException.
-        return if (viewType == -100000) {
+        // FOOTER_VIEW_TYPE selects the loading layout; description, type and ducks then stay
+        // unassigned, and reading them throws UninitializedPropertyAccessException.
+        return if (viewType == ListAdapter2.FOOTER_VIEW_TYPE) {
             createLoadingLayout(ctx)
         } else {
             ctx.constraintLayout {
