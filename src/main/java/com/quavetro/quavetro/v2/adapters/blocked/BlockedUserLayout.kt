@@ -3,6 +3,7 @@ package com.quavetro.quavetro.v2.adapters.blocked
 import android.content.Context
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.adapters.listadapter.ListAdapter2
@@ -56,7 +57,7 @@ class BlockedUserLayout(private val itemType: Int) : ViewFactory<ViewGroup> {
 
             applyConstraintSet {
                 avatar.root {
-                    this@applyConstraintSet.centerVertically(avatar.root.id, 0)
+                    this@applyConstraintSet.centerVertically(avatar.root.id, PARENT_ID)
 
                     // The avatar fills the space from 16dp after the parent start to 16dp before
                     // the button.
@@ -65,11 +66,11 @@ class BlockedUserLayout(private val itemType: Int) : ViewFactory<ViewGroup> {
                             END to START of unblockButton.root.id margin dip(16)
                     )
                     horizontalBias = 0.0f
-                    horizontalChainStyle = 1
+                    horizontalChainStyle = ConstraintSet.CHAIN_SPREAD_INSIDE
                 }
 
                 unblockButton.root {
-                    this@applyConstraintSet.centerVertically(unblockButton.root.id, 0)
+                    this@applyConstraintSet.centerVertically(unblockButton.root.id, PARENT_ID)
 
                     // The button's end sits 16dp inside the parent end.
                     connect(

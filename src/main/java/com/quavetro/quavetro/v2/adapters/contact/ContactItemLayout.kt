@@ -17,6 +17,7 @@ import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.END
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.START
 import org.jetbrains.anko.constraint.layout.applyConstraintSet
 import org.jetbrains.anko.constraint.layout.constraintLayout
+import org.jetbrains.anko.constraint.layout.matchConstraint
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.padding
@@ -38,9 +39,9 @@ class ContactItemLayout : ViewFactory<ConstraintLayout> {
             padding = dip(6)
 
             avatar = AuthorHeaderView().apply {
-                // Width and height 0 mean match constraints, so the avatar's width comes from the
-                // space between the parent start and the toggle.
-                createView(this@constraintLayout).lparams(width = 0, height = 0)
+                // Width and height match constraints, so the avatar's width comes from the space
+                // between the parent start and the toggle.
+                createView(this@constraintLayout).lparams(width = matchConstraint, height = matchConstraint)
                 authorName.applyStyle(RegularSemiBigShadowText)
                 authorName.textColorResource = R.color.black
             }

@@ -25,6 +25,7 @@ import com.quavetro.quavetro.v2.styles.BoldNormalP1Text
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side
 import org.jetbrains.anko.constraint.layout.applyConstraintSet
 import org.jetbrains.anko.constraint.layout.constraintLayout
+import org.jetbrains.anko.constraint.layout.matchConstraint
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.textColorResource
@@ -60,9 +61,9 @@ class FeedItemUi : ViewFactory<ConstraintLayout> {
 
             messageStats = MessageItemViewHolder().apply { this@constraintLayout.createLayout() }
             avatar = AuthorHeaderView().apply {
-                // Width 0 means match constraints: the header spans from its 8dp start margin to
-                // its 64dp end margin.
-                createView(this@constraintLayout).layoutParams = ConstraintLayout.LayoutParams(0, wrapContent)
+                // The width matches constraints: the header spans from its 8dp start margin to its
+                // 64dp end margin.
+                createView(this@constraintLayout).layoutParams = ConstraintLayout.LayoutParams(matchConstraint, wrapContent)
             }
             earnedDucks = textView {
                 BoldNormalP1Text(this)
@@ -95,8 +96,9 @@ class FeedItemUi : ViewFactory<ConstraintLayout> {
                     layoutParams = LinearLayout.LayoutParams(matchParent, this@verticalLayout.dip(32))
                 }
             }
-            // Width 0 lets the stack fill the space between its 8dp start and end margins.
-            notificationsLayout.layoutParams = ConstraintLayout.LayoutParams(0, wrapContent)
+            // A width matching constraints lets the stack fill the space between its 8dp start and
+            // end margins.
+            notificationsLayout.layoutParams = ConstraintLayout.LayoutParams(matchConstraint, wrapContent)
             applyConstraintSet {
                 // Pinned to both top and bottom of the parent, so the stack is centered vertically
                 // in the row.

@@ -3,6 +3,8 @@ package com.quavetro.quavetro.v2.adapters.followers
 import android.content.Context
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
+import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.adapters.listadapter.ListAdapter2
 import com.quavetro.quavetro.v2.adapters.listadapter.createLoadingLayout
@@ -41,8 +43,8 @@ class FollowerItemLayout(private val viewType: Int) : ViewFactory<ViewGroup> {
                 // Both views are created before applyConstraintSet because the constraints refer
                 // to their ids.
                 avatar = AuthorHeaderView().apply {
-                    // A height of 0 lets the constraints decide the header's vertical size.
-                    createView(this@constraintLayout).layoutParams = ConstraintLayout.LayoutParams(wrapContent, 0)
+                    // A MATCH_CONSTRAINT height lets the constraints decide the header's height.
+                    createView(this@constraintLayout).layoutParams = ConstraintLayout.LayoutParams(wrapContent, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT)
 
                     RegularSemiBigShadowText(authorName)
                     authorName.textColorResource = R.color.black
@@ -57,23 +59,23 @@ class FollowerItemLayout(private val viewType: Int) : ViewFactory<ViewGroup> {
                     // The avatar spans from 16dp after the parent start to 16dp before the follow
                     // button, so it takes the width the button leaves.
                     avatar.root {
-                        this@applyConstraintSet.centerVertically(avatar.root.id, 0)
+                        this@applyConstraintSet.centerVertically(avatar.root.id, PARENT_ID)
                         connect(
-                                Side.START to Side.START of 0 margin dip(16),
+                                Side.START to Side.START of PARENT_ID margin dip(16),
                                 Side.END to Side.START of followButton.root.id margin dip(16)
                         )
 
                         horizontalBias = 0.0f
-                        horizontalChainStyle = 1
+                        horizontalChainStyle = ConstraintSet.CHAIN_SPREAD_INSIDE
                     }
 
                     // The button sits 16dp from the parent end, and its start is tied back to the
                     // avatar's end.
                     followButton.root {
-                        this@applyConstraintSet.centerVertically(followButton.root.id, 0)
+                        this@applyConstraintSet.centerVertically(followButton.root.id, PARENT_ID)
                         connect(
                                 Side.START to Side.END of avatar.root.id,
-                                Side.END to Side.END of 0 margin dip(16)
+                                Side.END to Side.END of PARENT_ID margin dip(16)
                         )
 
                         horizontalBias = 1.0f

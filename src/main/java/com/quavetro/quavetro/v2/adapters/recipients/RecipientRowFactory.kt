@@ -67,7 +67,7 @@ class RecipientRowFactory(private val viewType: Int): ViewFactory<ViewGroup> {
                         // icon, against the parent's sides.
                         horizontalChainStyle = ConstraintSet.CHAIN_SPREAD_INSIDE
                         // Wrap the content while staying within the constraints
-                        defaultWidth = 1
+                        defaultWidth = ConstraintSet.MATCH_CONSTRAINT_WRAP
                     }
                     seenBy {
                         constrainWidth(seenBy.id, dip(20))

@@ -35,8 +35,8 @@ class MaskView(ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : F
     imageLayer = LayerImageView.create(context, ImageView.ScaleType.CENTER_CROP, this, false)
     maskLayer = LayerImageView.create(context, ImageView.ScaleType.MATRIX, this, true)
     // The mask layer is added second so it draws above the image layer.
-    addView(imageLayer, LayoutParams(-1, -1))
-    addView(maskLayer, LayoutParams(-1, -1))
+    addView(imageLayer, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
+    addView(maskLayer, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
   }
 
   /**
