@@ -7,10 +7,6 @@ import com.quavetro.quavetro.v2.data.model.Profile
 class BlockedUserItemHolder(private val layout: BlockedUserLayout, root: View) : RecyclerView.ViewHolder(root) {
 
     var clickListener: ((BlockedUserItemHolder) -> Unit)? = null
-        get() = field
-        set(value) {
-            field = value
-        }
 
     fun bind(item: Profile) {
         layout.avatar.bind(item)

@@ -39,7 +39,7 @@ class BlockedUserLayout(private val itemType: Int) : ViewFactory<ViewGroup> {
             // reading those lateinit fields on this layout throws.
             return createLoadingLayout(ctx)
         }
-        val constraintSetLayoutResult = ctx.constraintLayout {
+        return ctx.constraintLayout {
             // Each row spans the full width at a fixed height of 64dp.
             layoutParams = ViewGroup.LayoutParams(matchParent, dip(64))
 
@@ -83,8 +83,6 @@ class BlockedUserLayout(private val itemType: Int) : ViewFactory<ViewGroup> {
                 }
             }
         }
-
-        return constraintSetLayoutResult
     }
 
 

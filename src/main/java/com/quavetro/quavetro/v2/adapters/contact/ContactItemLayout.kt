@@ -32,7 +32,7 @@ class ContactItemLayout : ViewFactory<ConstraintLayout> {
     lateinit var selected: ToggleButton
 
     override fun Context.createLayout(): ConstraintLayout {
-        val view = constraintLayout {
+        return constraintLayout {
             layoutParams = ViewGroup.MarginLayoutParams(
                 matchParent, dip(52)
             ).apply { setMargins(dip(12), dip(6), dip(10), dip(12)) }
@@ -87,6 +87,5 @@ class ContactItemLayout : ViewFactory<ConstraintLayout> {
                 }
             }
         }
-        return view
     }
 }

@@ -28,7 +28,7 @@ class HeaderLayout: ViewFactory<LinearLayout> {
 
     @SuppressLint("ResourceAsColor")
     override fun Context.createLayout(): LinearLayout {
-        val view = linearLayout {
+        return linearLayout {
             layoutParams = ViewGroup.MarginLayoutParams(
                 matchParent, dip(32)
             ).apply {
@@ -47,6 +47,5 @@ class HeaderLayout: ViewFactory<LinearLayout> {
                 backgroundColorResource = R.color.whiteEE
             }.lparams(width = matchParent, height = dip(1))
         }
-        return view
     }
 }

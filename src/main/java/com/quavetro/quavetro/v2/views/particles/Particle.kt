@@ -68,9 +68,7 @@ class Particle constructor(
         offsetX = ((randomOffset + Math.random()) * randomScale * tiltX).toFloat()
         offsetY = ((Math.random() + randomOffset) * randomScale * tiltY).toFloat()
         // On a 1×1 rect, a 0.09 offset scales that axis to 1.18.
-        val locationScale: Float =
-            (1f + 2f * Math.abs(offsetX) / width()) * (1f + 2f * Math.abs(offsetY) / height())
-        scale = locationScale
+        scale = (1f + 2f * Math.abs(offsetX) / width()) * (1f + 2f * Math.abs(offsetY) / height())
     }
 
     init {
