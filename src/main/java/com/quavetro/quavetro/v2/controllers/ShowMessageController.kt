@@ -366,7 +366,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
             imageSection.release()
 
             unlockButton.setBackgroundResource(R.drawable.bg_button_rounded_green_no_border)
-            unlockButton.showProgress()
+            unlockButton.showText()
             unlockButton.visibility = View.VISIBLE
             unlockButton.text.setText(R.string.visit_website)
             unlockButton.text.textColorResource = R.color.white
@@ -581,7 +581,7 @@ class ShowMessageController(owner: AppCompatActivity) : AnkoComponent<ShowMessag
     }
 
     private fun openBuyDucks() {
-        unlockButton.showProgress()
+        unlockButton.showText()
         val context = root.context
         context.startActivity(context.intentFor<ShowBuyDucksActivity>())
     }

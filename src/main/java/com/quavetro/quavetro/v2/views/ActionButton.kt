@@ -79,20 +79,20 @@ class ActionButton(context: Context,
             // Taps are ignored while the progress bar shows, so onClicked cannot fire twice for
             // one pending state.
             if(progressBar.visibility != View.VISIBLE) {
-                showText()
+                showProgress()
                 onClicked.fire()
             }
         }
     }
     
-    fun showProgress() {
+    fun showText() {
         hide(progressBar)
         // When a name resource is set, it replaces the label shown in amount, so text is hidden.
         text.visibility = if (name != 0) View.GONE else View.VISIBLE
         amount.visibility = if(imgRes != -1) View.VISIBLE else View.GONE
     }
     
-    private fun showText() {
+    private fun showProgress() {
         hide(text, amount)
         show(progressBar)
     }

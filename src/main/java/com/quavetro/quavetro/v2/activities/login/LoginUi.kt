@@ -84,7 +84,7 @@ class LoginUi : ViewFactory<View> {
 
                 onClicked {
                     // Progress is shown before the onAccept listeners run.
-                    showProgress()
+                    showText()
                     onAccept.run()
                 }
             }.lparams(matchConstraint, dip(48))
