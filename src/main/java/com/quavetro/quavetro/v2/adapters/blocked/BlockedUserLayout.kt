@@ -30,16 +30,16 @@ class BlockedUserLayout(private val itemType: Int) : ViewFactory<ViewGroup> {
         return buildLayout(context);
     }
 
-    override fun buildLayout(ctx: Context): ViewGroup {
+    override fun buildLayout(context: Context): ViewGroup {
 
 
         // view type of the loading row
         if (itemType == ListAdapter2.FOOTER_VIEW_TYPE) {
             // The loading row returns here before avatar and unblockButton are assigned, so
             // reading those lateinit fields on this layout throws.
-            return createLoadingLayout(ctx)
+            return createLoadingLayout(context)
         }
-        return ctx.constraintLayout {
+        return context.constraintLayout {
             // Each row spans the full width at a fixed height of 64dp.
             layoutParams = ViewGroup.LayoutParams(matchParent, dip(64))
 

@@ -31,12 +31,12 @@ class FollowerItemLayout(private val viewType: Int) : ViewFactory<ViewGroup> {
     lateinit var avatar: AuthorHeaderView
     lateinit var followButton: FollowController
 
-    override fun createView(ctx: Context): ViewGroup {
+    override fun createView(context: Context): ViewGroup {
         // view type of the loading row
         if (viewType == ListAdapter2.FOOTER_VIEW_TYPE) {
-            return createLoadingLayout(ctx)
+            return createLoadingLayout(context)
         } else {
-            return ctx.constraintLayout {
+            return context.constraintLayout {
                 // Every profile row has a fixed 64dp height.
                 layoutParams = ViewGroup.LayoutParams(matchParent, dip(64))
 

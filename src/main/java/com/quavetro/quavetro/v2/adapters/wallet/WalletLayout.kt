@@ -31,13 +31,13 @@ class WalletLayout(private val viewType: Int) : ViewFactory<ViewGroup> {
     lateinit var type: TextView
     lateinit var ducks: TextView
 
-    override fun buildLayout(ctx: Context): ViewGroup {
+    override fun buildLayout(context: Context): ViewGroup {
         // FOOTER_VIEW_TYPE selects the loading layout; description, type and ducks then stay
         // unassigned, and reading them throws UninitializedPropertyAccessException.
         return if (viewType == ListAdapter2.FOOTER_VIEW_TYPE) {
-            createLoadingLayout(ctx)
+            createLoadingLayout(context)
         } else {
-            ctx.constraintLayout {
+            context.constraintLayout {
                 layoutParams = ViewGroup.LayoutParams(matchParent, dip(40))
 
                 description = textView {
