@@ -34,18 +34,18 @@ class ChatItemHolder(private val layout: ChatItemLayout,
         // range is empty and the text starts with a space.
         content.setSpan(boldSpan, 0, name.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
         val attachment = layout.attachment
-        val cma = item.image
-        if (cma != null) {
+        val image = item.image
+        if (image != null) {
             val path = LayerUrls.buildLayerUrl(item.chatMessageId, LayerType.CHAT.value)
             // Loads the chat image through an authenticated URL, sized to the width and height
             // stored on the message.
             Glide.with(layout.image)
                     .asBitmap()
                     .load(AuthUrlFactory.toGlideUrl(path))
-                    .apply(RequestOptions().override(cma.imageWidth, cma.imageHeight))
+                    .apply(RequestOptions().override(image.imageWidth, image.imageHeight))
                     .into(layout.image)
         }
-        attachment.visibility = if (cma != null) View.VISIBLE else View.GONE
+        attachment.visibility = if (image != null) View.VISIBLE else View.GONE
         layout.text.text = content
         // Messages with an image show only the image; their text stays hidden.
         layout.text.visibility = if (layout.attachment.visibility == View.VISIBLE)

@@ -24,8 +24,8 @@ class PairDiffCallback<Type>(
     private val newSize = newItems.size + if (newHasFooter) 1 else 0
 
     // Position of the footer row: first when headerFirst is set, otherwise last
-    private val oldSpecialIndex = if (headerFirst) 0 else oldSize - 1
-    private val newSpecialIndex = if (!headerFirst) newSize - 1 else 0
+    private val oldFooterIndex = if (headerFirst) 0 else oldSize - 1
+    private val newFooterIndex = if (!headerFirst) newSize - 1 else 0
 
     override fun areItemsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
         // A list holding only the footer matches nothing, so that row is removed instead of kept.
@@ -33,11 +33,11 @@ class PairDiffCallback<Type>(
             return false
         }
         // A footer only ever matches the other footer.
-        return if (oldHasFooter && oldItemPosition == oldSpecialIndex) {
-            newHasFooter && newItemPosition == newSpecialIndex
+        return if (oldHasFooter && oldItemPosition == oldFooterIndex) {
+            newHasFooter && newItemPosition == newFooterIndex
         } else {
-            if (newHasFooter && newItemPosition == newSpecialIndex) {
-                oldHasFooter && oldItemPosition == oldSpecialIndex
+            if (newHasFooter && newItemPosition == newFooterIndex) {
+                oldHasFooter && oldItemPosition == oldFooterIndex
             } else {
                 // Items are matched with equals after removing the leading-footer offset.
                 oldItems[oldItemPosition - if (headerFirst && oldHasFooter) 1 else 0] ==

@@ -87,7 +87,7 @@ class MaskView(ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : F
     maskLayer?.let { setVisible(it, maskVisible) }
   }
 
-  fun drawOnCanvas(canvas: Canvas, exImageView: LayerImageView) {
+  fun drawOnCanvas(canvas: Canvas, layer: LayerImageView) {
     onDrawViewListener.onDraw(canvas, this)
   }
 

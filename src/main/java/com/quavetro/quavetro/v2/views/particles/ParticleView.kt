@@ -34,10 +34,10 @@ constructor(context: Context) : View(context) {
 
     private fun updateParticleGrid(structure: GridStructure) {
         // Only reached after setGridStructure has added an animator, so index 0 exists.
-        val a = animators[0]
-        if(a is ParticleAnimator) {
+        val animator = animators[0]
+        if(animator is ParticleAnimator) {
             gridLoaded = true
-            a.setGridStructure(structure)
+            animator.setGridStructure(structure)
         }
     }
 
@@ -49,9 +49,9 @@ constructor(context: Context) : View(context) {
             addAnimator(ParticleAnimator(this, structure))
         }
 
-        val a = animators[0]
+        val animator = animators[0]
         // Once started, the grid is frozen.
-        if(a.isStarted)
+        if(animator.isStarted)
             return
 
         // Incomplete structures don't set gridLoaded, so a later complete one is still applied,
