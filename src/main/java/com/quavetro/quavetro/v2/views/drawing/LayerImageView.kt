@@ -20,18 +20,18 @@ class LayerImageView(ctx: Context, attrs: AttributeSet? = null, defStyle: Int = 
   }
 
   private var owner: MaskView? = null
-  private var clipToOwner: Boolean = false
+  private var owned: Boolean = false
 
   fun attach(owner: MaskView, owned: Boolean) {
     this.owner = owner
-    this.clipToOwner = owned
+    this.owned = owned
   }
 
   override fun onDraw(canvas: Canvas) {
     // Super draws first, so whatever the owner draws lands on top of the image.
     super.onDraw(canvas)
     // Only layers attached with the flag set hand drawing over to the owner
-    (if (clipToOwner) owner else null)
+    (if (owned) owner else null)
         ?.drawOnCanvas(canvas, this)
   }
 }
