@@ -3,8 +3,10 @@ package com.quavetro.quavetro.v2.adapters.blocked
 import android.content.Context
 import android.view.ViewGroup
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintSet
 import androidx.constraintlayout.widget.ConstraintSet.PARENT_ID
 import com.quavetro.quavetro.R
+import com.quavetro.quavetro.v2.adapters.listadapter.ListAdapter2
 import com.quavetro.quavetro.v2.adapters.listadapter.createLoadingLayout
 import com.quavetro.quavetro.v2.controllers.AuthorHeaderView
 import com.quavetro.quavetro.v2.controllers.UnblockLayout
@@ -28,16 +30,16 @@ class BlockedUserLayout(private val itemType: Int) : ViewFactory<ViewGroup> {
         return buildLayout(context);
     }
 
-    override fun buildLayout(ctx: Context): ViewGroup {
+    override fun buildLayout(context: Context): ViewGroup {
 
 
         // view type of the loading row
-        if (itemType == -100000) {
+        if (itemType == ListAdapter2.FOOTER_VIEW_TYPE) {
             // The loading row returns here before avatar and unblockButton are assigned, so
             // reading those lateinit fields on this layout throws.
-            return createLoadingLayout(ctx) as ViewGroup
+            return createLoadingLayout(context)
         }
-        val constraintSetLayoutResult = ctx.constraintLayout {
+        return context.constraintLayout {
             // Each row spans the full width at a fixed height of 64dp.
             layoutParams = ViewGroup.LayoutParams(matchParent, dip(64))
 
@@ -55,7 +57,7 @@ class BlockedUserLayout(private val itemType: Int) : ViewFactory<ViewGroup> {
 
             applyConstraintSet {
                 avatar.root {
-                    this@applyConstraintSet.centerVertically(avatar.root.id, 0)
+                    this@applyConstraintSet.centerVertically(avatar.root.id, PARENT_ID)
 
                     // The avatar fills the space from 16dp after the parent start to 16dp before
                     // the button.
@@ -64,11 +66,11 @@ class BlockedUserLayout(private val itemType: Int) : ViewFactory<ViewGroup> {
                             END to START of unblockButton.root.id margin dip(16)
                     )
                     horizontalBias = 0.0f
-                    horizontalChainStyle = 1
+                    horizontalChainStyle = ConstraintSet.CHAIN_SPREAD_INSIDE
                 }
 
                 unblockButton.root {
-                    this@applyConstraintSet.centerVertically(unblockButton.root.id, 0)
+                    this@applyConstraintSet.centerVertically(unblockButton.root.id, PARENT_ID)
 
                     // The button's end sits 16dp inside the parent end.
                     connect(
@@ -81,8 +83,6 @@ class BlockedUserLayout(private val itemType: Int) : ViewFactory<ViewGroup> {
                 }
             }
         }
-
-        return constraintSetLayoutResult
     }
 
 

@@ -17,6 +17,7 @@ import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.END
 import org.jetbrains.anko.constraint.layout.ConstraintSetBuilder.Side.START
 import org.jetbrains.anko.constraint.layout.applyConstraintSet
 import org.jetbrains.anko.constraint.layout.constraintLayout
+import org.jetbrains.anko.constraint.layout.matchConstraint
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.padding
@@ -31,16 +32,16 @@ class ContactItemLayout : ViewFactory<ConstraintLayout> {
     lateinit var selected: ToggleButton
 
     override fun Context.createLayout(): ConstraintLayout {
-        val view = constraintLayout {
+        return constraintLayout {
             layoutParams = ViewGroup.MarginLayoutParams(
                 matchParent, dip(52)
             ).apply { setMargins(dip(12), dip(6), dip(10), dip(12)) }
             padding = dip(6)
 
             avatar = AuthorHeaderView().apply {
-                // Width and height 0 mean match constraints, so the avatar's width comes from the
-                // space between the parent start and the toggle.
-                createView(this@constraintLayout).lparams(width = 0, height = 0)
+                // Width and height match constraints, so the avatar's width comes from the space
+                // between the parent start and the toggle.
+                createView(this@constraintLayout).lparams(width = matchConstraint, height = matchConstraint)
                 authorName.applyStyle(RegularSemiBigShadowText)
                 authorName.textColorResource = R.color.black
             }
@@ -86,6 +87,5 @@ class ContactItemLayout : ViewFactory<ConstraintLayout> {
                 }
             }
         }
-        return view
     }
 }

@@ -19,7 +19,7 @@ class FeedAdapter : ListAdapter2<Message, RecyclerView.ViewHolder>(), KoinCompon
     val moshi by inject<Moshi>()
 
     override fun getItemViewType(position: Int): Int {
-        // Item rows report view type 0; createItemHolder treats -100000 as the loading row.
+        // Item rows report view type 0; createItemHolder treats FOOTER_VIEW_TYPE as the loading row.
         return getViewTypeFor(position) {
             return@getViewTypeFor 0
         }
@@ -39,13 +39,13 @@ class FeedAdapter : ListAdapter2<Message, RecyclerView.ViewHolder>(), KoinCompon
     fun bindItem(holder: FeedItemHolder, position: Int) {
         // The footer row has no Message behind it, and its FeedItemUi never had its views created.
         if (!isFooterPosition(position)) {
-            holder.bind(items[holder.adapterPosition] as Message)
+            holder.bind(items[holder.adapterPosition])
         }
     }
 
     fun createItemHolder(parent: ViewGroup, viewType: Int): FeedItemHolder {
-        // -100000 is the view type of the loading row
-        return if (viewType == -100000) {
+        // FOOTER_VIEW_TYPE is the view type of the loading row
+        return if (viewType == FOOTER_VIEW_TYPE) {
             val ui = FeedItemUi()
             // createView is never called on this ui, so its lateinit views stay unset and this
             // holder must not be bound.
@@ -61,7 +61,7 @@ class FeedAdapter : ListAdapter2<Message, RecyclerView.ViewHolder>(), KoinCompon
     }
 
     private fun bindItemClicked(holder: FeedItemHolder) {
-        val message = items[holder.adapterPosition] as Message
+        val message = items[holder.adapterPosition]
         val context = holder.itemView.context
         // The message travels as Moshi JSON under "MESSAGE_ITEM", with action "action.view.item".
         context.startActivity(context.intentFor<MainActivity>("MESSAGE_ITEM" to moshi.adapter(Message::class.java)?.toJson(message)).setAction("action.view.item"))
