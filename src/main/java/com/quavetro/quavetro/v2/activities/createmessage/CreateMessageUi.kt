@@ -6,6 +6,7 @@ import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -47,7 +48,7 @@ class CreateMessageUi : ViewFactory<View> {
 
     lateinit var tip2: View
 
-    lateinit var messageText: com.a.a.a.a_2
+    lateinit var messageText: EditText
 
     lateinit var textButton: ImageButton
 
@@ -164,7 +165,7 @@ class CreateMessageUi : ViewFactory<View> {
             /**
              * Message text
              */
-            messageText = ankoView({ com.a.a.a.a_2(it) }, theme = 0) {
+            messageText = ankoView({ EditText(it) }, theme = 0) {
                 visibility = View.GONE
                 maxLines = 3
                 gravity = Gravity.CENTER
