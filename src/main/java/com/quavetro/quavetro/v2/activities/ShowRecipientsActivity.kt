@@ -12,6 +12,7 @@ import com.quavetro.quavetro.v2.data.model.Message
 import com.quavetro.quavetro.v2.extensions.customColor
 import com.quavetro.quavetro.v2.views.layouts.appBarLayout
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.squareup.moshi.Moshi
 import org.jetbrains.anko.cardview.v7.cardView
 import org.jetbrains.anko.dip
@@ -54,7 +55,7 @@ class ShowRecipientsActivity : AppCompatActivity() {
 
                         toolbar.apply {
                             toolbarTitle.createView(this).lparams(matchParent, dip(50)) {
-                                collapseMode = 1
+                                collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN
                             }
                         }
                         // The recipient count fills the placeholder in the recipients string.

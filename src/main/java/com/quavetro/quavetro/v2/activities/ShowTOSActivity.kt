@@ -12,6 +12,7 @@ import com.quavetro.quavetro.v2.extensions.customColor
 import com.quavetro.quavetro.v2.net.ServerUrls
 import com.quavetro.quavetro.v2.views.layouts.appBarLayout
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.CollapsingToolbarLayout
 import org.jetbrains.anko.cardview.v7.cardView
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
@@ -43,7 +44,7 @@ class ShowTOSActivity : AppCompatActivity() {
                 toolbar.apply {
                     // The title view is 50dp tall and fills the toolbar's width.
                     toolbarTitle.createView(this).lparams(matchParent, dip(50)) {
-                        collapseMode = 1
+                        collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN
                     }
                 }
 

@@ -13,6 +13,7 @@ import com.quavetro.quavetro.v2.extensions.DuckFormat
 import com.quavetro.quavetro.v2.views.layouts.AppBarContainer
 import com.quavetro.quavetro.v2.views.layouts.appBarLayout
 import com.google.android.material.appbar.AppBarLayout
+import com.google.android.material.appbar.CollapsingToolbarLayout
 import org.jetbrains.anko.dip
 import org.jetbrains.anko.matchParent
 import org.jetbrains.anko.webView
@@ -35,15 +36,15 @@ class AdsWebViewLayout(private val itemId: Long) : ViewFactory<AppBarContainer> 
         toolbarView = ToolbarLayout().also {
 
             it.createView(toolbar).apply {
-                layoutParams = com.google.android.material.appbar.CollapsingToolbarLayout.LayoutParams(matchParent, toolbar.context.dip(50)).apply {
-                    collapseMode = 1
+                layoutParams = CollapsingToolbarLayout.LayoutParams(matchParent, toolbar.context.dip(50)).apply {
+                    collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN
                 }
             }
         }
 
         // Hidden until the message is deleted successfully; revealContent then shows it.
         pocketView = toolbar.coinBadge(R.string.website_visited, itemId.DuckFormat).apply {
-            layoutParams = com.google.android.material.appbar.CollapsingToolbarLayout.LayoutParams(matchParent, wrapContent)
+            layoutParams = CollapsingToolbarLayout.LayoutParams(matchParent, wrapContent)
             visibility = View.GONE
         }
 

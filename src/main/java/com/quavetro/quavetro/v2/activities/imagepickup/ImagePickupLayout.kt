@@ -46,7 +46,7 @@ class ImagePickupLayout(private val permissionGranted: Boolean): ViewFactory<Fra
             appBarLayout {
                 val toolbarLayout = ToolbarLayout(R.string.select_photo)
                 toolbarLayout.createView(toolbar).layoutParams = CollapsingToolbarLayout.LayoutParams(matchParent, toolbar.dip(50)).apply {
-                    collapseMode = 1
+                    collapseMode = CollapsingToolbarLayout.LayoutParams.COLLAPSE_MODE_PIN
                 }
                 toolbarView = toolbarLayout
                 // Defaults to the storage-permission message. The activity replaces it with the
