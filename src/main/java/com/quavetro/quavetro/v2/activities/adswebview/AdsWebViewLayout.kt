@@ -22,7 +22,7 @@ import org.jetbrains.anko.wrapContent
 /**
  * Receives the price from the activity; it is only formatted into the badge.
  */
-class AdsWebViewLayout(private val itemId: Long) : ViewFactory<AppBarContainer> {
+class AdsWebViewLayout(private val price: Long) : ViewFactory<AppBarContainer> {
     lateinit var root: AppBarContainer
     lateinit var toolbarView: ToolbarLayout
 
@@ -43,7 +43,7 @@ class AdsWebViewLayout(private val itemId: Long) : ViewFactory<AppBarContainer> 
         }
 
         // Hidden until the message is deleted successfully; revealContent then shows it.
-        pocketView = toolbar.coinBadge(R.string.website_visited, itemId.DuckFormat).apply {
+        pocketView = toolbar.coinBadge(R.string.website_visited, price.DuckFormat).apply {
             layoutParams = CollapsingToolbarLayout.LayoutParams(matchParent, wrapContent)
             visibility = View.GONE
         }
