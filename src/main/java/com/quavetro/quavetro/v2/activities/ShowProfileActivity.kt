@@ -45,17 +45,17 @@ class ShowProfileActivity : AppCompatActivity() {
     private val titleBuilder = DescriptionController()
     private val avatarBuilder = AvatarView()
 
-    private fun bindProfile(b: Profile) {
-        followed = b.followed
-        bound = b
-        titleBuilder.bindProfile(b)
-        avatarBuilder.loadPhoto(b)
-        headerController.bindProfile(b)
+    private fun bindProfile(profile: Profile) {
+        followed = profile.followed
+        bound = profile
+        titleBuilder.bindProfile(profile)
+        avatarBuilder.loadPhoto(profile)
+        headerController.bindProfile(profile)
         // The choice between createProfile and updateProfile uses the value of followed at click
         // time, not at bind time.
         headerController.onFollowButton.connect {
-            if (!followed) userViewModel.createProfile(b)
-            else userViewModel.updateProfile(b)
+            if (!followed) userViewModel.createProfile(profile)
+            else userViewModel.updateProfile(profile)
         }
         headerController.onGoMore.connect {
             // Both sheet buttons act on the profile bound here, close the sheet, and then fire
@@ -64,12 +64,12 @@ class ShowProfileActivity : AppCompatActivity() {
                 show(headerController.root)
                 report.visibility = View.GONE
                 report.setOnClickListener {
-                    userViewModel.saveProfile(b)
+                    userViewModel.saveProfile(profile)
                     dismissPopup()
                     headerController.onGoBack()
                 }
                 block.setOnClickListener {
-                    userViewModel.deleteProfile(b)
+                    userViewModel.deleteProfile(profile)
                     dismissPopup()
                     headerController.onGoBack()
                 }
