@@ -40,7 +40,7 @@ class LoginActivity : AppCompatActivity() {
      */
     private var loginHandled = false
     private val token: TokenData by inject()
-    private val profileViewModel: AccountViewModel by viewModel()
+    private val accountViewModel: AccountViewModel by viewModel()
     private val callbackManager: CallbackManager = CallbackManager.Factory.create()
     private val twitterAuthClient = TwitterAuthClient()
 
@@ -79,7 +79,7 @@ class LoginActivity : AppCompatActivity() {
     private fun signUp(request: SignUpRequest) {
         // Every emission re-routes, whatever the sign-up result. With an empty saved token the
         // sign-in choices come back; otherwise MainActivity opens.
-        profileViewModel.signUp(request).observe(this, Observer {
+        accountViewModel.signUp(request).observe(this, Observer {
             routeOnStart()
         })
     }

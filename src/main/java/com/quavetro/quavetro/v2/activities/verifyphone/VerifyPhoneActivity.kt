@@ -22,7 +22,7 @@ import org.jetbrains.anko.textColorResource
 class VerifyPhoneActivity : AppCompatActivity() {
 
     private val profileData: ProfileAdapter by inject()
-    private val profileViewModel: AccountViewModel by inject()
+    private val accountViewModel: AccountViewModel by inject()
     private var phone = ""
     private lateinit var layout: VerifyPhoneScreen
     private var awaitingCode = false
@@ -106,7 +106,7 @@ class VerifyPhoneActivity : AppCompatActivity() {
         awaitingCode = true
     }
 
-    private fun showPhoneError(value: EditText) {
+    private fun showInputError(value: EditText) {
         value.apply {
             textColor = color(R.color.red)
             textColorResource = R.color.red
@@ -116,7 +116,7 @@ class VerifyPhoneActivity : AppCompatActivity() {
     private fun submitPhoneFor(value: EditText) {
         value.apply {
             if(text == null || text.isEmpty()
-                || !PhoneNumberValidator.isValid(text)) showPhoneError(this)
+                || !PhoneNumberValidator.isValid(text)) showInputError(this)
             else {
                 this@VerifyPhoneActivity.layout.apply {
                     // The picker's formatted full number is sent and saved, not the raw field
@@ -131,7 +131,7 @@ class VerifyPhoneActivity : AppCompatActivity() {
     private fun submitCodeFor(value: EditText) {
         value.apply {
             if(text == null || text.isEmpty() ||
-                text.length < 6) showPhoneError(this)
+                text.length < 6) showInputError(this)
             else {
                 verifyCode(text.toString())
             }
@@ -143,12 +143,12 @@ class VerifyPhoneActivity : AppCompatActivity() {
         // phone field as an error.
         acceptButton.isEnabled = false
 
-        profileViewModel.loginWithPhone(phone).observe(this@VerifyPhoneActivity, Observer {
+        accountViewModel.loginWithPhone(phone).observe(this@VerifyPhoneActivity, Observer {
             acceptButton.isEnabled = true
 
             when(it) {
                 is Resource.Success -> showCodeStepFor(phone)
-                else -> showPhoneError(phoneInput)
+                else -> showInputError(phoneInput)
             }
         })
     }
@@ -156,14 +156,14 @@ class VerifyPhoneActivity : AppCompatActivity() {
     private fun verifyCode(code: String) = layout.run {
         acceptButton.isEnabled = false
 
-        profileViewModel.verifyPinCode(code).observe(this@VerifyPhoneActivity, Observer {
+        accountViewModel.verifyPinCode(code).observe(this@VerifyPhoneActivity, Observer {
             acceptButton.isEnabled = true
 
             when(it) {
                 is Resource.Success -> {
                     finish()
                 }
-                else -> showPhoneError(codeInput)
+                else -> showInputError(codeInput)
             }
         })
     }
