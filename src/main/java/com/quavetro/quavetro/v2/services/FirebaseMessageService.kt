@@ -87,7 +87,7 @@ class FirebaseMessageService: FirebaseMessagingService(), KoinComponent {
         }
     }
 
-    private fun createNotificationChannel2() {
+    private fun createNotificationChannel() {
         // Create the NotificationChannel, but only on API 26+
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val name = getString(R.string.app_name)
@@ -108,7 +108,7 @@ class FirebaseMessageService: FirebaseMessagingService(), KoinComponent {
         if(!webSocketLiveData.isConnecting) {
             return
         }
-        createNotificationChannel2()
+        createNotificationChannel()
 
         val mBuilder = NotificationCompat.Builder(this, "QUAVETRO_CHANNEL")
                 .setSmallIcon(R.mipmap.ic_launcher)
