@@ -112,12 +112,12 @@ class MessageGenerator(
         // from -10 to 310.
         val trX = (w - c.width) * 0.5f
         val trY = (h - c.height) * 0.5f
-        val boid = c.clipBounds
+        val clipBounds = c.clipBounds
         val r = RectF(
-            boid.left - trX,
-            boid.top - trY,
-            boid.right + trX,
-            boid.bottom + trY
+            clipBounds.left - trX,
+            clipBounds.top - trY,
+            clipBounds.right + trX,
+            clipBounds.bottom + trY
         )
 
         if (overlayBitmap != null)

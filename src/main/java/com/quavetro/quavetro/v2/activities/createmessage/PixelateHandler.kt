@@ -267,13 +267,13 @@ class PixelateHandler(
             pixelBitmap = scaledBitmap.copy(Bitmap.Config.RGB_565, false)
             scaledBitmap.recycle()
         }
-        val maskBitmap2 = Bitmap.createBitmap(
+        val newMaskBitmap = Bitmap.createBitmap(
             cellCols * cellSize,
             cellRows * cellSize,
             Bitmap.Config.ARGB_8888
         )
         // Set up mask canvas
-        maskCanvas = Canvas(maskBitmap2)
+        maskCanvas = Canvas(newMaskBitmap)
         maskCanvas?.apply {
             // Puts cell (0, 0) at the bitmap centre, so columns -halfCols..halfCols-1 span the
             // full width.
@@ -282,10 +282,10 @@ class PixelateHandler(
 
         // The mask holds cellSize (half of pixelSize) pixels per cell and is displayed stretched
         // to pixelSize per cell.
-        drawView.showMask(maskBitmap2, (cellCols * pixelSize).toFloat(), (cellRows * pixelSize).toFloat())
+        drawView.showMask(newMaskBitmap, (cellCols * pixelSize).toFloat(), (cellRows * pixelSize).toFloat())
         // The old mask is recycled only after the view has been handed its replacement.
         maskBitmap?.recycle()
-        maskBitmap = maskBitmap2
+        maskBitmap = newMaskBitmap
     }
 
     private fun computeGridSize() {
@@ -339,8 +339,8 @@ class PixelateHandler(
     fun normalizedY(textViewPosition: FloatArray): Float {
         // Vertical centre of the [x, y, w, h] rectangle as a fraction of the source height. For
         // example, y 300, h 100 and height 1000 give 0.35.
-        val tempY = textViewPosition[1] + textViewPosition[3] * 0.5f
-        return tempY / sourceBitmap!!.height
+        val centerY = textViewPosition[1] + textViewPosition[3] * 0.5f
+        return centerY / sourceBitmap!!.height
     }
 
     private fun fireTapAction() {

@@ -4,10 +4,10 @@ import io.fotoapparat.parameter.Resolution
 
 // Picks the resolution closest to 1080x1920
 fun getClosestResolutionSelector(): (Iterable<Resolution>) -> Resolution? {
-    return { it ->
+    return { resolutions ->
         var resolution: Resolution? = null
 
-        for (r in it) {
+        for (r in resolutions) {
             if (resolution == null) {
                 resolution = r
             } else {

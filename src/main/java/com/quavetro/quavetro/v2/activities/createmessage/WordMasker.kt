@@ -12,24 +12,24 @@ object WordMasker : KoinComponent {
 
     // Replaces every banned word with asterisks of the same length
     fun maskBannedWords(input: String): String {
-        val hashSet: HashSet<String> = bannedWords()
+        val banned: HashSet<String> = bannedWords()
         val tokenizer = StringTokenizer(input)
-        val b = StringBuilder()
+        val masked = StringBuilder()
 
         while (tokenizer.hasMoreTokens()) {
             var token = tokenizer.nextToken()
             // Matching is exact and case-sensitive per whitespace-separated token.
-            if (hashSet.contains(token)) {
+            if (banned.contains(token)) {
                 token = mask.substring(0, token.length)
             }
-            b.append(token)
+            masked.append(token)
             // Runs of whitespace become one space, and leading or trailing whitespace is dropped.
             if (tokenizer.hasMoreTokens()) {
-                b.append(" ")
+                masked.append(" ")
             }
         }
 
-        return b.toString()
+        return masked.toString()
     }
 
     // The banned words, one a line in res/raw/banned_words.txt, read on each call
