@@ -23,13 +23,13 @@ fun<T, R> LiveData<T>.mapFiltered(keepObserving: Boolean = false, transform: (T)
     val result = MediatorLiveData<R>()
     // Resources are compared by uuid against the value captured here, which never updates. With
     // an initial value of 5, emissions with 5 are skipped and 6 passes. Other types always pass.
-    var oldValueF = if (value is Resource<*>) (value as Resource<*>).uuid else 0L
+    var oldId = if (value is Resource<*>) (value as Resource<*>).uuid else 0L
     result.addSource(this, object : Observer<T> {
         override fun onChanged(x: T) {
             // A cleared source (null) has nothing to transform or forward.
             if (x == null) return
-            val newValueF = if (x is Resource<*>) x?.uuid else oldValueF++
-            if (oldValueF != newValueF) {
+            val newId = if (x is Resource<*>) x?.uuid else oldId++
+            if (oldId != newId) {
                 val res = transform.invoke(x)
                 // Null transform results are not forwarded.
                 if (res != null) result.postValue(res)
@@ -46,13 +46,13 @@ fun<T, R> LiveData<T>.mapDistinct(keepObserving: Boolean, transform: (T) -> R): 
     val result = MediatorLiveData<R>()
     // Each value is compared with the last value that passed, starting from the current value,
     // using equals.
-    var x = value
+    var lastValue = value
     result.addSource(this, object : Observer<T> {
         override fun onChanged(o: T) {
-            if (x != o) {
+            if (lastValue != o) {
                 val res = transform.invoke(o)
                 if (res != null) result.postValue(res)
-                x = o
+                lastValue = o
                 if (!keepObserving) {
                     result.removeSource(this@mapDistinct)
                 }
