@@ -33,7 +33,7 @@ class ImagePickupLayout(private val permissionGranted: Boolean): ViewFactory<Fra
     lateinit var toolbarView: ToolbarLayout
     lateinit var noContent: IconLabelView
 
-    override fun buildLayout(ui: Context): FrameLayout = ui.frameLayout {
+    override fun buildLayout(context: Context): FrameLayout = context.frameLayout {
         fitsSystemWindows = true
 
         cardView {
