@@ -86,12 +86,10 @@ val storageModule = module {
 val moshiModule = module {
     single {
         // nullSafe maps a JSON null to a null Date instead of failing the parse.
-        val moshi: Moshi = Moshi.Builder()
+        Moshi.Builder()
             // Date values are (de)serialized as RFC 3339 strings
             .add(Date::class.java, Rfc3339DateJsonAdapter().nullSafe())
             .build()
-
-        return@single moshi
     }
 }
 
@@ -105,19 +103,18 @@ val networkModule = module {
     // Declared as factory, so every resolution builds a new Retrofit and, through it, a new
     // OkHttpClient; each API single above resolves it once, so each API gets its own client.
     factory {
-        val retrofit = Retrofit.Builder()
+        Retrofit.Builder()
             .baseUrl(ServerUrls.apiBaseUrl())
             .addConverterFactory(get<MoshiConverterFactory>())
             .client(get<OkHttpClient>())
             .build()
-        return@factory retrofit
     }
     factory {
         // Interceptors run in the order added, so HttpLogger wraps ConnectivityInterceptor.
-        val okHttpClient = OkHttpClient.Builder()
+        OkHttpClient.Builder()
             .addInterceptor(get<HttpLogger>())
             .addInterceptor(get<ConnectivityInterceptor>())
-        return@factory okHttpClient.build()
+            .build()
     }
     // Single, so every client built by the factory below shares this logger.
     single { HttpLogger().withLevel(HttpLoggingInterceptor.Level.NONE) }
