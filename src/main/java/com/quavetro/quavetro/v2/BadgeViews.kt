@@ -19,7 +19,7 @@ import org.jetbrains.anko.wrapContent
  * beside an 18x18 coin icon.
  */
 fun ViewManager.coinBadge(textRes: Int, ducksAmount: String): FrameLayout {
-    val badgeContainer = frameLayout {
+    return frameLayout {
         id = View.generateViewId()
         backgroundColorResource = R.color.white
         elevation = 16f
@@ -40,6 +40,4 @@ fun ViewManager.coinBadge(textRes: Int, ducksAmount: String): FrameLayout {
         }.withIcon(IconSpec(R.drawable.ic_duck_coin_black, 18, 18))
 
     }
-
-    return badgeContainer
 }

@@ -110,11 +110,9 @@ class MainActivity : AppCompatActivity() {
         var options: Bundle? = null
 
         if (avatar != null) {
-            val options2  = ActivityOptionsCompat.makeSceneTransitionAnimation(
+            options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                 this, avatar, "avatar"
-            )
-
-            options = options2.toBundle()
+            ).toBundle()
         }
 
         startActivity(intentFor<ShowProfileActivity>(

@@ -32,8 +32,6 @@ class AdsWebViewActivity : AppCompatActivity() {
     }
 
     private fun bindLayout(): AdsWebViewLayout {
-        val layout = this.layout
-
         // set initial toolbar text
         updateToolbarText(adsUrl)
 

@@ -72,7 +72,7 @@ class CreateMessageUi : ViewFactory<View> {
     override fun buildLayout(context: Context): CoordinatorLayout {
         // Children are stacked in the order they are added, so the image sits at the bottom, the
         // tips and text sit above it, and the loading overlay added last covers everything.
-        val coordinator = context.coordinatorLayout {
+        return context.coordinatorLayout {
 
             /**
              * Image view
@@ -310,6 +310,5 @@ class CreateMessageUi : ViewFactory<View> {
                 isClickable = true
             }
         }
-        return coordinator;
     }
 }

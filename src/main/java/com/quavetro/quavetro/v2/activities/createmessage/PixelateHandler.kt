@@ -325,11 +325,10 @@ class PixelateHandler(
         // a third of the extra line spacing, negated
         val pw = -(textView.lineHeight - textView.textSize) / 3
         val ph = textView.height
-        val mapped = mapToImageCoordinates(
+        return mapToImageCoordinates(
             drawView.imageLayer!!, px, py, textView.width.toFloat(), ph.toFloat(),
             (textView.paddingLeft + textView.paddingRight).toFloat(), pw
         )
-        return mapped
     }
 
     override fun onImageLoadFailed() {
