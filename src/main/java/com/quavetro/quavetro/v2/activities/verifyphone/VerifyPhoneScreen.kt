@@ -240,7 +240,6 @@ class VerifyPhoneScreen : ViewFactory<AppBarContainer> {
                 }
 
             }.lparams( width = matchParent,height = matchParent) {
-                this.
                 behavior = AppBarLayout.ScrollingViewBehavior()
             }
 
