@@ -116,7 +116,7 @@ val networkModule = module {
             .addInterceptor(get<ConnectivityInterceptor>())
             .build()
     }
-    // Single, so every client built by the factory below shares this logger.
+    // Single, so every client built by the factory above shares this logger.
     single { HttpLogger().withLevel(HttpLoggingInterceptor.Level.NONE) }
     single { ConnectivityInterceptor(androidContext()) }
 }
