@@ -22,10 +22,10 @@ class ScrollingWithAvatar(private val avatarView: View) : AppBarLayout.Scrolling
         val appBarLayout = dependency as AppBarLayout
         val totalScrollRange = appBarLayout.totalScrollRange
         val yOffset = appBarLayout.y * 1f
-        val appBarTotalScrollNegativeFloat = -totalScrollRange
+        val negativeScrollRange = -totalScrollRange
         // position runs from 0 at y = 0 to 1 at y = -totalScrollRange; y -100 with a range of 200
         // gives 0.5.
-        val position = yOffset / appBarTotalScrollNegativeFloat
+        val position = yOffset / negativeScrollRange
 
         val params = avatarView.layoutParams
 
