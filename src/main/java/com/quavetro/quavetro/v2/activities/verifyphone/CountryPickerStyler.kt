@@ -50,9 +50,9 @@ private fun CountryCodePicker.applyPickerStyle() {
         }
         (0..childCount -1).forEach { pos ->
             (getChildAt(pos).layoutParams as? RelativeLayout.LayoutParams)?.apply {
-                // -1 is RelativeLayout.TRUE. Children whose params are not RelativeLayout params
-                // are skipped. The params are set again so the new rule takes effect.
-                addRule(RelativeLayout.CENTER_IN_PARENT, -1)}?.let {getChildAt(pos).layoutParams = it}
+                // Children whose params are not RelativeLayout params are skipped. The params are
+                // set again so the new rule takes effect.
+                addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)}?.let {getChildAt(pos).layoutParams = it}
         }
 
     }

@@ -11,6 +11,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
 import androidx.constraintlayout.widget.ConstraintLayout.LayoutParams.PARENT_ID
 import com.quavetro.quavetro.R
 import com.quavetro.quavetro.v2.layouts.ViewFactory
@@ -94,7 +95,7 @@ class VerifyPhoneScreen : ViewFactory<AppBarContainer> {
                     gravity = Gravity.CENTER
                     id = labelId
                     setText(R.string.help_protect)
-                }.lparams(width = 0, height = wrapContent) {
+                }.lparams(width = MATCH_CONSTRAINT, height = wrapContent) {
                     leftToLeft = PARENT_ID
                     rightToRight = PARENT_ID
                     topToTop = PARENT_ID
@@ -129,7 +130,7 @@ class VerifyPhoneScreen : ViewFactory<AppBarContainer> {
                     isEnabled = false
                     setText(R.string._continue)
 
-                }.lparams(width = 0, height = dip(48)) {
+                }.lparams(width = MATCH_CONSTRAINT, height = dip(48)) {
                     leftToLeft = PARENT_ID
                     rightToRight = PARENT_ID
                     topToBottom = inputRowId
@@ -229,7 +230,7 @@ class VerifyPhoneScreen : ViewFactory<AppBarContainer> {
                         visibility = View.GONE
                     }.lparams(matchParent, dip(48))
 
-                }.lparams( width = 0,height = dip(48)) {
+                }.lparams( width = MATCH_CONSTRAINT,height = dip(48)) {
                     leftToLeft = PARENT_ID
                     rightToRight = PARENT_ID
                     topToBottom = guidelineId
