@@ -63,7 +63,7 @@ class MainPageUi: ViewComponent<MainActivity> {
      */
     private var profileLiveData: LiveData<Resource<Profile>>? = null
     private lateinit var feedViewModel: FeedViewModel
-    lateinit var profileViewModel: AccountViewModel
+    lateinit var accountViewModel: AccountViewModel
     private lateinit var notificationViewModel: NotificationViewModel
     lateinit var notifications: RecyclerView
     private var privateFeedEmpty = false
@@ -116,7 +116,7 @@ class MainPageUi: ViewComponent<MainActivity> {
                 is Resource.Success -> {
                     if (profileReloadPending) {
                         profileReloadPending = false
-                        profileViewModel.getCurrentProfile()
+                        accountViewModel.getCurrentProfile()
                     }
 
                     // Reports true only when the feed came back with no items and no further
@@ -309,8 +309,8 @@ class MainPageUi: ViewComponent<MainActivity> {
             notificationViewModel.getNotifications(false)
         }
 
-        profileViewModel = ui.owner.getViewModel()
-        val profileData = profileViewModel.getCurrentProfile()
+        accountViewModel = ui.owner.getViewModel()
+        val profileData = accountViewModel.getCurrentProfile()
         profileData.observe(ui.owner, profileObserver)
         profileLiveData = profileData
 
@@ -327,7 +327,7 @@ class MainPageUi: ViewComponent<MainActivity> {
         })
 
         // on a failed update the settings the server last confirmed are shown again
-        profileViewModel.getNotificationSettings().observe(ui.owner, Observer<Resource<NotificationSettings>> { resource ->
+        accountViewModel.getNotificationSettings().observe(ui.owner, Observer<Resource<NotificationSettings>> { resource ->
             if (resource is Resource.Success) {
                 // Declared before it is assigned so the lambda can pass itself back to
                 // bindNotificationSettings, letting every later edit be sent through the same
@@ -336,7 +336,7 @@ class MainPageUi: ViewComponent<MainActivity> {
                 // The values the server last confirmed: the load, then each successful update.
                 var confirmed = resource.data
                 receiver = { settings ->
-                    profileViewModel.updateNotificationSettings(settings).observe(ui.owner, Observer<Resource<NotificationSettings>> { result ->
+                    accountViewModel.updateNotificationSettings(settings).observe(ui.owner, Observer<Resource<NotificationSettings>> { result ->
                         if (result is Resource.Success) {
                             confirmed = result.data
                             settingsController.bindNotificationSettings(result.data, receiver)
@@ -351,14 +351,14 @@ class MainPageUi: ViewComponent<MainActivity> {
             }
         })
 
-        profileViewModel.getPrivacySettings().observe(ui.owner, Observer<Resource<PrivacySettings>> { resource ->
+        accountViewModel.getPrivacySettings().observe(ui.owner, Observer<Resource<PrivacySettings>> { resource ->
             if (resource is Resource.Success) {
                 // Self-referencing receiver, as with notification settings, so every later change
                 // goes back through updatePrivacySettings.
                 lateinit var receiver: (PrivacySettings) -> Unit
                 var confirmed = resource.data
                 receiver = { settings ->
-                    profileViewModel.updatePrivacySettings(settings).observe(ui.owner, Observer<Resource<PrivacySettings>> { result ->
+                    accountViewModel.updatePrivacySettings(settings).observe(ui.owner, Observer<Resource<PrivacySettings>> { result ->
                         if (result is Resource.Success) {
                             confirmed = result.data
                             settingsController.bindPrivacySettings(result.data, receiver)
@@ -381,7 +381,7 @@ class MainPageUi: ViewComponent<MainActivity> {
 
     fun account() = AccountControls(settingsController)
 
-    fun session() = Session(profileViewModel)
+    fun session() = Session(accountViewModel)
 
     fun dispose() = stopObservingProfile()
 

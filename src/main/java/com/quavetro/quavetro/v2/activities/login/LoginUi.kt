@@ -83,7 +83,7 @@ class LoginUi : ViewFactory<View> {
                 backgroundResource = R.drawable.bg_button_black
 
                 onClicked {
-                    // Progress is shown before the onAccept listeners run.
+                    // The label is back before the onAccept listeners run.
                     showText()
                     onAccept.run()
                 }
